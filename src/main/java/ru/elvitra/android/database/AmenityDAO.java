@@ -1,0 +1,18 @@
+package ru.elvitra.android.database;
+
+import android.content.Context;
+
+import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
+
+import ru.elvitra.android.models.database.Amenity;
+
+/**
+ * Maps Amenity rows in the shared data.sqlite database file.
+ */
+public class AmenityDAO extends SQLiteSimpleDAO<Amenity> {
+
+    public AmenityDAO(Context context) {
+        super(Amenity.class, context, "data.sqlite");
+    }
+
+}

@@ -1,0 +1,18 @@
+package ru.elvitra.android.database;
+
+import android.content.Context;
+
+import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
+
+import ru.elvitra.android.models.database.Category;
+
+/**
+ * Maps Category rows in the shared data.sqlite database file.
+ */
+public class CategoriesDAO extends SQLiteSimpleDAO<Category> {
+
+    public CategoriesDAO(Context context) {
+        super(Category.class, context, "data.sqlite");
+    }
+
+}

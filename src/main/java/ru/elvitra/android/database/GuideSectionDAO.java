@@ -1,0 +1,18 @@
+package ru.elvitra.android.database;
+
+import android.content.Context;
+
+import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
+
+import ru.elvitra.android.models.database.GuideSection;
+
+/**
+ * Maps GuideSection rows in the shared data.sqlite database file.
+ */
+public class GuideSectionDAO extends SQLiteSimpleDAO<GuideSection> {
+
+    public GuideSectionDAO(Context context) {
+        super(GuideSection.class, context, "data.sqlite");
+    }
+
+}

@@ -1,0 +1,18 @@
+package ru.elvitra.android.database;
+
+import android.content.Context;
+
+import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
+
+import ru.elvitra.android.models.database.Guide;
+
+/**
+ * Maps Guide rows in the shared data.sqlite database file.
+ */
+public class GuidesDAO extends SQLiteSimpleDAO<Guide> {
+
+    public GuidesDAO(Context context) {
+        super(Guide.class, context, "data.sqlite");
+    }
+
+}

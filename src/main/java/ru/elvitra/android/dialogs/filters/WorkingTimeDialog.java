@@ -1,0 +1,111 @@
+package ru.elvitra.android.dialogs.filters;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import ru.elvitra.android.R;
+import ru.elvitra.android.dialogs.OriginDialog;
+import ru.elvitra.android.fragments.FilterFragment;
+import ru.elvitra.android.models.WorkingTimeFilter;
+
+@SuppressLint("ValidFragment")
+public class WorkingTimeDialog extends OriginDialog {
+
+    private View view;
+    /**
+     * The selection lives in filterFragment.selectedTimeFilters. Clicks edit that list directly,
+     * so Cancel only closes the dialog and any toggles stay in the list.
+     */
+    private FilterFragment filterFragment;
+
+    public WorkingTimeDialog(FilterFragment filterFragment) {
+        this.filterFragment = filterFragment;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.dialog_working_time_layout, null);
+
+        view.findViewById(R.id.cancelTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        view.findViewById(R.id.okTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                WorkingTimeFilter workingTimeFilter = new WorkingTimeFilter();
+                // Passes the fragment's own list, so the filter receives the state those clicks
+                // produced.
+                workingTimeFilter.setSelectedTimeFilters(filterFragment.selectedTimeFilters);
+                filterFragment.selectedDialogFilters.setWorkingTimeFiler(workingTimeFilter);
+                filterFragment.updateWorkingTime();
+            }
+        });
+
+        initButtons();
+
+        // The restore pass only draws checked boxes. It never adds to the list, so a saved value
+        // is not added twice.
+        if(filterFragment.selectedDialogFilters.getWorkingTimeFiler() != null) {
+            for (String selectedFilter : filterFragment.selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters()) {
+                if(selectedFilter.equals("ALL_DAY")) toggleView(R.id.filterTime24Indicator, "ALL_DAY", true);
+                if(selectedFilter.equals("TILL_NIGHT")) toggleView(R.id.filterTimeMidnightIndicator, "TILL_NIGHT", true);
+                if(selectedFilter.equals("TILL_MORNING")) toggleView(R.id.filterTimeMorningIndicator, "TILL_MORNING", true);
+                if(selectedFilter.equals("TILL_TWO_HOURS")) toggleView(R.id.filterTime2HoursIndicator, "TILL_TWO_HOURS", true);
+            }
+        }
+
+        return view;
+    }
+
+    private void initButtons() {
+        view.findViewById(R.id.filterTime24).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleView(R.id.filterTime24Indicator, "ALL_DAY", false);
+            }
+        });
+        view.findViewById(R.id.filterTimeMidnight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleView(R.id.filterTimeMidnightIndicator, "TILL_NIGHT", false);
+            }
+        });
+        view.findViewById(R.id.filterTimeMorning).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleView(R.id.filterTimeMorningIndicator, "TILL_MORNING", false);
+            }
+        });
+        view.findViewById(R.id.filterTime2Hours).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleView(R.id.filterTime2HoursIndicator, "TILL_TWO_HOURS", false);
+            }
+        });
+    }
+
+    /**
+     * With isNeedRestore, the box is always checked and the list is left alone. Without it, the
+     * value's membership and the image both flip.
+     */
+    private void toggleView(int id, String value, boolean isNeedRestore)  {
+        ImageView indicatorView = (ImageView) view.findViewById(id);
+        if(isNeedRestore || !filterFragment.selectedTimeFilters.contains(value)) {
+            if(!isNeedRestore) filterFragment.selectedTimeFilters.add(value);
+            indicatorView.setImageResource(R.drawable.checkbox_checked);
+        }
+        else {
+            filterFragment.selectedTimeFilters.remove(value);
+            indicatorView.setImageResource(R.drawable.checkbox);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package ru.elvitra.android.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ru.elvitra.android.R;
+
+public class SearchMapFragment extends SearchFragment {
+
+	private MapFragment mapFragment;
+	
+	private EditText searchEditText;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initClearButton(R.id.clearSearchButton);
+		// The search field is looked up in the activity's layout, not this fragment's view, so the
+		// activity must contain R.id.searchEditText.
+		searchEditText = (EditText) getActivity().findViewById(R.id.searchEditText);
+		searchEditText.setOnEditorActionListener(new CustomActionListener(searchEditText));
+		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment);
+		searchAdapter.setSearchMapFragment(this, mapFragment);
+		// Скрываем клавиатуру
+		hideKeyboard();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	        Bundle savedInstanceState) {
+	    View v = super.onCreateView(inflater, container, savedInstanceState);
+	    return v;
+	}
+	
+	/**
+	 * Метод скрывающий клавиатуру на экране поиска
+	 */
+	private void hideKeyboard(){
+		// Focus moves to focusLayout first so the search field no longer holds focus when the
+		// keyboard is hidden.
+		getActivity().findViewById(R.id.focusLayout).requestFocus();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+	}
+	
+	/** Класс для нажатия на кнопку поиска на клавиатуре */
+    private class CustomActionListener implements TextView.OnEditorActionListener {
+
+        private EditText searchEditText;
+
+        public CustomActionListener(EditText searchEditText) {
+                this.searchEditText = searchEditText;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean processed = false;
+                // The search action fires only with non-empty text. An Enter key event starts a
+                // search whatever the text, even an empty one.
+                if ((searchEditText.getText() != null && searchEditText.getText().length() != 0 && actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                	Intent intent = new Intent();
+    				intent.putExtra("extraIsEnterQuery", true);
+    				intent.putExtra("extraData",searchEditText.getText().toString()); // В интент кладется выбранный запрос для поиска
+    				// Queries typed here always carry category id 2.
+    				intent.putExtra("extraCategoryId", 2);
+    				hideKeyboard();
+    				mapFragment.processSearch(intent);
+                    processed = true;
+                }
+	            return processed;
+        }
+
+	}
+}
