@@ -1,0 +1,19 @@
+package ru.elvitra.android.activities;
+
+import android.os.Bundle;
+
+import ru.elvitra.android.R;
+import ru.elvitra.android.activities.origin.OriginMenuActivity;
+
+/**
+ * Hosts RegistrationFragment.
+ */
+public class RegistrationActivity extends OriginMenuActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_registration_layout);
+    }
+}

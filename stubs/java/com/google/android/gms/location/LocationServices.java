@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), a host program that can't run here.
+ * It keeps only the members the app calls; see README.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
