@@ -67,7 +67,7 @@ public class Launcher {
         }
     }
 
-    private static void show(Activity activity) throws Exception {
+    public static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);

@@ -69,6 +69,31 @@ public abstract class AppTestCase {
         setStatic(ru.elvitra.android.utils.LocationUtils.class, "userLocation", null);
     }
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen as the system would; it is closed after the test. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app(), type));
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // A screen that finished itself is already gone.
+            }
+        }
+        screens.clear();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

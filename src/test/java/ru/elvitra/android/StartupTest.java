@@ -96,7 +96,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void welcomeTourPagesAndItsFinishOpensTheSplashOnce() {
-        WelcomeScreenActivity tour = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        WelcomeScreenActivity tour = launch(WelcomeScreenActivity.class);
         TextView hint = (TextView) tour.findViewById(R.id.welcomeHintTextView);
         assertEquals(tour.getString(R.string.welcome_1), hint.getText().toString());
 
@@ -109,12 +109,12 @@ public class StartupTest extends AppTestCase {
         assertTrue(tour.isFinishing());
 
         // A later start skips the tour.
-        WelcomeScreenActivity again = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        WelcomeScreenActivity again = launch(WelcomeScreenActivity.class);
         assertStarted(SplashScreenActivity.class, nextStarted(again));
 
         // From the menu it only closes.
         Intent fromMenu = new Intent(app(), WelcomeScreenActivity.class).putExtra("extraFlag", true);
-        WelcomeScreenActivity tutorial = Robolectric.buildActivity(WelcomeScreenActivity.class, fromMenu).setup().get();
+        WelcomeScreenActivity tutorial = launch(WelcomeScreenActivity.class, fromMenu);
         tutorial.findViewById(R.id.buttonWelcomeComplete).performClick();
         assertNull(nextStarted(tutorial));
         assertTrue(tutorial.isFinishing());
@@ -123,7 +123,7 @@ public class StartupTest extends AppTestCase {
     @Test
     public void splashOpensTheStoredCitysListOrAsksForACity() {
         syncData();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent choose = nextStarted(splash);
         assertStarted(CitySelectionActivity.class, choose);
@@ -131,7 +131,7 @@ public class StartupTest extends AppTestCase {
 
         // With a fix on the device the nearest city is offered.
         setDeviceLocation(59.93, 30.33);
-        SplashScreenActivity located = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity located = launch(SplashScreenActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         TextView message = (TextView) located.getSupportFragmentManager().findFragmentByTag("tagCityDialog")
                 .getView().findViewById(R.id.dialogMessageView);
@@ -139,7 +139,7 @@ public class StartupTest extends AppTestCase {
 
         // A stored city that is the nearest opens its list at once.
         selectCity("spb", "Санкт-Петербург");
-        SplashScreenActivity stored = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity stored = launch(SplashScreenActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent list = nextStarted(stored);
         assertStarted(SectionActivity.class, list);
