@@ -800,11 +800,16 @@ public class StubServer {
 
     // ---- users ----
 
-    private String signIn(JsonObject user, Answer answer) {
+    /**
+     * Signs the user in with a 204 answer: without a body the app's client frees its connection at
+     * once, and it asks for the user on that same client right after.
+     */
+    private Answer signIn(JsonObject user) {
+        Answer answer = new Answer(204, new byte[0], null);
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, str(user, "_id"));
         answer.headers.put("Set-Cookie", "token=" + token + "; Path=/");
-        return token;
+        return answer;
     }
 
     private JsonObject userByEmail(String email) {
@@ -821,9 +826,7 @@ public class StubServer {
         if (user == null || str(user, "password") == null || !str(user, "password").equals(str(body, "password"))) {
             return error(400, "wrongInput");
         }
-        Answer answer = json(200, new JsonObject());
-        signIn(user, answer);
-        return answer;
+        return signIn(user);
     }
 
     private Answer register(Request r) {
@@ -894,9 +897,7 @@ public class StubServer {
             user.add("bookmarks", new JsonArray());
             users.add(user);
         }
-        Answer answer = json(200, new JsonObject());
-        signIn(user, answer);
-        return answer;
+        return signIn(user);
     }
 
     private Answer users(Request r, String who, String rest) {
@@ -936,11 +937,9 @@ public class StubServer {
                 JsonElement id = r.jsonBody().get("_id");
                 if (id == null || byId(places, id.getAsString()) == null) return error(404, "notFound");
                 JsonArray bookmarks = user.getAsJsonArray("bookmarks");
-                if (rest.endsWith("add")) {
-                    if (!bookmarks.contains(id)) bookmarks.add(id);
-                    return new Answer(201, new byte[0], null);
-                }
-                bookmarks.remove(id);
+                // No body, as the app asks for the user on the same client right after.
+                if (rest.endsWith("add") && !bookmarks.contains(id)) bookmarks.add(id);
+                if (rest.endsWith("remove")) bookmarks.remove(id);
                 return new Answer(204, new byte[0], null);
             }
             default:

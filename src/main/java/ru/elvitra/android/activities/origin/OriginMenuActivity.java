@@ -611,6 +611,9 @@ public abstract class OriginMenuActivity extends OriginActivity
 	{
 		try
 		{
+			// A fresh intent each time, so no extra of an earlier item (such as its section) is
+			// carried into this one.
+			intent = new Intent();
 			switch (category)
 			{
 				// Near deliberately falls through into the section group. It also sets
