@@ -1,0 +1,101 @@
+package ru.elvitra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.elvitra.android.activities.MapActivity;
+import ru.elvitra.android.activities.ObjectDetailActivity;
+import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.dialogs.MapCollisionDialog;
+import ru.elvitra.android.models.answers.SectionItem;
+
+/** J13 the map of the list, J15 markers that stand for several places. */
+public class MapTest extends AppTestCase {
+
+    /** The map opened from the list's map bar, near the mall where three places stand together. */
+    private MapActivity openMap() {
+        syncData();
+        selectCity("moscow", "Москва");
+        setDeviceLocation(55.7803, 37.60287);
+        SectionActivity list = SectionTest.open(new Intent(app(), SectionActivity.class));
+        list.findViewById(R.id.actionBottomView).performClick();
+        Intent intent = nextStarted(list);
+        assertStarted(MapActivity.class, intent);
+        MapActivity map = launch(MapActivity.class, intent);
+        waitFor(() -> !markers(map, true).isEmpty());
+        return map;
+    }
+
+    private static List<Marker> markers(MapActivity map, boolean grouped) {
+        List<Marker> found = new ArrayList<>();
+        for (Marker marker : map.mapFragment.getMap().getMarkers()) {
+            if (marker.getSnippet().startsWith("collision_") == grouped) {
+                found.add(marker);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void markersOfTheVisibleRegionOpenTheirPlace() {
+        MapActivity map = openMap();
+        GoogleMap googleMap = map.mapFragment.getMap();
+        // Only the places in the region shown are asked for, not the whole city.
+        int inCity = 0;
+        int seen = 0;
+        for (com.google.gson.JsonElement e : server.places) {
+            if (e.getAsJsonObject().get("city").getAsString().equals("moscow")) {
+                inCity++;
+                seen += map.mapFragment.markers.containsKey(e.getAsJsonObject().get("_id").getAsString()) ? 1 : 0;
+            }
+        }
+        assertTrue(seen > 1 && seen < inCity);
+
+        Marker marker = markers(map, false).get(0);
+        SectionItem place = (SectionItem) map.mapFragment.markers.get(marker.getSnippet());
+        View window = googleMap.clickMarker(marker);
+        assertEquals(place.getName(), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
+        googleMap.clickInfoWindow(marker);
+        Intent detail = nextStarted(map);
+        assertStarted(ObjectDetailActivity.class, detail);
+        assertEquals(place.getId(), detail.getStringExtra("extraData"));
+    }
+
+    @Test
+    public void aMarkerOfSeveralPlacesListsThemAndARowOpensOne() {
+        MapActivity map = openMap();
+        List<Marker> grouped = markers(map, true);
+        // Each of the three places at the mall stands for the group, at the same spot.
+        assertEquals(3, grouped.size());
+
+        map.mapFragment.getMap().clickMarker(grouped.get(0));
+        waitFor(() -> map.getSupportFragmentManager().findFragmentByTag("tagMapDialog") != null);
+        MapCollisionDialog dialog = (MapCollisionDialog) map.getSupportFragmentManager().findFragmentByTag("tagMapDialog");
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.dialogListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.titleTextView)).getText().toString());
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.toString(), names.contains("ТЦ Галерея"));
+
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent detail = nextStarted(map);
+        assertStarted(ObjectDetailActivity.class, detail);
+        assertNotNull(detail.getStringExtra("extraData"));
+    }
+}
