@@ -49,6 +49,15 @@ public class FilterTest extends AppTestCase {
         throw new AssertionError(id);
     }
 
+    static JsonObject user(String id) {
+        for (JsonElement e : server.users) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
     /** The list of the section, and its filter screen opened from its filter button. */
     private FilterActivity openFilters(SectionActivity list) {
         list.findViewById(R.id.actionButton).performClick();

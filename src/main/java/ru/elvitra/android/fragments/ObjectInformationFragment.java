@@ -494,7 +494,7 @@ public class ObjectInformationFragment extends Fragment {
         @Override
         public void onGlobalLayout() {
             defineLabels(extraLayout, labels, extra);
-            ViewUtils.removeOnGlobalLayoutListener(categoriesLayout, this);
+            ViewUtils.removeOnGlobalLayoutListener(extraLayout, this);
         }
     }
 

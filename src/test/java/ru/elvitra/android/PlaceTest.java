@@ -1,0 +1,291 @@
+package ru.elvitra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.elvitra.android.activities.MapNearObjectsActivity;
+import ru.elvitra.android.activities.ObjectDetailActivity;
+import ru.elvitra.android.activities.ObjectInformationActivity;
+import ru.elvitra.android.activities.ObjectsListActivity;
+import ru.elvitra.android.activities.ReviewsActivity;
+import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.dialogs.AmenitiesDialog;
+import ru.elvitra.android.dialogs.AppRaterDialog;
+import ru.elvitra.android.dialogs.LocationDisabledDialog;
+import ru.elvitra.android.dialogs.LoginDialog;
+import ru.elvitra.android.fragments.MapNearObjectsFragment;
+import ru.elvitra.android.models.answers.SpecificItem;
+import ru.elvitra.android.utils.SharedUtils;
+
+/** J16 to J21 a place's page and what it leads to; J32 to J34 calls, mail and prompts. */
+public class PlaceTest extends AppTestCase {
+    static final String PLACE = "101af0000000000000000000";
+    static final String MALL = "122af0000000000000000000";
+
+    @Before
+    public void inMoscow() {
+        syncData();
+        selectCity("moscow", "Москва");
+        setDeviceLocation(55.7558, 37.6173);
+    }
+
+    static ObjectDetailActivity open(String id) {
+        ObjectDetailActivity screen = launch(ObjectDetailActivity.class,
+                new Intent(app(), ObjectDetailActivity.class).putExtra("extraData", id).putExtra("extraTitle", "Рестораны"));
+        waitFor(() -> screen.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void placePageShowsThePlaceAndItsButtonsLead() {
+        ObjectDetailActivity page = open(PLACE);
+        assertEquals("Пельмени и Ко", text(page, R.id.headerDetailTextView));
+        assertEquals("ул. Мира, 42", text(page, R.id.addressTextView));
+        assertEquals("+7 (495) 101-00-01", text(page, R.id.phoneTextView));
+        assertEquals(page.getString(R.string.kitchens, "Русская"), text(page, R.id.kitchensTextView));
+        assertEquals("Очень понравилось, вернёмся ещё!", text(page.findViewById(R.id.userReviewLayout), R.id.reviewTextView));
+
+        page.findViewById(R.id.detailInfoLayout).performClick();
+        assertStarted(ObjectInformationActivity.class, nextStarted(page));
+        page.findViewById(R.id.mapLayout).performClick();
+        assertStarted(MapNearObjectsActivity.class, nextStarted(page));
+        page.findViewById(R.id.allReviewsTextView).performClick();
+        assertStarted(ReviewsActivity.class, nextStarted(page));
+
+        // The call row dials the number.
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), resolve("dialer"));
+        page.findViewById(R.id.phoneCallLayout).performClick();
+        Intent dial = nextStarted(page);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+7 (495) 101-00-01", dial.getData().getSchemeSpecificPart());
+
+        // An empty id, or one marked as missing, closes the screen.
+        ObjectDetailActivity empty = launch(ObjectDetailActivity.class, new Intent(app(), ObjectDetailActivity.class));
+        assertTrue(empty.isFinishing());
+        ObjectDetailActivity missing = launch(ObjectDetailActivity.class,
+                new Intent(app(), ObjectDetailActivity.class).putExtra("extraData", "is_null_id_1"));
+        assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void informationListsLabelsHoursAndContactsAndALabelFiltersTheList() {
+        ObjectDetailActivity page = open(PLACE);
+        page.findViewById(R.id.detailInfoLayout).performClick();
+        ObjectInformationActivity info = launch(ObjectInformationActivity.class, nextStarted(page));
+        waitFor(() -> texts(info.findViewById(R.id.kitchensLayout)).contains("Русская"));
+        List<String> shown = texts(info.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Кафе") && shown.contains("place101@localhost")
+                && shown.contains(info.getString(R.string.day_of_week_monday)));
+
+        // Each layout pass leaves the labels as they are.
+        LinearLayout kitchens = (LinearLayout) info.findViewById(R.id.kitchensLayout);
+        int labels = texts(kitchens).size();
+        for (int i = 0; i < 5; i++) {
+            kitchens.requestLayout();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(labels, texts(kitchens).size());
+
+        findText(info.findViewById(R.id.categoriesLayout), "Кафе").performClick();
+        Intent list = nextStarted(info);
+        assertStarted(SectionActivity.class, list);
+        assertEquals("Кафе", ((SpecificItem) list.getSerializableExtra("extraSelectedFilter")).getName());
+
+        clickable(findText(info.getWindow().getDecorView(), "place101@localhost")).performClick();
+        Intent mail = nextStarted(info);
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals("place101@localhost", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    static View clickable(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookmarkAsksToSignInThenAddsAndRemovesOnTheServer() throws Exception {
+        ObjectDetailActivity page = open(PLACE);
+        page.findViewById(R.id.bookmarksButton).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("tagLoginDialog"));
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("tagLoginDialog") instanceof LoginDialog);
+
+        signIn("boris@example.org", "secret2");
+        ObjectDetailActivity signedIn = open(PLACE);
+        signedIn.findViewById(R.id.bookmarksButton).performClick();
+        waitFor(() -> signedIn.getString(R.string.action_already_bookmark).equals(text(signedIn, R.id.bookmarksTextView)));
+        JsonArray bookmarks = FilterTest.user("u2").getAsJsonArray("bookmarks");
+        assertTrue(bookmarks.toString().contains(PLACE));
+
+        signedIn.findViewById(R.id.bookmarksButton).performClick();
+        waitFor(() -> signedIn.getString(R.string.action_add_bookmark).equals(text(signedIn, R.id.bookmarksTextView)));
+        assertFalse(FilterTest.user("u2").getAsJsonArray("bookmarks").toString().contains(PLACE));
+    }
+
+    @Test
+    public void amenitiesDialogListsThePlacesAmenitiesAndOneFiltersTheList() {
+        ObjectDetailActivity page = open(PLACE);
+        page.findViewById(R.id.amenitiesLayout).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        AmenitiesDialog dialog = (AmenitiesDialog) page.getSupportFragmentManager().findFragmentByTag("tagAmenitiesDialog");
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.amenitiesListView);
+        assertEquals(3, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        String name = text(first, R.id.titleTextView);
+        first.performClick();
+        Intent list = nextStarted(page);
+        assertStarted(SectionActivity.class, list);
+        assertEquals(name, ((SpecificItem) list.getSerializableExtra("extraSelectedFilter")).getName());
+        assertEquals(PLACE, list.getStringExtra("extraObjectId"));
+    }
+
+    @Test
+    public void neighboursMapShowsThePlaceAndItsNeighboursAndRoutes() {
+        ObjectDetailActivity page = open(PLACE);
+        page.findViewById(R.id.mapLayout).performClick();
+        MapNearObjectsActivity map = launch(MapNearObjectsActivity.class, nextStarted(page));
+        MapNearObjectsFragment fragment = (MapNearObjectsFragment) map.getSupportFragmentManager().getFragments().get(0);
+        ru.elvitra.android.fragments.MapOriginFragment mapFragment = (ru.elvitra.android.fragments.MapOriginFragment)
+                fragment.getChildFragmentManager().findFragmentById(R.id.mapNearFragment);
+        // The place and its nine nearest neighbours; the three at the mall also share one marker.
+        waitFor(() -> mapFragment.markersList.stream().filter(marker -> !marker.startsWith("collision_")).count() == 10);
+        assertTrue(mapFragment.markers.containsKey(PLACE));
+
+        shadowOf(map.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0")), resolve("maps"));
+        map.findViewById(R.id.buildRouteButton).performClick();
+        Intent route = nextStarted(map);
+        assertEquals("geo", route.getData().getScheme());
+    }
+
+    static ResolveInfo resolve(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "org." + name;
+        info.activityInfo.name = "org." + name + ".Main";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "org." + name;
+        info.nonLocalizedLabel = name;
+        return info;
+    }
+
+    @Test
+    public void shareListsTheTargetsAndOneGetsThePlacesText() {
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), resolve("mail"));
+        ObjectDetailActivity page = open(PLACE);
+        page.findViewById(R.id.actionButton).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView targets = (ListView) dialog.findViewById(android.R.id.list);
+        assertEquals(1, targets.getAdapter().getCount());
+        targets.getAdapter().getView(0, null, targets).performClick();
+        Intent shared = nextStarted(page);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Пельмени и Ко\nул. Мира, 42\n+7 495 101-00-01"));
+    }
+
+    @Test
+    public void complexShowsItsPlacesAndTheirListOpensOne() {
+        ObjectDetailActivity mall = open(MALL);
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.childrensLayout).getVisibility());
+        ru.elvitra.android.models.answers.DetailObject detail =
+                (ru.elvitra.android.models.answers.DetailObject) SectionTest.field(mall, "detailObject");
+        assertEquals(2, detail.getComplex().getChildrens().size());
+
+        ObjectsListActivity list = launch(ObjectsListActivity.class, new Intent(app(), ObjectsListActivity.class)
+                .putExtra("extraArray", detail.getComplex().getChildrens()));
+        clickable(findText(list.findViewById(R.id.objectsView), detail.getComplex().getChildrens().get(0).getName())).performClick();
+        Intent opened = nextStarted(list);
+        assertStarted(ObjectDetailActivity.class, opened);
+        assertEquals(detail.getComplex().getChildrens().get(0).getId(), opened.getStringExtra("extraData"));
+
+        // A place of the mall leads back to it.
+        ObjectDetailActivity child1 = open(detail.getComplex().getChildrens().get(0).getId());
+        assertEquals(View.VISIBLE, child1.findViewById(R.id.parentLayout).getVisibility());
+        assertEquals("ТЦ Галерея", text(child1, R.id.parentNameView));
+    }
+
+    @Test
+    public void rateDialogComesWhenDueAndItsAnswersBlockOrPostponeIt() {
+        android.content.SharedPreferences preferences = app().getSharedPreferences("ElviTraSharedPreferences", Context.MODE_PRIVATE);
+        preferences.edit().putLong("appStartedTime", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).putLong("appStartedCount", 6).commit();
+        assertTrue(SharedUtils.isNeedShowAppRater(app()));
+        ObjectDetailActivity page = open(PLACE);
+        AppRaterDialog rater = (AppRaterDialog) page.getSupportFragmentManager().findFragmentByTag("tagAppRaterDialog");
+        rater.getView().findViewById(R.id.appRaterLater).performClick();
+        assertFalse(SharedUtils.isNeedShowAppRater(app()));
+
+        preferences.edit().putLong("appStartedTime", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).putLong("appStartedCount", 6).commit();
+        ObjectDetailActivity again = open(PLACE);
+        ((AppRaterDialog) again.getSupportFragmentManager().findFragmentByTag("tagAppRaterDialog"))
+                .getView().findViewById(R.id.appRaterStar5).performClick();
+        Intent store = nextStarted(again).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("market", store.getData().getScheme());
+        preferences.edit().putLong("appStartedCount", 60).commit();
+        assertFalse(SharedUtils.isNeedShowAppRater(app()));
+    }
+
+    @Test
+    public void locationOffPromptShowsOnceAndOpensTheSettings() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+        SectionActivity list = SectionTest.open(new Intent(app(), SectionActivity.class));
+        LocationDisabledDialog prompt = (LocationDisabledDialog) list.getSupportFragmentManager().findFragmentByTag("tagLocationDialog");
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), resolve("settings"));
+        prompt.getView().findViewById(R.id.settingsTextView).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(list).getAction());
+
+        SectionActivity second = SectionTest.open(new Intent(app(), SectionActivity.class));
+        assertEquals(null, second.getSupportFragmentManager().findFragmentByTag("tagLocationDialog"));
+    }
+}
