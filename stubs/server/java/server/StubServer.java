@@ -290,7 +290,7 @@ public class StubServer {
         return id.split("af")[0];
     }
 
-    static String now(long offset) {
+    public static String now(long offset) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(System.currentTimeMillis() + offset));

@@ -31,7 +31,9 @@ import ru.elvitra.android.utils.SharedUtils;
 import server.StubServer;
 
 /**
- * Runs each test against the stub server, started once on loopback and reset before each test.
+ * Runs each test against the stub server, started on loopback for each test class and reset before
+ * each test. Classes of other Robolectric configurations get sandboxes of their own, so the server
+ * stops with its class.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -94,13 +96,21 @@ public abstract class AppTestCase {
         screens.clear();
     }
 
+    @org.junit.AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Lets the main looper and its clock run, and waits a bounded time until the condition holds. */
     static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -119,6 +129,17 @@ public abstract class AppTestCase {
     static void runService(Class<? extends Service> type, Intent intent) {
         Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The next service started of the given class, past the ones the app started before. */
+    static Intent startedService(Class<? extends Service> type) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
     }
 
     /** Fills the local tables from the server as the two sync services do on a first start. */

@@ -56,9 +56,9 @@ public class AddReviewPhotoEditActivity extends OriginActivity {
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 
-        // A zero size means the path could not be read or decoded as an image, so the screen
-        // closes.
-        if (options.outHeight == 0 || options.outWidth == 0) {
+        // A size of zero (nothing read) or -1 (the decoder's mark for an error) means the path
+        // could not be read or decoded as an image, so the screen closes.
+        if (options.outHeight <= 0 || options.outWidth <= 0) {
             Toast.makeText(this, R.string.toast_file_not_reached, Toast.LENGTH_LONG).show();
             finish();
         } else {

@@ -91,6 +91,10 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
     private View ratingView5;
     private TextView ratingTextView5;
     private boolean isEditReview;
+    /**
+     * The id of the edited review when a failed send comes back to the editor.
+     */
+    private String resentReviewId;
     private boolean isEditReviewContainsText;
 
     @Override
@@ -134,6 +138,8 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
 
     private void restoreIfNeed(Review restoredReview) {
         if (restoredReview != null) {
+            isEditReview = restoredReview.isEditReview();
+            resentReviewId = restoredReview.getReviewId();
             // setText runs afterTextChanged before the photos below are added. At that moment the
             // edit-mode exception for reviews with photos cannot apply yet.
             addReviewEditText.setText(restoredReview.getMessage());
@@ -359,7 +365,9 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
         if (TextUtils.isEmpty(review.getId())) {
             review.setId(getActivity().getIntent().getStringExtra("extraId"));
         }
-        if (isEditReview) {
+        if (resentReviewId != null) {
+            review.setReviewId(resentReviewId);
+        } else if (isEditReview) {
             review.setReviewId(((ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra("extraData")).getId());
         }
         review.setIsEditReview(isEditReview);

@@ -126,7 +126,7 @@ public class ReviewUploadService extends Service {
                 builder.setSmallIcon(R.drawable.icon_notification);
                 builder.setDefaults(Notification.FLAG_NO_CLEAR);
                 builder.setTicker(title);
-                builder.build();
+                notificationManager.notify(REVIEW_NOTIFICATION, builder.build());
                 Toast toast = ViewUtils.prepareToast(context, R.string.review_send_message, Toast.LENGTH_LONG);
                 toast.show();
             } catch (Exception exception) {
@@ -318,9 +318,10 @@ public class ReviewUploadService extends Service {
                     builder.setContentTitle(toastMessage);
                     builder.setContentText(getString(R.string.review_error_message));
                     intent = new Intent(context, AddReviewActivity.class);
-                    // On failure, the review is passed back to the editor so the user can send it
-                    // again.
+                    // On failure, the review and its place are passed back to the editor so the
+                    // user can send it again.
                     intent.putExtra(Constants.EXTRA_REVIEW, review);
+                    intent.putExtra(Constants.EXTRA_ID, review.getId());
                 }
                 intent.putExtra(Constants.EXTRA_CATEGORY, category);
                 intent.putExtra(Constants.EXTRA_TITLE, activityTitle);
@@ -336,10 +337,11 @@ public class ReviewUploadService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setTicker(toastMessage);
                     builder.setContentIntent(pendingIntent);
-                    builder.build();
 
                     context.sendBroadcast(new Intent(Constants.ACTION_REFRESH_USER));
                 }
+                // Replaces the progress notification, which has the same id.
+                notificationManager.notify(REVIEW_NOTIFICATION, builder.build());
                 stopSelf();
             } catch (Exception exception) {
                 exception.printStackTrace();

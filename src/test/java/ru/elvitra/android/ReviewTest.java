@@ -1,0 +1,245 @@
+package ru.elvitra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.elvitra.android.activities.AddReviewActivity;
+import ru.elvitra.android.activities.AddReviewBlankScreen;
+import ru.elvitra.android.activities.AddReviewPhotoEditActivity;
+import ru.elvitra.android.activities.GalleryActivity;
+import ru.elvitra.android.activities.ObjectDetailActivity;
+import ru.elvitra.android.activities.ReviewsActivity;
+import ru.elvitra.android.dialogs.ChoosePhotoSourceDialog;
+import ru.elvitra.android.dialogs.ErrorDialog;
+import ru.elvitra.android.dialogs.LoginDialog;
+import ru.elvitra.android.models.Review;
+import ru.elvitra.android.models.ReviewPhoto;
+import ru.elvitra.android.services.ReviewUploadService;
+import server.StubServer;
+
+/** J22 to J28: reviews, writing one, its photos and their upload. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReviewTest extends AppTestCase {
+    private static final String PLACE = PlaceTest.PLACE;
+
+    @Before
+    public void inMoscow() {
+        syncData();
+        selectCity("moscow", "Москва");
+    }
+
+    static File picture(String name, int width, int height) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF1E88E5);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static ReviewsActivity reviews(Intent intent) {
+        ReviewsActivity screen = launch(ReviewsActivity.class, intent);
+        waitFor(() -> ((ListView) screen.findViewById(R.id.reviewsListView)).getAdapter().getCount() > 2);
+        return screen;
+    }
+
+    @Test
+    public void reviewsShowAuthorsAndTextsAndOnlyTheOwnOneIsEditable() throws Exception {
+        ReviewsActivity guest = reviews(new Intent(app(), ReviewsActivity.class).putExtra("extraData", PLACE));
+        guest.findViewById(R.id.writeReviewButton).performClick();
+        shadowOf(guest.getMainLooper()).idle();
+        assertTrue(guest.getSupportFragmentManager().findFragmentByTag("tagLoginDialog") instanceof LoginDialog);
+
+        // Anna's review on this place may still be edited.
+        JsonObject own = server.reviews.get(0).getAsJsonObject();
+        assertEquals("u1", own.get("userId").getAsString());
+        own.addProperty("editTimeout", StubServer.now(3600000));
+        signIn("anna@example.org", "secret1");
+        ReviewsActivity screen = reviews(new Intent(app(), ReviewsActivity.class).putExtra("extraData", PLACE));
+        ListView list = (ListView) screen.findViewById(R.id.reviewsListView);
+        List<String> shown = new ArrayList<>();
+        View ownRow = null;
+        int editable = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.addAll(texts(row));
+            if (row.findViewById(R.id.iconWriteReviewView) != null && row.findViewById(R.id.iconWriteReviewView).getVisibility() == View.VISIBLE) {
+                editable++;
+                ownRow = row;
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("Анна Петрова") && shown.contains("Борис Иванов") && shown.contains(own.get("review").getAsString()));
+        assertEquals(1, editable);
+        ownRow.findViewById(R.id.iconWriteReviewView).performClick();
+        Intent edit = nextStarted(screen);
+        assertStarted(AddReviewActivity.class, edit);
+        assertEquals(PLACE, edit.getStringExtra("extraId"));
+    }
+
+    private static AddReviewActivity editor(Intent intent) {
+        return launch(AddReviewActivity.class, intent.setClass(app(), AddReviewActivity.class));
+    }
+
+    private static String error(AddReviewActivity screen) {
+        shadowOf(screen.getMainLooper()).idle();
+        ErrorDialog dialog = (ErrorDialog) screen.getSupportFragmentManager().findFragmentByTag("errorDialogTag");
+        String message = ((TextView) dialog.getView().findViewById(R.id.dialogMessageView)).getText().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    @Test
+    public void editorChecksTextAndRatingThenSendsAndCloses() throws Exception {
+        signIn("vera@example.org", "secret3");
+        AddReviewActivity screen = editor(new Intent().putExtra("extraData", PLACE));
+        EditText text = (EditText) screen.findViewById(R.id.addReviewEditText);
+
+        text.setText("Коротко");
+        screen.findViewById(R.id.actionButton).performClick();
+        assertEquals(screen.getString(R.string.error_review_message), error(screen));
+
+        text.setText("Очень вкусные пельмени и быстрая подача");
+        screen.findViewById(R.id.actionButton).performClick();
+        assertEquals(screen.getString(R.string.error_review_rating), error(screen));
+
+        screen.findViewById(R.id.ratingSelector4).performClick();
+        screen.findViewById(R.id.actionButton).performClick();
+        Intent upload = startedService(ReviewUploadService.class);
+        Review review = (Review) upload.getSerializableExtra("extraReview");
+        assertEquals(PLACE, review.getId());
+        assertEquals(4, review.getRating());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    private static Notification lastNotification() {
+        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void uploadSendsThePhotoThenTheReviewAndAFailureReopensTheEditor() throws Exception {
+        signIn("vera@example.org", "secret3");
+        Review review = new Review();
+        review.setId(PLACE);
+        review.setMessage("Отличные пельмени, придём ещё");
+        review.setRating(5);
+        List<String> images = new ArrayList<>();
+        images.add(picture("dish.jpg", 64, 48).getPath());
+        review.setImages(images);
+        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+
+        JsonObject stored = server.reviews.get(server.reviews.size() - 1).getAsJsonObject();
+        assertEquals("u3", stored.get("userId").getAsString());
+        assertEquals(5, stored.get("rating").getAsInt());
+        assertEquals(1, stored.getAsJsonArray("photos").size());
+        assertTrue(server.uploads.containsKey(stored.getAsJsonArray("photos").get(0).getAsString()));
+        assertEquals(app().getString(R.string.review_sended_title), shadowOf(lastNotification()).getContentTitle().toString());
+        assertNotNull(app().registerReceiver(null, new android.content.IntentFilter("actionStickyRefreshReviews")));
+
+        // A picture the server can't read: the notification tells why and leads back to the editor.
+        File notPicture = new File(app().getCacheDir(), "notes.jpg");
+        java.nio.file.Files.write(notPicture.toPath(), "text".getBytes());
+        images.set(0, notPicture.getPath());
+        int before = server.reviews.size();
+        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        assertEquals(before, server.reviews.size());
+        Notification failed = lastNotification();
+        assertEquals(app().getString(R.string.review_error_title_known, app().getString(R.string.review_error_message_wrong_format)),
+                shadowOf(failed).getContentTitle().toString());
+
+        Intent resend = shadowOf(failed.contentIntent).getSavedIntent();
+        AddReviewActivity again = editor(resend);
+        assertEquals(review.getMessage(), ((EditText) again.findViewById(R.id.addReviewEditText)).getText().toString());
+        again.findViewById(R.id.actionButton).performClick();
+        Intent upload = startedService(ReviewUploadService.class);
+        assertEquals(PLACE, ((Review) upload.getSerializableExtra("extraReview")).getId());
+    }
+
+    @Test
+    public void photoFromThePlacePageOpensTheEditorWithTheGallery() throws Exception {
+        signIn("vera@example.org", "secret3");
+        ObjectDetailActivity page = PlaceTest.open(PLACE);
+        page.findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        ChoosePhotoSourceDialog choose = (ChoosePhotoSourceDialog) page.getSupportFragmentManager().findFragmentByTag("tagDialog");
+        choose.getView().findViewById(R.id.addGalleryPhoto).performClick();
+        Intent blank = nextStarted(page);
+        assertStarted(AddReviewBlankScreen.class, blank);
+
+        AddReviewBlankScreen pass = launch(AddReviewBlankScreen.class, blank);
+        Intent list = nextStarted(pass);
+        assertStarted(ReviewsActivity.class, list);
+        ReviewsActivity reviews = launch(ReviewsActivity.class, list);
+        Intent write = nextStarted(reviews);
+        assertStarted(AddReviewActivity.class, write);
+        assertTrue(write.getBooleanExtra("extraChooseFromGallery", false));
+
+        AddReviewActivity editor = launch(AddReviewActivity.class, write);
+        Intent gallery = nextStarted(editor);
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void rotatedPhotoIsSavedUnderItsPathAndAnUnreadableOneCloses() throws Exception {
+        File photo = picture("wide.jpg", 80, 40);
+        AddReviewPhotoEditActivity edit = launch(AddReviewPhotoEditActivity.class,
+                new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, photo.getPath()));
+        waitFor(() -> ((android.widget.ImageView) edit.findViewById(R.id.photoImageView)).getDrawable() != null);
+        edit.findViewById(R.id.rotateRightButton).performClick();
+        edit.findViewById(R.id.buttonDone).performClick();
+        assertEquals(photo.getPath(), shadowOf(edit).getResultIntent().getStringExtra(AddReviewPhotoEditActivity.EXTRA_DATA));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
+        assertTrue(size.outHeight > size.outWidth);
+
+        AddReviewPhotoEditActivity missing = launch(AddReviewPhotoEditActivity.class,
+                new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, "/nowhere.jpg"));
+        assertTrue(missing.isFinishing());
+        assertEquals(app().getString(R.string.toast_file_not_reached), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPagesThePhotosFromTheGivenOne() {
+        ArrayList<ReviewPhoto> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            photos.add(new com.google.gson.Gson().fromJson("{\"id\":\"p" + i + "\",\"scaled\":{\"small\":\"http://localhost:18080/img/p"
+                    + i + ".jpg\",\"medium\":\"http://localhost:18080/img/p" + i + ".jpg\",\"large\":\"http://localhost:18080/img/p" + i + ".jpg\"}}", ReviewPhoto.class));
+        }
+        GalleryActivity gallery = launch(GalleryActivity.class, new Intent(app(), GalleryActivity.class)
+                .putExtra("extraData", photos).putExtra("extraId", 1));
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.galleryViewPager)).getCurrentItem());
+        assertEquals(gallery.getString(R.string.pager_count_format, 2, 3), PlaceTest.text(gallery, R.id.countPagerView));
+    }
+}
