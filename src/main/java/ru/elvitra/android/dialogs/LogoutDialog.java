@@ -56,23 +56,26 @@ public class LogoutDialog extends OriginDialog {
     }
 
     /**
-     * Sends the logout request with the stored token as a cookie. Any exception is only printed,
-     * because the local user has already been cleared by then.
+     * Sends the logout request with the stored token as a cookie. The token is taken when the task
+     * is made, as the local user is cleared right after. Any exception is only printed.
      */
     private class LogoutTask extends AsyncTask<Void, Void, Void> {
         private Context context;
+        private String token;
 
         public LogoutTask(Context context) {
             this.context = context;
+            this.token = SharedUtils.getUser(context).getToken();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 FlurryAgent.logEvent("Authorization_Logout");
-                HttpPost logoutQuery = new HttpPost(HttpUtils.getUrl(context, getString(R.string.get_logout)));
+                // The dialog may be gone by now, so the path comes from the context.
+                HttpPost logoutQuery = new HttpPost(HttpUtils.getUrl(context, context.getString(R.string.get_logout)));
                 // Builds the header value "token=<user token>".
-                logoutQuery.setHeader("Cookie", String.format("%s=%s", "token", SharedUtils.getUser(context).getToken()));
+                logoutQuery.setHeader("Cookie", String.format("%s=%s", "token", token));
                 new DefaultHttpClient().execute(logoutQuery);
             } catch (Exception e) {
                 e.printStackTrace();
