@@ -56,18 +56,8 @@ public class User implements Serializable {
         this.email = email;
     }
 
-    /**
-     * Picks picture, else the big, medium and small sizes of pictures.
-     */
     public String getPicture() {
-        if (picture != null || pictures == null) {
-            return picture;
-        } else if (pictures.getBig() != null) {
-            return pictures.getBig();
-        } else if (pictures.getMedium() != null) {
-            return pictures.getMedium();
-        }
-        return pictures.getSmall();
+        return Pictures.pick(picture, pictures);
     }
 
     public void setPicture(String picture) {
@@ -117,6 +107,20 @@ public class User implements Serializable {
 
         public String getSmall() {
             return small;
+        }
+
+        /**
+         * Picks the picture, else the big, medium and small sizes of the pictures.
+         */
+        public static String pick(String picture, Pictures pictures) {
+            if (picture != null || pictures == null) {
+                return picture;
+            } else if (pictures.getBig() != null) {
+                return pictures.getBig();
+            } else if (pictures.getMedium() != null) {
+                return pictures.getMedium();
+            }
+            return pictures.getSmall();
         }
     }
 }

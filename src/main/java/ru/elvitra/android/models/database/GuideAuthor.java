@@ -77,17 +77,10 @@ public class GuideAuthor implements Serializable {
     }
 
     /**
-     * Picks picture, else the big, medium and small sizes of pictures.
+     * The picture as a user's: picture, else the sizes of pictures.
      */
     public String getPictureFromUser() {
-        if (picture != null || pictures == null) {
-            return picture;
-        } else if (pictures.getBig() != null) {
-            return pictures.getBig();
-        } else if (pictures.getMedium() != null) {
-            return pictures.getMedium();
-        }
-        return pictures.getSmall();
+        return User.Pictures.pick(picture, pictures);
     }
 
     public String getShortDescription() {
