@@ -76,6 +76,31 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void searchFilterAndMyLocationWorkOnTheMap() {
+        MapActivity map = openMap();
+        GoogleMap googleMap = map.mapFragment.getMap();
+
+        // A typed query shows the places that match it.
+        map.findViewById(R.id.buttonMapSearch).performClick();
+        android.widget.EditText field = (android.widget.EditText) map.findViewById(R.id.searchEditText);
+        field.setText("Бар");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> map.mapFragment.markers.size() > 0 && map.mapFragment.markers.values().stream().allMatch(
+                item -> ((SectionItem) item).getName().contains("Бар") || ((SectionItem) item).getCategoryName().contains("Бар")));
+
+        // My location brings the camera back to the device.
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                new com.google.android.gms.maps.model.LatLng(55.70, 37.50), 12));
+        map.findViewById(R.id.buttonMyLocation).performClick();
+        assertEquals(55.7803, googleMap.getCameraPosition().target.latitude, 1e-6);
+
+        // The filter button opens the filters of the map's places.
+        waitFor(() -> map.mapFragment.getFilters() != null);
+        map.findViewById(R.id.buttonMapFilter).performClick();
+        assertStarted(ru.elvitra.android.activities.FilterActivity.class, nextStarted(map));
+    }
+
+    @Test
     public void aMarkerOfSeveralPlacesListsThemAndARowOpensOne() {
         MapActivity map = openMap();
         List<Marker> grouped = markers(map, true);

@@ -96,6 +96,21 @@ public class SectionTest extends AppTestCase {
         ListView best = findList(screen, adapter(screen, 0));
         best.setSelection(best.getCount() - 1);
         waitFor(() -> adapter(screen, 0).getCount() == 26);
+
+        // Pull-to-refresh asks for a new fix, then loads the first pages again from there.
+        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) best.getParent();
+        pull.setRefreshing(true);
+        screen.onRefresh();
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7803);
+        fix.setLongitude(37.60287);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        waitFor(() -> !pull.isRefreshing() && adapter(screen, 1).getCount() == 15);
+        // The nearest now are the places at the mall, where the new fix is.
+        assertEquals(55.7803, adapter(screen, 1).getItem(0).getLat(), 1e-6);
+        assertEquals(15, adapter(screen, 0).getCount());
     }
 
     static ListView findList(Activity screen, Object adapter) {
@@ -208,6 +223,22 @@ public class SectionTest extends AppTestCase {
         }
         assertTrue(rows.toString(), rows.contains("Кафе") && rows.contains("Кафе Уют"));
 
+        // A place opens its page.
+        View placeRow = null;
+        View categoryRow = null;
+        for (int i = 0; i < found.getCount(); i++) {
+            View row = found.getView(i, null, suggestions);
+            if (texts(row).contains("Кафе Уют")) {
+                placeRow = row;
+            } else if (texts(row).contains("Кафе")) {
+                categoryRow = row;
+            }
+        }
+        placeRow.findViewById(R.id.itemClickView).performClick();
+        Intent place = nextStarted(screen);
+        assertStarted(ObjectDetailActivity.class, place);
+        assertEquals("110af0000000000000000000", place.getStringExtra("extraData"));
+
         // The keyboard's search runs the text in the list.
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> adapter(screen, 0).getCount() > 0 && "каф".equals(
@@ -215,5 +246,13 @@ public class SectionTest extends AppTestCase {
         for (SectionItem item : items(adapter(screen, 0))) {
             assertTrue(item.getName().toLowerCase().contains("каф") || item.getCategoryName().toLowerCase().contains("каф"));
         }
+
+        // A category runs its own query in the list: the places of that category.
+        screen.findViewById(R.id.searchButton).performClick();
+        field.setText("каф");
+        waitFor(() -> suggestions.getAdapter().getCount() >= 2);
+        categoryRow.findViewById(R.id.itemClickView).performClick();
+        waitFor(() -> "Кафе".equals(field.getText().toString()) && adapter(screen, 0).getCount() > 0);
+        waitFor(() -> items(adapter(screen, 0)).stream().allMatch(item -> "Кафе".equals(item.getCategoryName())));
     }
 }

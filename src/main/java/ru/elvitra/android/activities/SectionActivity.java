@@ -590,6 +590,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
     @Override
     public void onLocationChanged(Location location) {
+        // This replaces OriginActivity's handler, so the new fix is stored here for the loaders.
+        LocationUtils.updateUserLocation(location);
         // Any non-null location makes onResume call refreshLocation from now on.
         savedLocation = location;
 
