@@ -103,6 +103,19 @@ public class ReviewTest extends AppTestCase {
         Intent edit = nextStarted(screen);
         assertStarted(AddReviewActivity.class, edit);
         assertEquals(PLACE, edit.getStringExtra("extraId"));
+
+        // Emptying the review is refused; a new text is sent as an edit of the same review.
+        AddReviewActivity editor = editor(edit);
+        EditText text = (EditText) editor.findViewById(R.id.addReviewEditText);
+        text.setText("");
+        editor.findViewById(R.id.actionButton).performClick();
+        assertEquals(editor.getString(R.string.error_review_message), error(editor));
+        text.setText("Стало ещё вкуснее, рекомендую всем");
+        editor.findViewById(R.id.actionButton).performClick();
+        Intent upload = startedService(ReviewUploadService.class);
+        runService(ReviewUploadService.class, upload);
+        assertEquals("Стало ещё вкуснее, рекомендую всем", own.get("review").getAsString());
+        assertTrue(own.get("changed").getAsBoolean());
     }
 
     private static AddReviewActivity editor(Intent intent) {
