@@ -67,7 +67,7 @@ public class Launcher {
         }
     }
 
-    public static void show(Activity activity) throws Exception {
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);

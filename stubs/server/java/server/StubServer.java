@@ -185,19 +185,25 @@ public class StubServer {
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }
 
-        /** The signed-in user of any token cookie the request carries, or null. */
-        JsonObject user() {
+        /** The first token cookie the request carries that stands for a session, or null. */
+        String token() {
             List<String> cookies = exchange.getRequestHeaders().get("Cookie");
             if (cookies == null) return null;
             for (String header : cookies) {
                 for (String cookie : header.split(";")) {
                     String[] kv = cookie.trim().split("=", 2);
                     if (kv.length == 2 && kv[0].equalsIgnoreCase("token") && sessions.containsKey(kv[1])) {
-                        return byId(users, sessions.get(kv[1]));
+                        return kv[1];
                     }
                 }
             }
             return null;
+        }
+
+        /** The signed-in user of the request's session, or null. */
+        JsonObject user() {
+            String token = token();
+            return token == null ? null : byId(users, sessions.get(token));
         }
     }
 
@@ -328,10 +334,8 @@ public class StubServer {
         for (String key : new String[]{"_id", "name", "address", "cover", "hotelStars", "lat", "lon", "price", "ratingCount", "section"}) {
             if (place.has(key)) o.add(key, place.get(key));
         }
-        JsonObject category = place.getAsJsonObject("category");
-        o.addProperty("mainCategoryName", str(category, "name"));
-        o.add("category", object("_id", category.get("_id")));
-        o.getAsJsonObject("category").add("name", category.get("name"));
+        o.addProperty("mainCategoryName", str(place.getAsJsonObject("category"), "name"));
+        o.add("category", category(place));
         o.addProperty("free", String.valueOf(place.get("free").getAsBoolean()));
         o.addProperty("rating", rating(place));
         if (place.has("net")) o.add("net", net(str(place.getAsJsonObject("net"), "_id"), str(place, "city")));
@@ -353,9 +357,15 @@ public class StubServer {
         for (String key : new String[]{"_id", "name", "section", "cover"}) o.add(key, place.get(key));
         o.addProperty("rating", rating(place));
         o.addProperty("street", str(place, "address"));
-        o.add("category", object("_id", place.getAsJsonObject("category").get("_id")));
-        o.getAsJsonObject("category").add("name", place.getAsJsonObject("category").get("name"));
+        o.add("category", category(place));
         return o;
+    }
+
+    /** A place's category as the lists read it: its id and name. */
+    private static JsonObject category(JsonObject place) {
+        JsonObject category = object("_id", place.getAsJsonObject("category").get("_id"));
+        category.add("name", place.getAsJsonObject("category").get("name"));
+        return category;
     }
 
     private JsonObject publicUser(JsonObject user) {
@@ -855,15 +865,8 @@ public class StubServer {
     }
 
     private Answer logout(Request r) {
-        List<String> cookies = r.exchange.getRequestHeaders().get("Cookie");
-        if (cookies != null) {
-            for (String header : cookies) {
-                for (String cookie : header.split(";")) {
-                    String[] kv = cookie.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equalsIgnoreCase("token")) sessions.remove(kv[1]);
-                }
-            }
-        }
+        String token = r.token();
+        if (token != null) sessions.remove(token);
         return json(200, new JsonObject());
     }
 
