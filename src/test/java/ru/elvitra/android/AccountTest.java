@@ -63,6 +63,7 @@ public class AccountTest extends AppTestCase {
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.signInButton).performClick();
         assertStarted(SignInActivity.class, nextStarted(login));
+        assertEquals(login.getString(R.string.registration), PlaceTest.text(login, R.id.registrationButton));
         login.findViewById(R.id.registrationButton).performClick();
         assertStarted(RegistrationActivity.class, nextStarted(login));
         login.findViewById(R.id.socialVKButton).performClick();
@@ -187,6 +188,7 @@ public class AccountTest extends AppTestCase {
         ProfileActivity own = profile(new Intent(app(), ProfileActivity.class));
         assertEquals("Анна Петрова", PlaceTest.text(own, R.id.profileNameTextView));
         assertEquals(View.VISIBLE, own.findViewById(R.id.actionLogoutButton).getVisibility());
+        assertTrue(own.findViewById(R.id.profilePagesView).getHeight() > 0);
         ListView bookmarks = (ListView) own.findViewById(R.id.bookmarksView);
         waitFor(() -> bookmarks.getAdapter() != null && bookmarks.getAdapter().getCount() == 1);
         ListView reviews = (ListView) own.findViewById(R.id.reviewsView);

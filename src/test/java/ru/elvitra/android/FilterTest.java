@@ -101,6 +101,7 @@ public class FilterTest extends AppTestCase {
         int all = values.getAdapter().getCount();
         ((EditText) choose.findViewById(R.id.searchEditText)).setText("Ита");
         waitFor(() -> values.getAdapter().getCount() < all);
+        assertTrue(choose.findViewById(R.id.searchEditText).isShown());
         View row = values.getAdapter().getView(1, null, values);
         assertEquals("Итальянская", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
         row.findViewById(R.id.itemClickView).performClick();
@@ -135,6 +136,7 @@ public class FilterTest extends AppTestCase {
         SectionActivity list = SectionTest.open(new Intent(app(), SectionActivity.class)
                 .putExtra("extraSection", Constants.MENU_SECTION_NIGHTLIFE));
         FilterActivity filters = openFilters(list);
+        assertEquals("", ((TextView) filters.findViewById(R.id.workingTimeTextView)).getText().toString());
 
         filters.findViewById(R.id.workingTimeView).performClick();
         ru.elvitra.android.dialogs.filters.WorkingTimeDialog hours = dialog(filters, ru.elvitra.android.dialogs.filters.WorkingTimeDialog.class);

@@ -1,6 +1,7 @@
 package ru.elvitra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class GuideTest extends AppTestCase {
     @Test
     public void cityGuidesNewestFirstNarrowedBySectionAndRefreshed() {
         GuidesActivity screen = guides();
+        assertNotNull(((android.widget.ImageButton) screen.findViewById(R.id.navigationButton)).getDrawable());
         assertEquals(java.util.Arrays.asList("Гастрономическая Москва", "Выходные в Москве", "Театральная Москва"), names(screen));
         ListView list = (ListView) screen.findViewById(R.id.guidesListView);
         // A guide of two authors counts them; one of a single author names them.

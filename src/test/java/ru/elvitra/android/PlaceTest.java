@@ -78,6 +78,12 @@ public class PlaceTest extends AppTestCase {
         assertEquals("+7 (495) 101-00-01", text(page, R.id.phoneTextView));
         assertEquals(page.getString(R.string.kitchens, "Русская"), text(page, R.id.kitchensTextView));
         assertEquals("Очень понравилось, вернёмся ещё!", text(page.findViewById(R.id.userReviewLayout), R.id.reviewTextView));
+        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.categoryImageView)).getDrawable());
+        // Collapsed, the gallery shows on screen above the name bar, and the bar covers no line.
+        View gallery = page.findViewById(R.id.galleryPager);
+        View header = page.findViewById(R.id.objectHeaderLayout);
+        assertTrue(top(gallery) >= 0 && top(gallery) + gallery.getHeight() <= top(header)
+                && top(header) + header.getHeight() <= top(page.findViewById(R.id.categoryLine)));
 
         page.findViewById(R.id.detailInfoLayout).performClick();
         assertStarted(ObjectInformationActivity.class, nextStarted(page));
@@ -110,6 +116,9 @@ public class PlaceTest extends AppTestCase {
         List<String> shown = texts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Кафе") && shown.contains("place101@localhost")
                 && shown.contains(info.getString(R.string.day_of_week_monday)));
+        // Each day stands beside its hours.
+        assertEquals(top(((ViewGroup) info.findViewById(R.id.fragmentWorkingTimeTextLayout)).getChildAt(6)),
+                top(((ViewGroup) info.findViewById(R.id.fragmentWorkingTimeLayout)).getChildAt(6)));
 
         // Each layout pass leaves the labels as they are.
         LinearLayout kitchens = (LinearLayout) info.findViewById(R.id.kitchensLayout);
@@ -129,6 +138,12 @@ public class PlaceTest extends AppTestCase {
         Intent mail = nextStarted(info);
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("place101@localhost", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
     }
 
     static View clickable(View view) {
@@ -242,6 +257,7 @@ public class PlaceTest extends AppTestCase {
 
         ObjectsListActivity list = launch(ObjectsListActivity.class, new Intent(app(), ObjectsListActivity.class)
                 .putExtra("extraArray", detail.getComplex().getChildrens()));
+        assertTrue(list.findViewById(R.id.objectsScrollView).getHeight() > 0);
         clickable(findText(list.findViewById(R.id.objectsView), detail.getComplex().getChildrens().get(0).getName())).performClick();
         Intent opened = nextStarted(list);
         assertStarted(ObjectDetailActivity.class, opened);

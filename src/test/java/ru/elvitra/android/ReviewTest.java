@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -60,6 +61,10 @@ public class ReviewTest extends AppTestCase {
         File file = new File(app().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF1E88E5);
+        // The left half is red, so that a turn shows its way.
+        Canvas left = new Canvas(bitmap);
+        left.clipRect(0, 0, width / 2, height);
+        left.drawColor(0xFFE53935);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -229,13 +234,14 @@ public class ReviewTest extends AppTestCase {
         AddReviewPhotoEditActivity edit = launch(AddReviewPhotoEditActivity.class,
                 new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, photo.getPath()));
         waitFor(() -> ((android.widget.ImageView) edit.findViewById(R.id.photoImageView)).getDrawable() != null);
-        edit.findViewById(R.id.rotateRightButton).performClick();
+        PlaceTest.findText(edit.getWindow().getDecorView(), "Повернуть вправо").performClick();
         edit.findViewById(R.id.buttonDone).performClick();
         assertEquals(photo.getPath(), shadowOf(edit).getResultIntent().getStringExtra(AddReviewPhotoEditActivity.EXTRA_DATA));
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), size);
-        assertTrue(size.outHeight > size.outWidth);
+        // Turned right, the left half comes on top.
+        Bitmap turned = BitmapFactory.decodeFile(photo.getPath());
+        assertTrue(turned.getHeight() > turned.getWidth());
+        int top = turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4);
+        assertTrue(android.graphics.Color.red(top) > android.graphics.Color.blue(top));
 
         AddReviewPhotoEditActivity missing = launch(AddReviewPhotoEditActivity.class,
                 new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, "/nowhere.jpg"));
