@@ -582,7 +582,7 @@ public class StubServer {
     private Answer section(Request r, String city) {
         List<JsonObject> inCity = list(places, q -> city.equals(str(q, "city")));
         String selected = r.param("selectedPoi");
-        List<JsonObject> found = list(array(inCity), q -> selected != null ? selected.equals(str(q, "_id")) : passes(q, r, null));
+        List<JsonObject> found = list(array(inCity), q -> passes(q, r, null) || str(q, "_id").equals(selected));
         String sort = r.param("sort");
         double lat = r.param("latitude") == null ? 0 : Double.parseDouble(r.param("latitude"));
         double lon = r.param("longitude") == null ? 0 : Double.parseDouble(r.param("longitude"));
@@ -595,6 +595,8 @@ public class StubServer {
             found.sort(Comparator.comparingInt((JsonObject q) -> -q.get("ratingCount").getAsInt())
                     .thenComparingDouble(q -> distance(lat, lon, q.get("lat").getAsDouble(), q.get("lon").getAsDouble())));
         }
+        // The selected place comes first, on the first page.
+        found.sort(Comparator.comparing(q -> !str(q, "_id").equals(selected)));
         int limit = Integer.parseInt(r.param("limit"));
         int offset = Integer.parseInt(r.param("offset"));
         JsonArray items = new JsonArray();
@@ -689,7 +691,9 @@ public class StubServer {
     private Answer reviewsOf(String placeId) {
         JsonArray out = new JsonArray();
         for (JsonObject v : reviewsFor(placeId)) out.add(review(v));
-        JsonObject o = object("reviews", out);
+        JsonObject o = new JsonObject();
+        // A place without reviews is answered without them, as the app expects.
+        if (out.size() > 0) o.add("reviews", out);
         o.addProperty("_id", placeId);
         return json(200, o);
     }

@@ -108,7 +108,12 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the main looper and its clock run, and waits a bounded time until the condition holds. */
+    /**
+     * Lets the main looper and its clock run, and waits a bounded time until the condition holds.
+     * Each message a background task posts is run as soon as it comes, as on a device, and not
+     * together with the ones that came while the test slept: the loaders' callbacks depend on
+     * their order.
+     */
     static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
@@ -117,7 +122,7 @@ public abstract class AppTestCase {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                Thread.sleep(20);
+                ((org.robolectric.shadows.ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

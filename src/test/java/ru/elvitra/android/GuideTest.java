@@ -94,6 +94,13 @@ public class GuideTest extends AppTestCase {
         selectCity("kazan", "Казань");
         GuidesActivity screen = guides();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noGuidesLayout).getVisibility());
+
+        // Another city with guides fills the list in place of the empty view.
+        selectCity("moscow", "Москва");
+        app().sendBroadcast(new Intent("actionRefreshSectionList"));
+        waitFor(() -> names(screen).size() == 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.noGuidesLayout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.actionButton).getVisibility());
     }
 
     @Test

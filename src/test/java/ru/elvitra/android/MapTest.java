@@ -69,6 +69,7 @@ public class MapTest extends AppTestCase {
         SectionItem place = (SectionItem) map.mapFragment.markers.get(marker.getSnippet());
         View window = googleMap.clickMarker(marker);
         assertEquals(place.getName(), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(R.drawable.map_pin_unknown_selected, SectionTest.field(marker.getIcon(), "resourceId"));
         googleMap.clickInfoWindow(marker);
         Intent detail = nextStarted(map);
         assertStarted(ObjectDetailActivity.class, detail);

@@ -203,6 +203,7 @@ public class PlaceTest extends AppTestCase {
         assertStarted(SectionActivity.class, list);
         assertEquals(name, ((SpecificItem) list.getSerializableExtra("extraSelectedFilter")).getName());
         assertEquals(PLACE, list.getStringExtra("extraObjectId"));
+        assertTrue(SectionTest.adapter(SectionTest.open(list), 0).getCount() > 1);
     }
 
     @Test

@@ -83,6 +83,9 @@ public class ReviewTest extends AppTestCase {
         guest.findViewById(R.id.writeReviewButton).performClick();
         shadowOf(guest.getMainLooper()).idle();
         assertTrue(guest.getSupportFragmentManager().findFragmentByTag("tagLoginDialog") instanceof LoginDialog);
+        // A place without reviews says so.
+        ReviewsActivity none = launch(ReviewsActivity.class, new Intent(app(), ReviewsActivity.class).putExtra("extraData", "113af0000000000000000000"));
+        waitFor(() -> none.findViewById(R.id.fragmentEmptyLayout).getVisibility() == View.VISIBLE);
 
         // Anna's review on this place may still be edited.
         JsonObject own = server.reviews.get(0).getAsJsonObject();

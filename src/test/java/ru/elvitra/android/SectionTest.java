@@ -2,6 +2,7 @@ package ru.elvitra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -214,6 +215,13 @@ public class SectionTest extends AppTestCase {
         EditText field = (EditText) screen.findViewById(R.id.searchEditText);
         ListView suggestions = (ListView) screen.findViewById(R.id.searchResultView);
 
+        // A category alone among the suggestions runs its search rather than opening a place.
+        field.setText("Кофейн");
+        waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.itemClickView).performClick();
+        assertNull(nextStarted(screen));
+
+        screen.findViewById(R.id.searchButton).performClick();
         field.setText("каф");
         waitFor(() -> suggestions.getAdapter().getCount() >= 2);
         SearchAdapter found = (SearchAdapter) suggestions.getAdapter();

@@ -280,6 +280,9 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             if (guidesAdapter.getCount() == 0) {
                 filterButton.setVisibility(View.GONE);
                 findViewById(R.id.noGuidesLayout).setVisibility(View.VISIBLE);
+            } else {
+                filterButton.setVisibility(View.VISIBLE);
+                findViewById(R.id.noGuidesLayout).setVisibility(View.GONE);
             }
         }
 

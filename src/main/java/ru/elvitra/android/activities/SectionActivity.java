@@ -80,7 +80,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
     private Bundle listBundle;
     private boolean isWithSearchFlag;
     private InputMethodManager inputMethodManager;
-    private boolean isLoadedData;
+    private boolean[] isLoadedData = new boolean[3];
     private NoSwipeViewPager viewPager;
     private List<SwipeRefreshLayout> refreshLayouts = new ArrayList<>();
     public boolean nativeCity;
@@ -925,8 +925,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 }
 
                 // Set after every finished load, empty or not, so onScroll may request the next
-                // page. This flag is shared by all three lists.
-                isLoadedData = true;
+                // page of this list. Each list has its own flag.
+                isLoadedData[loader.getId()] = true;
                 checkFiltersState();
                 break;
         }
@@ -972,6 +972,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
         isFirstLoad = true;
         if (needRestartLoader) {
+            isLoadedData = new boolean[3];
             findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.errorLayout).setVisibility(View.GONE);
             // Each loader is destroyed before initLoader, because initLoader reuses an existing
@@ -1099,13 +1100,13 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             // isLoadedData stops the frequent onScroll calls from restarting the loader again
             // while a page is pending. Example: firstVisible 10 + visibleCount 6 >= totalCount 16
             // asks for more.
-            if (loadMore && isLoadedData) {
+            if (loadMore && isLoadedData[loaderCategory]) {
                 // totalCount counts every row the list reports, so the event is logged only once
                 // the list holds more than 15.
                 if (totalCount > 15) {
                     FlurryAgent.logEvent("Objects_LoadPage");
                 }
-                isLoadedData = false;
+                isLoadedData[loaderCategory] = false;
                 // Passes listBundle so the next page keeps the current search parameters. The
                 // offset comes from getCategoryOffset inside onCreateLoader.
                 loaderManager.restartLoader(loaderCategory, listBundle, activity).forceLoad();

@@ -142,7 +142,7 @@ public class MapInfoAdapter implements GoogleMap.InfoWindowAdapter {
                 // Если предыдущий маркер существует и был не красный
                 Boolean isCollision = false;
                 // When the previously selected id equals redId, its pin is restored with null
-                // instead of false. redId must not be null, or the catch clears the selection.
+                // instead of false.
                 if (mapFragment.redId.equals(mapFragment.selectedId)) {
                     isCollision = null;
                 }

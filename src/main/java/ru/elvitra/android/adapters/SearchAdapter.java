@@ -45,7 +45,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
     private CategoriesDAO categoriesDAO;
 
     private SparseIntArray categoryMap = new SparseIntArray();
-    private int placesStartPosition;
+    private int placesStartPosition = Integer.MAX_VALUE;
     public List<Integer> lastPositions = new ArrayList<>();
 
     private SearchMapFragment searchMapFragment;
@@ -106,10 +106,6 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
             case TITLE_PLACES:
                 categoryTitleTextView.setVisibility(View.VISIBLE);
                 titleLineView.setVisibility(View.VISIBLE);
-
-                // Recorded while binding so clicks can tell places from categories. Until a
-                // TITLE_PLACES row is bound this stays 0, so every position counts as a place.
-                placesStartPosition = position;
 
                 categoryTitleView.setText(getContext().getString(R.string.title_places));
 
@@ -351,6 +347,10 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
      */
     public void setCategory(int position, int category) {
         categoryMap.put(position, category);
+        // Clicks tell places from categories by it. With no places it is past every row.
+        if (category == TITLE_PLACES) {
+            placesStartPosition = position;
+        }
     }
 
     @Override
@@ -361,6 +361,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
         // new rows.
         categoryMap.clear();
         lastPositions.clear();
+        placesStartPosition = Integer.MAX_VALUE;
     }
 
     public void setSearchMapFragment(SearchMapFragment searchMapFragment, MapFragment mapFragment) {

@@ -71,7 +71,7 @@ public class MapOriginFragment extends SupportMapFragment {
 	private WeakHashMap<String, Marker> numbersMarkers = new WeakHashMap<>();
 	public String excludeId = "";
 	public String selectedId = "";
-	public String redId;
+	public String redId = "";
 
 	protected GoogleMap map;
 
