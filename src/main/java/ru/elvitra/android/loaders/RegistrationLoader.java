@@ -14,6 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import ru.elvitra.android.R;
 import ru.elvitra.android.models.answers.ErrorAnswer;
 import ru.elvitra.android.models.queries.RegistrationPost;
+import ru.elvitra.android.singletons.HandlerSingleton;
 import ru.elvitra.android.utils.HttpUtils;
 
 /**
@@ -58,8 +59,14 @@ public class RegistrationLoader extends OriginLoader implements LoaderManager.Lo
         // Sign in right after a successful registration
         if (statusCode == 201) {
             // Loader id 8 must match the case in onCreateLoader. If a loader with id 8 already
-            // exists, LoaderManager reuses it rather than creating a new one.
-            activity.getSupportLoaderManager().initLoader(8, null, this);
+            // exists, LoaderManager reuses it rather than creating a new one. The LoaderManager is
+            // used on the main thread only: this one may still be creating this loader there.
+            HandlerSingleton.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getSupportLoaderManager().initLoader(8, null, RegistrationLoader.this);
+                }
+            });
         }
     }
 
