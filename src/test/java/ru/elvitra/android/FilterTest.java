@@ -98,6 +98,7 @@ public class FilterTest extends AppTestCase {
         Intent chooseIntent = nextStarted(filters);
         FilterChooseActivity choose = launch(FilterChooseActivity.class, chooseIntent);
         ListView values = (ListView) choose.findViewById(R.id.filtersView);
+        assertEquals(View.INVISIBLE, choose.findViewById(R.id.clearSearchButton).getVisibility());
         int all = values.getAdapter().getCount();
         ((EditText) choose.findViewById(R.id.searchEditText)).setText("Ита");
         waitFor(() -> values.getAdapter().getCount() < all);
@@ -144,8 +145,15 @@ public class FilterTest extends AppTestCase {
         hours.getView().findViewById(R.id.okTextView).performClick();
         assertEquals(filters.getString(R.string.filter_time_morning),
                 ((TextView) filters.findViewById(R.id.workingTimeTextView)).getText().toString());
+        // A tick that is cancelled is not sent.
+        filters.findViewById(R.id.workingTimeView).performClick();
+        ru.elvitra.android.dialogs.filters.WorkingTimeDialog cancelled = dialog(filters, ru.elvitra.android.dialogs.filters.WorkingTimeDialog.class);
+        cancelled.getView().findViewById(R.id.filterTime2Hours).performClick();
+        cancelled.getView().findViewById(R.id.cancelTextView).performClick();
 
         filters.findViewById(R.id.actionButton).performClick();
+        assertEquals(java.util.Arrays.asList("TILL_MORNING"), ((ru.elvitra.android.models.SelectedDialogFilters) shadowOf(filters)
+                .getResultIntent().getSerializableExtra("extraSelectedDialogFilters")).getWorkingTimeFiler().getSelectedTimeFilters());
         shadowOf(list).receiveResult(new Intent(list, FilterActivity.class).putExtra("extraTitle", list.getString(R.string.title_filter)),
                 Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         waitFor(() -> SectionTest.adapter(list, 0).getCount() > 0);

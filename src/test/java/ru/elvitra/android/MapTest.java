@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -70,6 +72,12 @@ public class MapTest extends AppTestCase {
         View window = googleMap.clickMarker(marker);
         assertEquals(place.getName(), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(R.drawable.map_pin_unknown_selected, SectionTest.field(marker.getIcon(), "resourceId"));
+        // A pan after the tap loads the places of the new region; the tapped pin stays chosen.
+        String away = "111af0000000000000000000";
+        assertTrue(!map.mapFragment.markers.containsKey(away));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(55.733, 37.578), 15));
+        waitFor(() -> map.mapFragment.markers.containsKey(away));
+        assertEquals(R.drawable.map_pin_unknown_selected, SectionTest.field(marker.getIcon(), "resourceId"));
         googleMap.clickInfoWindow(marker);
         Intent detail = nextStarted(map);
         assertStarted(ObjectDetailActivity.class, detail);
@@ -104,11 +112,17 @@ public class MapTest extends AppTestCase {
     @Test
     public void aMarkerOfSeveralPlacesListsThemAndARowOpensOne() {
         MapActivity map = openMap();
+        // Each of the three places at the mall stands for the group, at the same spot, after a
+        // second load of the same region too.
+        List<Marker> first = markers(map, true);
+        assertEquals(3, first.size());
+        GoogleMap googleMap = map.mapFragment.getMap();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, googleMap.getCameraPosition().zoom));
+        waitFor(() -> !googleMap.getMarkers().contains(first.get(0)));
         List<Marker> grouped = markers(map, true);
-        // Each of the three places at the mall stands for the group, at the same spot.
         assertEquals(3, grouped.size());
 
-        map.mapFragment.getMap().clickMarker(grouped.get(0));
+        googleMap.clickMarker(grouped.get(0));
         waitFor(() -> map.getSupportFragmentManager().findFragmentByTag("tagMapDialog") != null);
         MapCollisionDialog dialog = (MapCollisionDialog) map.getSupportFragmentManager().findFragmentByTag("tagMapDialog");
         ListView rows = (ListView) dialog.getView().findViewById(R.id.dialogListView);

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.elvitra.android.activities.MapNearObjectsActivity;
@@ -43,6 +44,7 @@ import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.utils.SharedUtils;
 
 /** J16 to J21 a place's page and what it leads to; J32 to J34 calls, mail and prompts. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceTest extends AppTestCase {
     static final String PLACE = "101af0000000000000000000";
     static final String MALL = "122af0000000000000000000";
@@ -84,6 +86,9 @@ public class PlaceTest extends AppTestCase {
         View header = page.findViewById(R.id.objectHeaderLayout);
         assertTrue(top(gallery) >= 0 && top(gallery) + gallery.getHeight() <= top(header)
                 && top(header) + header.getHeight() <= top(page.findViewById(R.id.categoryLine)));
+        // The name bar is drawn over the background that fades in when the page is scrolled.
+        ViewGroup root = (ViewGroup) header.getParent();
+        assertTrue(root.indexOfChild(header) > root.indexOfChild(page.findViewById(R.id.secondaryRootBackground)));
 
         page.findViewById(R.id.detailInfoLayout).performClick();
         assertStarted(ObjectInformationActivity.class, nextStarted(page));
@@ -255,6 +260,9 @@ public class PlaceTest extends AppTestCase {
         ru.elvitra.android.models.answers.DetailObject detail =
                 (ru.elvitra.android.models.answers.DetailObject) SectionTest.field(mall, "detailObject");
         assertEquals(2, detail.getComplex().getChildrens().size());
+        // A card of the complex holds its rating ring at full size under the title and category.
+        View rating = findText(mall.findViewById(R.id.childrensView), detail.getComplex().getChildrens().get(0).getRating());
+        assertEquals(mall.getResources().getDimensionPixelSize(R.dimen.ring_big_size), ((ViewGroup) rating.getParent()).getChildAt(0).getHeight());
 
         ObjectsListActivity list = launch(ObjectsListActivity.class, new Intent(app(), ObjectsListActivity.class)
                 .putExtra("extraArray", detail.getComplex().getChildrens()));

@@ -338,6 +338,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                                 public void onGlobalLayout() {
                                     ViewUtils.removeOnGlobalLayoutListener(objectHeightHeaderLayout, this);
                                     objectHeaderAnchor.getLayoutParams().height = objectHeightHeaderLayout.getHeight();
+                                    objectHeaderAnchor.requestLayout();
                                     originHeadersY = galleryOriginHeight;
                                 }
                             });

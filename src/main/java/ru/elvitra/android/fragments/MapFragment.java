@@ -347,7 +347,9 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
                 if (TextUtils.isEmpty(selectedId)) {
                     selectedId = null;
                 }
-                if (selectedId == null) {
+                // A selected object is loaded by id only while the camera is brought to it; after
+                // that, and after a pin tap, the visible region is loaded again.
+                if (selectedId == null || !isNeedAnimateToSelectedObject) {
                     Serializable serializable;
                     if (args != null) {
                         serializable = args.getSerializable("extraData");

@@ -215,7 +215,7 @@ public class MapOriginFragment extends SupportMapFragment {
 		try {
 			for (String checkId : markersList) {
 				Object checkItem = markers.get(checkId);
-				if (checkItem != null) {
+				if (checkItem != null && !checkId.startsWith(COLLISION_PREFIX)) {
 					double checkItemLat = 0d;
 					double checkItemLon = 0d;
 
@@ -256,6 +256,11 @@ public class MapOriginFragment extends SupportMapFragment {
 	}
 
 	public void checkForCollisions() {
+		// The numbered markers of the previous load are replaced by this load's.
+		for (String numberId : new ArrayList<>(numbersMarkers.keySet())) {
+			removeId(numberId);
+		}
+		numbersMarkers.clear();
 		for (SectionItem sectionItem : collisionMarkers) {
 			ArrayList<MapMarker> nearMarkers = nearMarkersMap.get(sectionItem.getId());
 			int collisionCount = nearMarkers.size();
@@ -289,7 +294,7 @@ public class MapOriginFragment extends SupportMapFragment {
 	private void nearMarkersForItem(String checkId, double checkItemLat, double checkItemLon) {
 		for (String nearId : markersList) {
 			Object nearItem = markers.get(nearId);
-			if (nearItem != null) {
+			if (nearItem != null && !nearId.startsWith(COLLISION_PREFIX)) {
 				double nearItemLat = 0d;
 				double nearItemLon = 0d;
 

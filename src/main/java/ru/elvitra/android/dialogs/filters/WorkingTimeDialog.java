@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+
 import ru.elvitra.android.R;
 import ru.elvitra.android.dialogs.OriginDialog;
 import ru.elvitra.android.fragments.FilterFragment;
@@ -17,10 +19,11 @@ public class WorkingTimeDialog extends OriginDialog {
 
     private View view;
     /**
-     * The selection lives in filterFragment.selectedTimeFilters. Clicks edit that list directly,
-     * so Cancel only closes the dialog and any toggles stay in the list.
+     * Clicks edit a copy of filterFragment.selectedTimeFilters. OK hands the copy to the fragment,
+     * so Cancel leaves the fragment's selection as it was.
      */
     private FilterFragment filterFragment;
+    private ArrayList<String> selectedTimeFilters;
 
     public WorkingTimeDialog(FilterFragment filterFragment) {
         this.filterFragment = filterFragment;
@@ -30,6 +33,7 @@ public class WorkingTimeDialog extends OriginDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_working_time_layout, null);
+        selectedTimeFilters = new ArrayList<>(filterFragment.selectedTimeFilters);
 
         view.findViewById(R.id.cancelTextView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,9 +46,9 @@ public class WorkingTimeDialog extends OriginDialog {
             public void onClick(View v) {
                 dismiss();
                 WorkingTimeFilter workingTimeFilter = new WorkingTimeFilter();
-                // Passes the fragment's own list, so the filter receives the state those clicks
-                // produced.
-                workingTimeFilter.setSelectedTimeFilters(filterFragment.selectedTimeFilters);
+                // The fragment and the filter take the list those clicks produced.
+                filterFragment.selectedTimeFilters = selectedTimeFilters;
+                workingTimeFilter.setSelectedTimeFilters(selectedTimeFilters);
                 filterFragment.selectedDialogFilters.setWorkingTimeFiler(workingTimeFilter);
                 filterFragment.updateWorkingTime();
             }
@@ -99,12 +103,12 @@ public class WorkingTimeDialog extends OriginDialog {
      */
     private void toggleView(int id, String value, boolean isNeedRestore)  {
         ImageView indicatorView = (ImageView) view.findViewById(id);
-        if(isNeedRestore || !filterFragment.selectedTimeFilters.contains(value)) {
-            if(!isNeedRestore) filterFragment.selectedTimeFilters.add(value);
+        if(isNeedRestore || !selectedTimeFilters.contains(value)) {
+            if(!isNeedRestore) selectedTimeFilters.add(value);
             indicatorView.setImageResource(R.drawable.checkbox_checked);
         }
         else {
-            filterFragment.selectedTimeFilters.remove(value);
+            selectedTimeFilters.remove(value);
             indicatorView.setImageResource(R.drawable.checkbox);
         }
     }
