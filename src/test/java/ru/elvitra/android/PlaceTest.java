@@ -81,6 +81,10 @@ public class PlaceTest extends AppTestCase {
         assertEquals(page.getString(R.string.kitchens, "Русская"), text(page, R.id.kitchensTextView));
         assertEquals("Очень понравилось, вернёмся ещё!", text(page.findViewById(R.id.userReviewLayout), R.id.reviewTextView));
         assertNotNull(((android.widget.ImageView) page.findViewById(R.id.categoryImageView)).getDrawable());
+        // The description shows all its lines, its single line break doubled.
+        TextView description = (TextView) page.findViewById(R.id.infoTextView);
+        assertEquals("Пельмени и Ко — кафе.\n\nХорошее место для встречи с друзьями.", description.getText().toString());
+        assertEquals(description.getLayout().getHeight(), description.getHeight());
         // Collapsed, the gallery shows on screen above the name bar, and the bar covers no line.
         View gallery = page.findViewById(R.id.galleryPager);
         View header = page.findViewById(R.id.objectHeaderLayout);
