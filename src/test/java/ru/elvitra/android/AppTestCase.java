@@ -48,6 +48,8 @@ public abstract class AppTestCase {
         // The app keeps the first location it reads for the whole process; each test is a new one.
         setStatic(ru.elvitra.android.utils.LocationUtils.class, "userLocation", null);
         CustomApplication.isLocationDialogShowed = false;
+        // Robolectric drops an earlier test's queued animation frames; nineoldandroids would wait for them.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     static void setStatic(Class<?> type, String name, Object value) {

@@ -105,11 +105,15 @@ public class GuideTest extends AppTestCase {
 
     @Test
     public void readerShowsTheGuideWithItsBlocksAndPlaces() {
+        server.blocks.getAsJsonArray("1").get(0).getAsJsonObject().addProperty("articleText", PlaceTest.paragraphs());
         GuideActivity reader = launch(GuideActivity.class, new Intent(app(), GuideActivity.class).putExtra("extraId", "1"));
         assertEquals("Выходные в Москве", PlaceTest.text(reader, R.id.guideNameView));
         assertEquals("Анна Петрова", PlaceTest.text(reader, R.id.guideAuthorNameView));
         LinearLayout blocks = (LinearLayout) reader.findViewById(R.id.blocksLayout);
         waitFor(() -> blocks.getChildCount() == 3 && texts(blocks).toString().contains("Шаг 3"));
+        // A long block text grows to its full height on a tap on the block's title.
+        PlaceTest.assertExpandsOnTap((android.widget.TextView) blocks.getChildAt(0).findViewById(R.id.blockTextView),
+                blocks.getChildAt(0).findViewById(R.id.blockTitleView));
         String firstPlace = server.blocks.getAsJsonArray("1").get(0).getAsJsonObject().getAsJsonArray("objects").get(0).getAsJsonObject().get("name").getAsString();
 
         PlaceTest.clickable(PlaceTest.findText(blocks, firstPlace)).performClick();

@@ -116,6 +116,32 @@ public class PlaceTest extends AppTestCase {
         assertTrue(missing.isFinishing());
     }
 
+    /** Twelve short paragraphs, more than 7 lines however wide the screen. */
+    static String paragraphs() {
+        StringBuilder text = new StringBuilder("Абзац 1 длинного текста.");
+        for (int i = 2; i <= 12; i++) {
+            text.append("\nАбзац ").append(i).append(" длинного текста.");
+        }
+        return text.toString();
+    }
+
+    /** A text longer than 7 lines shows 7 lines ending in an ellipsis, and a tap shows it whole. */
+    static void assertExpandsOnTap(TextView text, View tap) {
+        assertEquals(7, text.getLineCount());
+        assertTrue(text.getText().toString().endsWith("\u2026"));
+        tap.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text.getText().toString().endsWith("Абзац 12 длинного текста."));
+        assertEquals(text.getLayout().getHeight(), text.getHeight());
+    }
+
+    @Test
+    public void aLongDescriptionShowsSevenLinesAndGrowsOnATap() {
+        FilterTest.place(PLACE).addProperty("description", paragraphs());
+        TextView description = (TextView) open(PLACE).findViewById(R.id.infoTextView);
+        assertExpandsOnTap(description, description);
+    }
+
     @Test
     public void informationListsLabelsHoursAndContactsAndALabelFiltersTheList() {
         ObjectDetailActivity page = open(PLACE);
