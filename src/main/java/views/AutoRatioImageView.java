@@ -42,7 +42,8 @@ public class AutoRatioImageView extends ImageView {
 			if (getMeasuredWidth() >= convertDpToPixel(IMAGE_WIDTH_DP)) {
 				ratio = getMeasuredWidth() / convertDpToPixel(IMAGE_WIDTH_DP);
 			} else {
-				ratio =  convertDpToPixel(IMAGE_WIDTH_DP) / getMeasuredWidth();
+				// A narrower view keeps the same proportion: at 120 dp the ratio is 0.5.
+				ratio = getMeasuredWidth() / convertDpToPixel(IMAGE_WIDTH_DP);
 			}
 			// Writing the layout params takes effect on a later layout pass, not in this
 			// measurement.

@@ -15,6 +15,7 @@ import ru.elvitra.android.callbacks.EditTextViewObserver;
 public class CustomCleanEditText extends EditText {
 	
 	private View headerView;
+	private EditTextViewObserver observer;
 
 	public CustomCleanEditText(Context context) {
 		super(context);
@@ -33,16 +34,20 @@ public class CustomCleanEditText extends EditText {
 	
 	public void setHeaderView(View headerView) {
 		this.headerView = headerView;
+		if (observer != null) {
+			observer.setHeaderView(headerView);
+		}
 	}
 	
 	/**
-	 * The observer receives headerView as it is at construction, which is before setHeaderView can
-	 * run. It is registered only on Honeycomb and later.
+	 * The observer is made at construction, before setHeaderView can run, so setHeaderView hands
+	 * the header on to it. It is registered only on Honeycomb and later.
 	 */
 	private void init() {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ViewTreeObserver viewTreeObserver = getViewTreeObserver();
-			viewTreeObserver.addOnGlobalLayoutListener(new EditTextViewObserver(this, headerView));
+			observer = new EditTextViewObserver(this, headerView);
+			viewTreeObserver.addOnGlobalLayoutListener(observer);
 		}
 	}
 }

@@ -45,6 +45,7 @@ public class ExpandableTextView extends TextView {
 
 	public ExpandableTextView(Context context) {
 		super(context);
+		maxLines = DEFAULT_MAX_LINES;
 	}
 
 	public ExpandableTextView(Context context, AttributeSet attrs) {
@@ -117,8 +118,8 @@ public class ExpandableTextView extends TextView {
 				ellipsizeSpan = new SpannableString(resultString);
 
 				// When the text was cut it ends in ICON_SYMBOL. This span puts the arrow drawable
-				// in place of its "#".
-				if (arrowIconResource != 0) {
+				// in place of its "#". A text that was not cut has no such symbol.
+				if (arrowIconResource != 0 && getLineCount() > maxLines) {
 					ellipsizeSpan.setSpan(new ImageSpan(getContext(),
 							arrowIconResource, ImageSpan.ALIGN_BASELINE),
 							resultString.length() - 2,

@@ -229,7 +229,7 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
                     if (isNeedInverseScrollDirection) {
                         blo = viewY - statusPadding < -1;
                     } else {
-                        blo = -shift > originY;
+                        blo = viewY - shift > originY;
                     }
                     // Inside the limit the bar moves by shift. Outside it, expandBar or
                     // collapseBar pins the bar at an end position.
@@ -243,7 +243,7 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
                                 ViewHelper.setY(barView, res);
                             }
                         } else {
-                            ViewHelper.setY(barView, viewY + shift);
+                            ViewHelper.setY(barView, viewY - shift);
                         }
                     } else {
                         expandBar();
@@ -265,7 +265,7 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
                                 ViewHelper.setY(barView, res);
                             }
                         } else {
-                            ViewHelper.setY(barView, viewY - shift);
+                            ViewHelper.setY(barView, viewY + shift);
                         }
                     } else {
                         collapseBar();
@@ -294,12 +294,16 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
         return y >= viewHeight || y <= -viewHeight;
     }
 
+    /**
+     * The inverse (header) bar rests under the status bar; the normal (bottom) one at originY and
+     * hides below it.
+     */
     private void expandBar() {
-        ViewHelper.setY(barView, statusPadding);
+        ViewHelper.setY(barView, isNeedInverseScrollDirection ? statusPadding : originY);
     }
 
     private void collapseBar() {
-        ViewHelper.setY(barView, -viewHeight + statusPadding);
+        ViewHelper.setY(barView, isNeedInverseScrollDirection ? -viewHeight + statusPadding : originY + viewHeight);
     }
 
     private void recognizeDirection(int newY) {

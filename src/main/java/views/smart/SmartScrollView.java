@@ -68,9 +68,10 @@ public class SmartScrollView extends ScrollView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean b = false;
         switch (ev.getAction()) {
-            // Handled before dispatch, so the ACTION_UP that ends a permanently disabled gesture
-            // re-enables scrolling and is then dispatched normally.
+            // Handled before dispatch, so the ACTION_UP (or ACTION_CANCEL) that ends a permanently
+            // disabled gesture re-enables scrolling and is then dispatched normally.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isPressed = false;
                 if (isScrollDisabledPermanently) {
                     isScrollDisabledPermanently = false;
@@ -133,8 +134,9 @@ public class SmartScrollView extends ScrollView {
 
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-        // Overscroll at or above the top (scrollY <= 0) is ignored unless allowOverScroll is set.
-        if (scrollY > 0 || allowOverScroll) {
+        // Overscroll above the top (scrollY < 0) is ignored unless allowOverScroll is set; the top
+        // itself is reached.
+        if (scrollY >= 0 || allowOverScroll) {
             super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         }
     }

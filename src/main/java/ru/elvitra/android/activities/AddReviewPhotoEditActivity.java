@@ -207,11 +207,11 @@ public class AddReviewPhotoEditActivity extends OriginActivity {
                 options.inSampleSize = GOOD_SAMPLE_SIZE;
                 // calculateInSampleSize caps the decoded size near the screen dimensions.
                 bitmap = decodeSampledBitmapFromPath(imagePath, ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
-                // The source is deleted and the rotated image is written to the same path, so
-                // callers keep using one path.
-                new File(imagePath).delete();
                 // rotation is the net of all taps. For example, left, left, right gives +90.
                 bitmap = Utils.rotateBitmap(bitmap, rotation);
+                // The source is deleted once the rotated image is made, and that image is written
+                // to the same path, so callers keep using one path.
+                new File(imagePath).delete();
                 out = new FileOutputStream(imagePath);
 
                 // Quality 100 keeps re-encoding loss as low as JPEG allows.
@@ -222,7 +222,8 @@ public class AddReviewPhotoEditActivity extends OriginActivity {
                 exception.printStackTrace();
             } catch (Exception exception) {
                 Toast.makeText(activity, R.string.toast_file_not_reached, Toast.LENGTH_LONG).show();
-                exception.printStackTrace();
+                // The caller gets no result for a photo that was not saved.
+                throw exception;
             } finally {
                 if (out != null) {
                     out.close();

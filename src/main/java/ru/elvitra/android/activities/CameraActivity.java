@@ -98,9 +98,6 @@ public class CameraActivity extends OriginActivity {
         repeatAutoFocusRunnable = new RepeatAutoFocusRunnable();
         updateFragment();
 
-        // The host is set on the fragment that updateFragment just created.
-        cameraFragment.setHost(cameraFragment.new CustomCameraHost(this));
-
         // Autofocus repeats every 5 s because the runnable reposts itself.
         handler.postDelayed(repeatAutoFocusRunnable, AUTO_FOCUS_DELAY);
 
@@ -108,7 +105,8 @@ public class CameraActivity extends OriginActivity {
     }
 
     /**
-     * Each call replaces the fragment with a new one and adds the transaction to the back stack.
+     * Each call replaces the fragment with a new one, with its own host, and adds the transaction
+     * to the back stack.
      */
     @TargetApi(11) private void updateFragment() {
         if (cameraFragment != null) {
@@ -116,6 +114,7 @@ public class CameraActivity extends OriginActivity {
         }
 
         cameraFragment = new CustomCameraFragment();
+        cameraFragment.setHost(cameraFragment.new CustomCameraHost(this));
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, cameraFragment);
         transaction.addToBackStack(null);
@@ -173,6 +172,12 @@ public class CameraActivity extends OriginActivity {
         // The receiver is registered only while the activity is resumed, so broadcasts sent while
         // it is paused are not received.
         Utils.safeReceiverRegister(activity, takeReceiver, new IntentFilter("actionPictureTaked"));
+
+        // Autofocus stopped at pause starts again, unless a taken photo is shown.
+        if (findViewById(R.id.makePhotoView).getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(repeatAutoFocusRunnable);
+            handler.postDelayed(repeatAutoFocusRunnable, AUTO_FOCUS_DELAY);
+        }
     }
 
     @Override
@@ -180,6 +185,14 @@ public class CameraActivity extends OriginActivity {
         super.onPause();
 
         Utils.safeReceiverUnregister(activity, takeReceiver);
+        // The camera is released while paused.
+        handler.removeCallbacks(repeatAutoFocusRunnable);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leaves the screen, not the replaced camera fragments on the back stack.
+        finish();
     }
 
     private void finishCameraScreen() {

@@ -333,7 +333,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                         // A single place is shown at zoom 13, since bounds around one point have
                         // no extent. With several, the camera fits all markers with a 40 dp
                         // margin.
-                        if (objectIds.size() == 1) {
+                        if (objectIds.size() == 1 && !mapMarkers.isEmpty()) {
                             mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapMarkers.get(0).getLat(), mapMarkers.get(0).getLon()), 13));
                         } else if (boundsBuilder != null) {
                             mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), getResources().getDimensionPixelSize(R.dimen.margin_40)));
@@ -352,13 +352,14 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
 
                 if (objectDetailLoader.getDetailObject() != null) {
                     objects.add(objectDetailLoader.getDetailObject());
-                }
 
-                // Restarting id 4 asks onCreateLoader for the next id. When all are fetched it
-                // creates no loader, and the null check ends the chain.
-                Loader<Void> restartedLoader = getSupportLoaderManager().restartLoader(4, null, this);
-                if (restartedLoader != null) {
-                    restartedLoader.forceLoad();
+                    // Restarting id 4 asks onCreateLoader for the next id. When all are fetched it
+                    // creates no loader, and the null check ends the chain. A failed detail ends it
+                    // too, as the next id asked for would be the same one.
+                    Loader<Void> restartedLoader = getSupportLoaderManager().restartLoader(4, null, this);
+                    if (restartedLoader != null) {
+                        restartedLoader.forceLoad();
+                    }
                 }
 
                 break;
@@ -408,7 +409,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
         for (GuideObject guideObject : block.getObjects()) {
             // Only real place ids advance the index, so it stays in step with positions in
             // objectIds.
-            if (guideObject.getPlaceId() != null && !guideObject.getPlaceId().startsWith("is_null_id")) {
+            if (!TextUtils.isEmpty(guideObject.getPlaceId()) && !guideObject.getPlaceId().startsWith("is_null_id")) {
                 blockObjectIndex++;
             }
             initBlockData(getLayoutInflater().inflate(R.layout.part_guide_dynamic_layout, null), view, guideObject, blockObjectIndex);

@@ -378,7 +378,8 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             }
 
             int id = Utils.getResourceId(activity, "guide_%saf000000000000000000000", specificItem);
-            // An id of 0 means no matching drawable was found, and the icon is left as it is.
+            // An id of 0 means no matching drawable was found, and the row shows no icon.
+            categoryGuideImageView.setImageDrawable(null);
             if (id != 0) {
                 Drawable drawable = null;
                 try {

@@ -22,6 +22,8 @@ public class SplashScreenActivity extends OriginActivity {
 
     private boolean isPaused;
 
+    private Runnable runnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class SplashScreenActivity extends OriginActivity {
 
         // После задержки в 2 сек, проверяем, выбрана ли агломерация, и если да, то открываем поиск,
         // в противном случае открываем выбор города.
-        Runnable runnable = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
 
@@ -76,8 +78,16 @@ public class SplashScreenActivity extends OriginActivity {
             }
         };
 
-        // Posted once. The pause check inside keeps it alive until it runs while resumed.
+        // Posted once. The pause check inside keeps it alive until it runs while resumed, or until
+        // the screen is destroyed.
         HandlerSingleton.getInstance().postDelayed(runnable, DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        HandlerSingleton.getInstance().removeCallbacks(runnable);
     }
 
     @Override

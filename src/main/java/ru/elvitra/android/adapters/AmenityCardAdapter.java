@@ -42,12 +42,9 @@ public class AmenityCardAdapter extends ArrayAdapter<Amenity> {
         ImageView logoImageView = (ImageView) convertView.findViewById(R.id.logoImageView);
         TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
         // The icon is looked up by resource name "amenity_<id>". getIdentifier returns 0 when no
-        // such drawable exists, and then the image is left untouched, so a recycled row can keep
-        // the previous amenity's icon.
+        // such drawable exists, and then the row shows no icon, not a recycled row's one.
         int resId = getContext().getResources().getIdentifier(String.format("amenity_%s", amenity.getId()), "drawable", getContext().getPackageName());
-        if (resId != 0) {
-            logoImageView.setImageResource(resId);
-        }
+        logoImageView.setImageResource(resId);
         titleTextView.setText(amenity.getName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,11 +123,13 @@ public class ProfileReviewAdapter extends ArrayAdapter<UserTimeLine.Item> {
 
     private void setTime(UserTimeLine.Item item, TextView timeTextView) {
         try {
-            // Parses with milliseconds in UTC, then switches the pattern for display. If parsing
-            // throws, the next call sets the pattern again.
+            // Parses with milliseconds in UTC, then switches the pattern and zone for display in
+            // the device's zone. If parsing throws, the next call sets both again.
             simpleDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(UTC_FORMAT));
             Date date = new Date(simpleDateFormat.parse(item.getWhen()).getTime());
             simpleDateFormat.applyPattern("d MMMM yyyy");
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
             // Future timestamps also fall into "right now", because they are later than now minus
             // 2 minutes.
             if (date.getTime() > System.currentTimeMillis() - LESS_2_MINUTES) {

@@ -64,7 +64,8 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
     private PrettyTime                                              prettyTime =
             new PrettyTime(new Locale("ru"));
 
-    private Picasso                                                 picasso;
+    /** Built once and shared by every adapter, as nothing shuts an adapter's one down. */
+    private static Picasso                                          picasso;
 
     private Map<String,GuideBlock> guideBlocks = new HashMap<>();
 
@@ -75,9 +76,11 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
         // before use.
         simpleDateFormat = new SimpleDateFormat("", context.getResources().getConfiguration().locale);
 
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(new OkHttpDownloader(context));
-        picasso = builder.build();
+        if (picasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(context);
+            builder.downloader(new OkHttpDownloader(context));
+            picasso = builder.build();
+        }
     }
 
     public void setObjectId(String objectId) {
@@ -176,6 +179,9 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
                 convertView.findViewById(R.id.profileBlockView).setOnClickListener(
                         new ReviewProfileClickListener(review.getUser().getId(), review.getUser().getName(), null));
             }
+        } else {
+            // An anonymous review opens no profile, not a recycled row's one.
+            convertView.findViewById(R.id.profileBlockView).setOnClickListener(null);
         }
 
 
@@ -339,6 +345,8 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
     }
 
     private void loadDate(TextView dateTextView, String dateStr, boolean isChanged) {
+        // A "when" that is no timestamp leaves the date empty, not a recycled row's date.
+        dateTextView.setText(null);
         try {
             simpleDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
             // SimpleDateFormat parses in the default zone, then the zone's raw offset (no DST) is
@@ -391,6 +399,8 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
      * a picture URL is present.
      */
     private void preLoadFixes(CircularImageView imageView, TextView nameTextView) {
+        // A recycled row's pending avatar must not land on this one.
+        picasso.cancelRequest(imageView);
         imageView.setImageResource(R.drawable.icon_no_avatar);
         imageView.setBorderColor(getContext().getResources().getColor(R.color.line_color));
         imageView.setBorderWidth(BORDER_WIDTH_DP);

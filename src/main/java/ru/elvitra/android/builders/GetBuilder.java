@@ -27,7 +27,9 @@ public class GetBuilder {
     public GetBuilder add(String parameter, List<String> values) {
         try {
             for (String value : values) {
-                if (urlBuilder.charAt(urlBuilder.length() - 1) != AMPERSAND) {
+                // No separator is added directly after "?" or "&".
+                char lastChar = urlBuilder.charAt(urlBuilder.length() - 1);
+                if (lastChar != AMPERSAND && lastChar != ENDING) {
                     urlBuilder.append(AMPERSAND);
                 }
                 // Each value is UTF-8 encoded and repeats the name, e.g. ["1","2"] gives

@@ -31,6 +31,10 @@ public class EditTextViewObserver implements ViewTreeObserver.OnGlobalLayoutList
         }
     }
 
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+    }
+
     @Override
     public void onGlobalLayout() {
         if (materialEditText != null) {
@@ -41,13 +45,11 @@ public class EditTextViewObserver implements ViewTreeObserver.OnGlobalLayoutList
 
             @Override
             public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+                // The selection action mode goes on, with or without a header to hide.
                 if (headerView != null) {
                     headerView.setVisibility(View.GONE);
-                    return true;
-                } else {
-                    // Returning false cancels the selection action mode when there is no header.
-                    return false;
                 }
+                return true;
             }
 
             @Override
@@ -62,9 +64,9 @@ public class EditTextViewObserver implements ViewTreeObserver.OnGlobalLayoutList
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-                // Only reached after onCreateActionMode returned true, which requires a non-null
-                // header.
-                headerView.setVisibility(View.VISIBLE);
+                if (headerView != null) {
+                    headerView.setVisibility(View.VISIBLE);
+                }
             }
 
         });

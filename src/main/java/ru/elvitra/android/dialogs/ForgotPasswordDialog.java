@@ -49,10 +49,17 @@ public class ForgotPasswordDialog extends OriginDialog {
             }
         });
 
-        // Read right after inflation, so this holds the restored text, not anything typed later.
+        // Read right after inflation, so this holds the restored text; what is typed later is kept
+        // when the view goes.
         email = emailEditView.getText().toString();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        email = emailEditView.getText().toString();
+        super.onDestroyView();
     }
 
 }

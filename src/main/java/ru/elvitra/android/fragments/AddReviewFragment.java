@@ -391,11 +391,11 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
         ratingTextView4 = (TextView) rootView.findViewById(R.id.ratingTextView4);
         ratingView5 = rootView.findViewById(R.id.ratingView5);
         ratingTextView5 = (TextView) rootView.findViewById(R.id.ratingTextView5);
-        initClickListeners(rootView);
+        initClickListeners(rootView, savedInstanceState);
         return rootView;
     }
 
-    private void initClickListeners(View rootView) {
+    private void initClickListeners(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.ratingSelector1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,9 +439,9 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
                 choosePhotoSourceDialog.show(getFragmentManager(), "tagDialog");
             }
         });
-        // With "extraSkipNextScreen" the camera or gallery opens as soon as the view is built,
-        // without the source dialog.
-        if (getActivity().getIntent().getBooleanExtra("extraSkipNextScreen", false)) {
+        // With "extraSkipNextScreen" the camera or gallery opens as soon as the view is first
+        // built, without the source dialog; a restored screen does not open it again.
+        if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra("extraSkipNextScreen", false)) {
             if (getActivity().getIntent().getBooleanExtra("extraChooseFromGallery", false)) {
                 addPhotoFromGallery();
             } else {

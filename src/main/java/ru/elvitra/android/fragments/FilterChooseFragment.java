@@ -61,7 +61,13 @@ public class FilterChooseFragment extends Fragment {
         intent.putExtra("extraSelectedFilters", checkedItems);
         intent.putExtra("extraUnselectedFilters", uncheckedItems);
         ViewUtils.initActionDoneButton(getActivity(), intent);
-        ((ListView) getActivity().findViewById(R.id.filtersView)).setOnScrollListener(new ScrollShadowListener(getActivity()));
+        // It replaces the list's keyboard listener, so it hides the keyboard too.
+        ((ListView) getActivity().findViewById(R.id.filtersView)).setOnScrollListener(new ScrollShadowListener(getActivity()) {
+            @Override
+            public void onScrollStateChanged(AbsListView listView, int scrollState) {
+                hideKeyboard();
+            }
+        });
     }
 
     /**
@@ -252,7 +258,7 @@ public class FilterChooseFragment extends Fragment {
                     if (stationModel != null && stationModel.getColor() != null) {
                         // The drawable must be a shape drawable, or the cast throws
                         // ClassCastException.
-                        GradientDrawable circle = (GradientDrawable) getResources().getDrawable(R.drawable.icon_big_metro_circle);
+                        GradientDrawable circle = (GradientDrawable) getResources().getDrawable(R.drawable.icon_big_metro_circle).mutate();
                         circle.setColor(Color.parseColor(stationModel.getColor()));
                         metroView.setImageDrawable(circle);
                     }

@@ -439,11 +439,8 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             case 3:
                 SectionListLoader loader = (SectionListLoader) objectLoader;
                 SectionObject sectionObject = loader.getSectionObject();
-                boolean isSameQuery = false;
-                // isSameQuery stays false when either query is null.
-                if (lastQuery != null && loader.getQuery() != null) {
-                    isSameQuery = lastQuery.equals(loader.getQuery());
-                }
+                // Two null queries (browsing without a text) are the same query too.
+                boolean isSameQuery = TextUtils.equals(lastQuery, loader.getQuery());
                 lastQuery = loader.getQuery();
                 // Empty result for a new query: retry once with the region bound dropped.
                 // lastQuery now holds this query, so if the retry for "x" is also empty,

@@ -317,7 +317,7 @@ public class ObjectInformationFragment extends Fragment {
 
     private View getMetroTextView(DetailObjectOrigin.MetroStation metroStation) {
         TextView metroStationView = getExtraTextView(metroStation.getName(), false);
-        GradientDrawable iconMetro = (GradientDrawable) getResources().getDrawable(R.drawable.icon_metro_circle);
+        GradientDrawable iconMetro = (GradientDrawable) getResources().getDrawable(R.drawable.icon_metro_circle).mutate();
         // The metro color string must be a format Color.parseColor accepts, such as "#RRGGBB";
         // otherwise it throws IllegalArgumentException.
         iconMetro.setColor(Color.parseColor(metroStation.getColor()));

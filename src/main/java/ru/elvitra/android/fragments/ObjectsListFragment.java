@@ -57,6 +57,11 @@ public class ObjectsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_objects_list, null);
+        // A view made again for the same fragment builds its tabs and blocks anew.
+        childrensMap.clear();
+        lineViews.clear();
+        offsetMap.clear();
+        categories.clear();
 
         objectsScrollView = (ScrollView) view.findViewById(R.id.objectsScrollView);
         LinearLayout categoriesView = (LinearLayout) view.findViewById(R.id.categoriesView);

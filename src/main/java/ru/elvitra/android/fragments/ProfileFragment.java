@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
@@ -98,13 +99,14 @@ public class ProfileFragment extends Fragment implements
      * empty page, which stops further requests.
      */
     private boolean isLoadedData;
+    private CustomBroadcastReceiver refreshReceiver = new CustomBroadcastReceiver();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // The receiver only sets a flag. The rebuild is deferred to onResume.
-        Utils.safeReceiverRegister(getActivity(), new CustomBroadcastReceiver(),
+        Utils.safeReceiverRegister(getActivity(), refreshReceiver,
                 new IntentFilter("actionRefreshProfile"));
 
         guideAuthor = (GuideAuthor) getActivity().getIntent().getSerializableExtra("extraData");
@@ -131,6 +133,12 @@ public class ProfileFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Utils.safeReceiverUnregister(getActivity(), refreshReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -151,6 +159,9 @@ public class ProfileFragment extends Fragment implements
      * and reviews loaders.
      */
     private void resetScreen() {
+        // The rebuilt reviews page starts again from its first page.
+        offset = 0;
+        isOnceLoaded = false;
 
         LinearLayout categoriesView = (LinearLayout) fragmentView.findViewById(R.id.categoriesView);
         categoriesView.removeAllViews();
@@ -486,6 +497,10 @@ public class ProfileFragment extends Fragment implements
                     loadingDialog.dismissAllowingStateLoss();
                     resetScreen();
                     initUserBlock(getUserLoader.user);
+                } else {
+                    // A failed load closes the waiting dialog and says why.
+                    loadingDialog.dismissAllowingStateLoss();
+                    ViewUtils.prepareToast(getActivity(), R.string.error_no_internet, Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -195,10 +195,9 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
                             }
 
                             // Each error is a string resource name in this package. An unknown
-                            // name resolves to id 0, getString throws, and the catch below drops
-                            // the whole dialog.
-                            errorString.append(getString(getResources().
-                                    getIdentifier(error, "string", getActivity().getPackageName())));
+                            // name resolves to id 0 and is shown as it came.
+                            int errorId = getResources().getIdentifier(error, "string", getActivity().getPackageName());
+                            errorString.append(errorId != 0 ? getString(errorId) : error);
 
                             isFirstTime = false;
                         }

@@ -187,16 +187,18 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 				ViewUtils.inAnimation(getActivity(), R.id.fragmentEmptyLayout);
 			}
 
-			// The spacers (8 and 70 dimens) are added before setAdapter. With no items the adapter
-			// is never set.
+			// The spacers (8 and 70 dimens) are added once, before the first setAdapter. With no
+			// items the adapter is never set.
 			if (reviewsAdapter.getCount() != 0) {
-				View spaceView = new View(getActivity());
-				spaceView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_8));
-				reviewsListView.addHeaderView(spaceView);
+				if (reviewsListView.getHeaderViewsCount() == 0) {
+					View spaceView = new View(getActivity());
+					spaceView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_8));
+					reviewsListView.addHeaderView(spaceView);
 
-				View footerSpaceView = new View(getActivity());
-				footerSpaceView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_70));
-				reviewsListView.addFooterView(footerSpaceView);
+					View footerSpaceView = new View(getActivity());
+					footerSpaceView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_70));
+					reviewsListView.addFooterView(footerSpaceView);
+				}
 
 				reviewsListView.setAdapter(reviewsAdapter);
 			}

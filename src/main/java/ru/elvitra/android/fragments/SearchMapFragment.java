@@ -64,9 +64,10 @@ public class SearchMapFragment extends SearchFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean processed = false;
-                // The search action fires only with non-empty text. An Enter key event starts a
-                // search whatever the text, even an empty one.
-                if ((searchEditText.getText() != null && searchEditText.getText().length() != 0 && actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // The search action or an Enter key press (its down event only) starts a search,
+                // and only with non-empty text.
+                boolean isEnterPressed = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN;
+                if (searchEditText.getText() != null && searchEditText.getText().length() != 0 && (actionId == EditorInfo.IME_ACTION_SEARCH || isEnterPressed)) {
                 	Intent intent = new Intent();
     				intent.putExtra("extraIsEnterQuery", true);
     				intent.putExtra("extraData",searchEditText.getText().toString()); // В интент кладется выбранный запрос для поиска

@@ -38,7 +38,7 @@ public class HeaderScrollListener extends ScrollViewListener {
 		// Смещаем значение y на величину offset
 		y -= offset;
 		float alpha;
-		if (y < originHeight) {
+		if (y < originHeight - offset) {
 			// With offset 100 and originHeight 300, a raw scroll of 200 gives y 100 and alpha 0.5.
 			// A raw scroll of 300 gives alpha 1.
 			alpha = 1f - (float) (originHeight - offset - y) / (originHeight - offset);

@@ -105,12 +105,17 @@ public class MapMarker implements Comparable<MapMarker> {
     @Override
     public int compareTo(MapMarker another) {
         // Orders by descending rating as another's rating minus this one's. Example: this 3,
-        // another 5 gives 2, so this sorts after. If another holds neither type, the result is 0.
-        int result = 0;
-        if (another.objectToSave instanceof SectionItem) {
-            result = (int)(((SectionItem)another.objectToSave).getRatingInt() - ((SectionItem)objectToSave).getRatingInt());
-        } else if (another.objectToSave instanceof DetailObjectOrigin) {
-            result = (int)(((DetailObjectOrigin)another.objectToSave).getRatingInt() - ((DetailObjectOrigin)objectToSave).getRatingInt());
+        // another 5 gives 2, so this sorts after. Each side's rating is read by its own type.
+        return (int) (getRatingInt(another.objectToSave) - getRatingInt(objectToSave));
+    }
+
+    /** A source of neither type rates 0. */
+    private static long getRatingInt(Object object) {
+        long result = 0;
+        if (object instanceof SectionItem) {
+            result = ((SectionItem) object).getRatingInt();
+        } else if (object instanceof DetailObjectOrigin) {
+            result = ((DetailObjectOrigin) object).getRatingInt();
         }
         return result;
     }

@@ -52,6 +52,7 @@ public class DatabaseUpdateService extends Service {
     }
 
     private class UpdateTask extends AsyncTask<Void, Void, Void> {
+        private boolean isFailed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -70,6 +71,7 @@ public class DatabaseUpdateService extends Service {
 
                 insertMetro(httpClient);
             } catch (Exception ex) {
+                isFailed = true;
                 ex.printStackTrace();
             }
 
@@ -245,9 +247,11 @@ public class DatabaseUpdateService extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // This runs on the main thread after the background work, so the timestamp is written
-            // even when a step failed.
-            SharedUtils.setLastTimeDatabaseUpdate(getApplicationContext(), System.currentTimeMillis());
+            // This runs on the main thread after the background work. The timestamp is written only
+            // when every step went through, so a failed refresh is tried again.
+            if (!isFailed) {
+                SharedUtils.setLastTimeDatabaseUpdate(getApplicationContext(), System.currentTimeMillis());
+            }
             stopSelf();
         }
     }

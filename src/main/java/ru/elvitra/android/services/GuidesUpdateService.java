@@ -45,6 +45,7 @@ public class GuidesUpdateService extends Service {
     }
 
     private class UpdateTask extends AsyncTask<Void, Void, Void> {
+        private boolean isFailed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -53,6 +54,7 @@ public class GuidesUpdateService extends Service {
 
                 insertGuides(httpClient);
             } catch (Exception ex) {
+                isFailed = true;
                 ex.printStackTrace();
             }
 
@@ -110,9 +112,10 @@ public class GuidesUpdateService extends Service {
                         ex.printStackTrace();
                     }
 
-                    // A guide without sections throws here, which ends the whole run through the
-                    // outer catch.
-                    guideSectionDAO.createAll(guide.getSections());
+                    // A guide without sections stores none.
+                    if (guide.getSections() != null) {
+                        guideSectionDAO.createAll(guide.getSections());
+                    }
                 }
             }
         }
@@ -121,9 +124,12 @@ public class GuidesUpdateService extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // The broadcast and timestamp happen even when the download or parse failed.
+            // The broadcast happens even when the download or parse failed; the timestamp only
+            // after a full run, so a failed one is tried again.
             sendBroadcast(new Intent("actionRefreshGuides"));
-            SharedUtils.setLastTimeDatabaseUpdate(getApplicationContext(), System.currentTimeMillis());
+            if (!isFailed) {
+                SharedUtils.setLastTimeDatabaseUpdate(getApplicationContext(), System.currentTimeMillis());
+            }
             stopSelf();
         }
     }

@@ -86,6 +86,14 @@ public class ReviewUploadService extends Service {
         private final static String PREFIX_IMAGE = "uploads/scaled/";
 
         /**
+         * The service's values when this task was made. A later start sets the service's fields
+         * for its own task while this one may still be queued or running.
+         */
+        private final Review review = ReviewUploadService.this.review;
+        private final int category = ReviewUploadService.this.category;
+        private final String activityTitle = ReviewUploadService.this.activityTitle;
+
+        /**
          * Shared by the image phase and the review post. Its last value decides the message shown
          * in onPostExecute.
          */
@@ -152,6 +160,8 @@ public class ReviewUploadService extends Service {
                 // review unsent, and its failing status and error text drive the result
                 // notification.
                 if (HttpUtils.isPositiveAnswer(statusCode)) {
+                    // Until the review's own answer comes, the upload counts as failed.
+                    statusCode = 0;
 
                     HttpPost post;
                     if (review.isEditReview()) {
@@ -172,7 +182,7 @@ public class ReviewUploadService extends Service {
                     }
                     // A review with photos but no text still sends an empty review string. A
                     // rating-only review leaves the review field unset.
-                    if (TextUtils.isEmpty(review.getMessage()) && review.getImages().size() > 0) {
+                    if (TextUtils.isEmpty(review.getMessage()) && review.getImages() != null && review.getImages().size() > 0) {
                         reviewPost.setReview("");
                     }
                     reviewPost.setUserRating(String.valueOf(review.getRating()));
@@ -253,6 +263,11 @@ public class ReviewUploadService extends Service {
                         UploadedImage photo = HttpUtils.getGson().fromJson(item, UploadedImage.class);
                         imageIds.add(photo.getId());
                     } catch (FileNotFoundException e) {
+                        // A local file that is gone can't be sent, and fails the upload.
+                        if (path.indexOf(PREFIX_IMAGE) < 0) {
+                            statusCode = 0;
+                            break;
+                        }
                         // Already uploaded image: take its id from the server path
                         String ending = path.substring(path.indexOf(PREFIX_IMAGE));
                         // A path that cannot be opened as a local file is read as a server path,
@@ -263,9 +278,13 @@ public class ReviewUploadService extends Service {
                         String[] parts = ending.split(Constants.SLASH);
                         imageIds.add(parts[0]);
                     } catch (Exception exception) {
-                        // Any other failure is only logged. This image adds no id, statusCode
-                        // keeps its last value, and the loop goes on with the next path.
+                        // Any other failure stops the upload too: a request with no answer counts
+                        // as failed, and a rejected image keeps its failing status.
                         exception.printStackTrace();
+                        if (HttpUtils.isPositiveAnswer(statusCode)) {
+                            statusCode = 0;
+                        }
+                        break;
                     }
                 }
             }

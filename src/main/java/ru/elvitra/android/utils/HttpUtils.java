@@ -18,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.models.User;
@@ -182,19 +183,26 @@ public class HttpUtils {
 				httpGet.setHeader(PARAMETER_COOKIE, String.format("%s=%s",
 						PARAMETER_TOKEN, token));
 				HttpResponse response = client.execute(httpGet);
-				User user = HttpUtils
+				// Only a success answer holds the user. An error answer or an empty body keeps
+				// the stored user as it was.
+				User user = !isPositiveAnswer(response.getStatusLine().getStatusCode()) ? null : HttpUtils
 						.getGson()
 						.fromJson(
 								new InputStreamReader(response.getEntity()
 										.getContent(), "UTF-8"), User.class);
-				// The token is known from the request, so it is set on the parsed user before
-				// saving and replaces whatever the body held.
-				user.setToken(token);
-				SharedUtils.saveUser(context, user);
-				// The broadcast goes out only after saveUser, so receivers that read
-				// SharedUtils.getUser see the new user.
-				Intent intent = new Intent("actionRefreshUser");
-				context.sendBroadcast(intent);
+				// The rest of the body is read, so the client's connection is free for its next
+				// request.
+				EntityUtils.consume(response.getEntity());
+				if (user != null) {
+					// The token is known from the request, so it is set on the parsed user before
+					// saving and replaces whatever the body held.
+					user.setToken(token);
+					SharedUtils.saveUser(context, user);
+					// The broadcast goes out only after saveUser, so receivers that read
+					// SharedUtils.getUser see the new user.
+					Intent intent = new Intent("actionRefreshUser");
+					context.sendBroadcast(intent);
+				}
 			} else {
 				token = null;
 			}

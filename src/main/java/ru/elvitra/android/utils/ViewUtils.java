@@ -104,17 +104,18 @@ public class ViewUtils {
         int id = 0;
         // A section-specific pin is tried first, only when a flag and an "extraSection" extra are
         // both present. For pinnedRed false, category "c" and section "s", the name is
-        // map_pin_c_s. getIdentifier returns 0 when no drawable has that name, which is what lets
-        // the later steps run.
+        // map_pin_c_s; a selected pin has no section form and tries map_pin_selected_c.
+        // getIdentifier returns 0 when no drawable has that name, which is what lets the later
+        // steps run.
         if (pinnedRed!= null && section != null) {
-            String format = pinnedRed ? PIN_FORMAT : PIN_CATEGORY_FORMAT;
+            String format = pinnedRed ? PIN_RED_FORMAT : PIN_CATEGORY_FORMAT;
             id = activity.getResources().getIdentifier(String.format(format, category, section), "drawable", activity.getPackageName());
         }
         if (id == 0) {
-            // With pinnedRed null the selected pin name is tried, so a null flag is not the same
-            // as false here. Any non-null value falls back to the plain category name. For
-            // category "c" that name is map_pin_c.
-            String format = pinnedRed==null ? PIN_RED_FORMAT : pinnedRed ? PIN_FORMAT : PIN_FORMAT;
+            // With pinnedRed null or true the selected pin name is tried, so a null flag is not
+            // the same as false here. False falls back to the plain category name. For category
+            // "c" that name is map_pin_c.
+            String format = pinnedRed==null ? PIN_RED_FORMAT : pinnedRed ? PIN_RED_FORMAT : PIN_FORMAT;
             id = activity.getResources().getIdentifier(String.format(format, category), "drawable", activity.getPackageName());
         }
         // Last resort, so the method never returns 0. Null gets the flag pin, true the selected

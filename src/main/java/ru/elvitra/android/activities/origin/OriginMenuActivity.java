@@ -70,7 +70,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 	private boolean isRootScreen;
 
 	/**
-	 * Every menu screen that gets "actionFinish" unregisters itself and finishes. The screen
+	 * Every menu screen that gets "actionFinish" unregisters both receivers and finishes. The screen
 	 * started by the click is not finished, because the broadcast is sent after it starts.
 	 */
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver()
@@ -79,6 +79,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			Utils.safeReceiverUnregister(activity, finishReceiver);
+			Utils.safeReceiverUnregister(activity, refreshReceiver);
 			finish();
 		}
 	};
@@ -109,8 +110,8 @@ public abstract class OriginMenuActivity extends OriginActivity
 		super.onCreate(savedInstanceState);
 		activity = this;
 
-		// Inflated apart from the drawer layout built in setContentView. Only
-		// windowPaddingCallback reads it.
+		// Inflated apart from the drawer layout built in setContentView, so it is never shown; the
+		// insets go to the drawer's own menu.
 		menuView = LayoutInflater.from(activity).inflate(R.layout.part_sliding_menu_layout, null);
 		// Without the extra this is CATEGORY_UNKNOWN, and no menu item is highlighted.
 		menuCategory = getIntent().getIntExtra("extraCategory", CATEGORY_UNKNOWN);
@@ -120,6 +121,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 		isRootScreen = isRootScreen();
 
 		// One Picasso instance per activity, with the OkHttp downloader, used for the menu avatar.
+		// It is shut down with the activity.
 		Picasso.Builder builder = new Picasso.Builder(this);
 		builder.downloader(new OkHttpDownloader(this));
 		picasso = builder.build();
@@ -146,6 +148,13 @@ public abstract class OriginMenuActivity extends OriginActivity
 		super.onResume();
 
 		onResumeLogic();
+	}
+
+	@Override protected void onDestroy()
+	{
+		super.onDestroy();
+
+		picasso.shutdown();
 	}
 
 	/**
@@ -381,7 +390,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 	@Override protected void windowPaddingCallback(int left, int right, int top, int bottom)
 	{
 		super.windowPaddingCallback(left, right, top, bottom);
-		View menuContentView = menuView.findViewById(R.id.menuContentLayout);
+		View menuContentView = drawerMenuView.findViewById(R.id.menuContentLayout);
 		// Window insets go to the menu content. Its top padding stays 0.
 		menuContentView.setPadding(left, 0, right, bottom);
 	}
@@ -611,9 +620,12 @@ public abstract class OriginMenuActivity extends OriginActivity
 	{
 		try
 		{
-			// A fresh intent each time, so no extra of an earlier item (such as its section) is
-			// carried into this one.
+			// A fresh intent and flags each time, so nothing of an earlier item (such as its
+			// section, its animation or its ignored section) is carried into this one.
 			intent = new Intent();
+			isNeedOverrideActivityAnimation = false;
+			isNeedIgnoreSection = false;
+			isNeedFinishActivities = true;
 			switch (category)
 			{
 				// Near deliberately falls through into the section group. It also sets
@@ -651,6 +663,9 @@ public abstract class OriginMenuActivity extends OriginActivity
 					intent.putExtra("extraFlag", true);
 					intent.setClass(this, WelcomeScreenActivity.class);
 					break;
+				// Favorites, calendar and settings have no screen: nothing is started or finished.
+				default:
+					return;
 			}
 			// The target screen reads this to highlight its menu item.
 			intent.putExtra("extraCategory", category);

@@ -2,13 +2,14 @@ package ru.elvitra.android.models.answers;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
 /**
  * A place as listed in a guide block. DetailObject takes placeId, not _id, as the place's id.
  */
-public class GuideObject {
+public class GuideObject implements Serializable {
     @SerializedName("_id")
     private String id;
     private String name;

@@ -67,7 +67,7 @@ public class SharingDialog extends Dialog {
 			AppModel appItem = new AppModel();
 
 			appItem.setIcon(resolveInfo.loadIcon(packageManager));
-			appItem.setName((String) resolveInfo.loadLabel(packageManager));
+			appItem.setName(String.valueOf(resolveInfo.loadLabel(packageManager)));
 
 			sharingAdapter.add(appItem);
 		}
