@@ -84,9 +84,12 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void signInStoresTheUserOrShowsTheError() {
+    public void signInStoresTheUserOrShowsTheError() throws Exception {
         SignInActivity wrong = signInWith("anna@example.org", "wrong");
         assertEquals(wrong.getString(R.string.error_wrong_input), dialogMessage(wrong));
+        assertNull(SharedUtils.getUser(app()));
+        // A token the server no longer knows brings no user to store.
+        ru.elvitra.android.utils.HttpUtils.queryGetUser(new org.apache.http.impl.client.DefaultHttpClient(), 200, app(), "expired");
         assertNull(SharedUtils.getUser(app()));
 
         SignInActivity right = signInWith("anna@example.org", "secret1");
@@ -194,6 +197,15 @@ public class AccountTest extends AppTestCase {
         ListView reviews = (ListView) own.findViewById(R.id.reviewsView);
         waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() > 0);
         assertTrue(texts(reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews)).size() > 1);
+        // A refresh lists the reviews again from their first page.
+        android.support.v4.app.Fragment fragment = own.getSupportFragmentManager().findFragmentById(R.id.profileFragment);
+        Object listed = SectionTest.field(fragment, "reviewAdapter");
+        int count = ((android.widget.Adapter) listed).getCount();
+        app().sendBroadcast(new Intent("actionRefreshProfile"));
+        shadowOf(own.getMainLooper()).idle();
+        fragment.onResume();
+        waitFor(() -> SectionTest.field(fragment, "reviewAdapter") != listed
+                && ((android.widget.Adapter) SectionTest.field(fragment, "reviewAdapter")).getCount() == count);
 
         View bookmark = bookmarks.getAdapter().getView(0, null, bookmarks);
         bookmark.performClick();
@@ -204,6 +216,14 @@ public class AccountTest extends AppTestCase {
         ProfileActivity other = profile(new Intent(app(), ProfileActivity.class).putExtra("extraId", "u2"));
         assertEquals("Борис Иванов", PlaceTest.text(other, R.id.profileNameTextView));
         assertEquals(View.GONE, other.findViewById(R.id.actionLogoutButton).getVisibility());
+
+        // Another user's profile that can't be had closes its waiting dialog and says why.
+        server.stop();
+        server = null;
+        ProfileActivity offline = launch(ProfileActivity.class, new Intent(app(), ProfileActivity.class).putExtra("extraId", "u2"));
+        waitFor(() -> offline.getString(R.string.error_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(offline.getMainLooper()).idle();
+        assertNull(offline.getSupportFragmentManager().findFragmentByTag("loadingDialogTag"));
     }
 
     @Test

@@ -46,6 +46,13 @@ public class CameraTest {
     public void cameraShotIsSavedAndReturnedAndDeclineDeletesIt() throws Exception {
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity camera = controller.get();
+        // Autofocus stops while the screen is paused, as its camera is released, and comes back.
+        android.os.Handler handler = (android.os.Handler) SectionTest.field(camera, "handler");
+        Runnable focus = (Runnable) SectionTest.field(camera, "repeatAutoFocusRunnable");
+        controller.pause();
+        assertFalse(handler.hasCallbacks(focus));
+        controller.resume();
+        assertTrue(handler.hasCallbacks(focus));
         camera.findViewById(R.id.makePhotoView).performClick();
         AppTestCase.waitFor(() -> camera.findViewById(R.id.acceptPhotoView).getVisibility() == View.VISIBLE);
         String first = (String) SectionTest.field(camera, "savedImagePath");
@@ -61,6 +68,12 @@ public class CameraTest {
         String shot = shadowOf(camera).getResultIntent().getStringExtra("extraData");
         assertTrue(new File(shot).exists());
         assertTrue(camera.isFinishing());
+
+        // Back leaves the camera.
+        ActivityController<CameraActivity> other = Robolectric.buildActivity(CameraActivity.class).setup();
+        other.get().onBackPressed();
+        assertTrue(other.get().isFinishing());
+        other.pause().stop().destroy();
     }
 
     @After

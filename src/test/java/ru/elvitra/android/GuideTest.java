@@ -126,4 +126,36 @@ public class GuideTest extends AppTestCase {
         GuideActivity missing = launch(GuideActivity.class, new Intent(app(), GuideActivity.class).putExtra("extraId", "99"));
         assertTrue(missing.isFinishing());
     }
+
+    @Test
+    public void readerSkipsPlacesWithoutAnIdACoordinateOrADetail() {
+        // A place of no id before a real one: the real one's map button opens that real place.
+        com.google.gson.JsonArray blocks = server.blocks.getAsJsonArray("1");
+        com.google.gson.JsonObject noPlace = new com.google.gson.JsonObject();
+        noPlace.addProperty("name", "Прогулка по набережной");
+        noPlace.addProperty("placeId", "");
+        blocks.get(0).getAsJsonObject().getAsJsonArray("objects").set(0, noPlace);
+        blocks.get(0).getAsJsonObject().getAsJsonArray("objects").add(blocks.get(1).getAsJsonObject().getAsJsonArray("objects").get(0).deepCopy());
+        // A detail that can't be asked for ends the detail chain, where it was asked again and again.
+        blocks.get(1).getAsJsonObject().getAsJsonArray("objects").get(0).getAsJsonObject().addProperty("placeId", "no such id");
+        GuideActivity reader = launch(GuideActivity.class, new Intent(app(), GuideActivity.class).putExtra("extraId", "1"));
+        waitFor(() -> !((List<?>) SectionTest.field(reader, "objects")).isEmpty());
+        android.support.v4.content.Loader<?> detail = reader.getSupportLoaderManager().getLoader(4);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(detail == reader.getSupportLoaderManager().getLoader(4));
+        View place = PlaceTest.findText(reader.findViewById(R.id.blocksLayout), "Суши Мастер");
+        ((View) place.getParent().getParent()).findViewById(R.id.additionalGuideMapView).performClick();
+        Intent map = nextStarted(reader);
+        assertStarted(MapNearObjectsActivity.class, map);
+        assertEquals("103af0000000000000000000", ((ru.elvitra.android.models.answers.DetailObject) map.getSerializableExtra("extraData")).getId());
+
+        // The only place of a guide has no coordinates: no marker, and the map is hidden.
+        com.google.gson.JsonArray single = server.blocks.getAsJsonArray("2");
+        single.remove(2);
+        single.remove(1);
+        single.get(0).getAsJsonObject().getAsJsonArray("objects").get(0).getAsJsonObject().addProperty("lat", 0);
+        GuideActivity unmapped = launch(GuideActivity.class, new Intent(app(), GuideActivity.class).putExtra("extraId", "2"));
+        waitFor(() -> unmapped.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, unmapped.findViewById(R.id.guideMapContainer).getVisibility());
+    }
 }

@@ -52,6 +52,16 @@ public class MenuTest extends AppTestCase {
         assertStarted(GuidesActivity.class, click(screen, R.id.menuGuideView));
         assertStarted(CitySelectionActivity.class, click(screen, R.id.menuCityView));
         assertStarted(LoginActivity.class, click(screen, R.id.enterLayout));
+
+        // An item after Near takes the screen's section again; an item with no screen does nothing.
+        SectionActivity restaurantsList = launch(SectionActivity.class, new Intent(app(), SectionActivity.class)
+                .putExtra("extraCategory", 3).putExtra("extraSection", Constants.MENU_SECTION_RESTAURANT));
+        click(restaurantsList, R.id.menuNearView);
+        assertEquals(Constants.MENU_SECTION_RESTAURANT, click(restaurantsList, R.id.menuGuideView).getStringExtra("extraSection"));
+        restaurantsList.onClickMenuFavorites(restaurantsList.findViewById(R.id.menuCityView));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, nextStarted(restaurantsList));
+        assertTrue(!restaurantsList.isFinishing());
     }
 
     @Test

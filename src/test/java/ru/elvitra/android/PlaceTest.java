@@ -144,10 +144,17 @@ public class PlaceTest extends AppTestCase {
 
     @Test
     public void informationListsLabelsHoursAndContactsAndALabelFiltersTheList() {
+        com.google.gson.JsonObject second = new com.google.gson.JsonObject();
+        second.addProperty("name", "Театральная");
+        second.addProperty("color", "#1E88E5");
+        server.places.get(0).getAsJsonObject().getAsJsonArray("metroStations").add(second);
         ObjectDetailActivity page = open(PLACE);
         page.findViewById(R.id.detailInfoLayout).performClick();
         ObjectInformationActivity info = launch(ObjectInformationActivity.class, nextStarted(page));
         waitFor(() -> texts(info.findViewById(R.id.kitchensLayout)).contains("Русская"));
+        // Each station has the colour of its line.
+        assertEquals(0xFFE53935, metroColor(findText(info.getWindow().getDecorView(), "Охотный Ряд")));
+        assertEquals(0xFF1E88E5, metroColor(findText(info.getWindow().getDecorView(), "Театральная")));
         List<String> shown = texts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Кафе") && shown.contains("place101@localhost")
                 && shown.contains(info.getString(R.string.day_of_week_monday)));
@@ -173,6 +180,10 @@ public class PlaceTest extends AppTestCase {
         Intent mail = nextStarted(info);
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("place101@localhost", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    private static int metroColor(View station) {
+        return ((android.graphics.drawable.GradientDrawable) ((TextView) station).getCompoundDrawables()[2]).getColor().getDefaultColor();
     }
 
     static int top(View view) {
@@ -239,6 +250,18 @@ public class PlaceTest extends AppTestCase {
         assertEquals(name, ((SpecificItem) list.getSerializableExtra("extraSelectedFilter")).getName());
         assertEquals(PLACE, list.getStringExtra("extraObjectId"));
         assertTrue(SectionTest.adapter(SectionTest.open(list), 0).getCount() > 1);
+
+        // The dialog comes back with its list when the page is made again.
+        org.robolectric.android.controller.ActivityController<ObjectDetailActivity> again =
+                org.robolectric.Robolectric.buildActivity(ObjectDetailActivity.class, page.getIntent()).setup();
+        waitFor(() -> again.get().findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
+        again.get().findViewById(R.id.amenitiesLayout).performClick();
+        shadowOf(again.get().getMainLooper()).idle();
+        again.recreate();
+        shadowOf(again.get().getMainLooper()).idle();
+        AmenitiesDialog restored = (AmenitiesDialog) again.get().getSupportFragmentManager().findFragmentByTag("tagAmenitiesDialog");
+        assertEquals(3, ((ListView) restored.getView().findViewById(R.id.amenitiesListView)).getAdapter().getCount());
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -273,11 +296,15 @@ public class PlaceTest extends AppTestCase {
     @Test
     public void shareListsTheTargetsAndOneGetsThePlacesText() {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), resolve("mail"));
+        // A target's label may be styled text.
+        ResolveInfo styled = resolve("chat");
+        styled.nonLocalizedLabel = new android.text.SpannableString("chat");
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), styled);
         ObjectDetailActivity page = open(PLACE);
         page.findViewById(R.id.actionButton).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView targets = (ListView) dialog.findViewById(android.R.id.list);
-        assertEquals(1, targets.getAdapter().getCount());
+        assertEquals(2, targets.getAdapter().getCount());
         targets.getAdapter().getView(0, null, targets).performClick();
         Intent shared = nextStarted(page);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Пельмени и Ко\nул. Мира, 42\n+7 495 101-00-01"));

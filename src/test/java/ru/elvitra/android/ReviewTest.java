@@ -80,6 +80,12 @@ public class ReviewTest extends AppTestCase {
     @Test
     public void reviewsShowAuthorsAndTextsAndOnlyTheOwnOneIsEditable() throws Exception {
         ReviewsActivity guest = reviews(new Intent(app(), ReviewsActivity.class).putExtra("extraData", PLACE));
+        // A refresh lists the reviews again under the one spacer.
+        ListView guestList = (ListView) guest.findViewById(R.id.reviewsListView);
+        android.widget.ListAdapter first = guestList.getAdapter();
+        app().sendBroadcast(new Intent("actionRefreshReviews"));
+        waitFor(() -> guestList.getAdapter() != first);
+        assertEquals(1, guestList.getHeaderViewsCount());
         guest.findViewById(R.id.writeReviewButton).performClick();
         shadowOf(guest.getMainLooper()).idle();
         assertTrue(guest.getSupportFragmentManager().findFragmentByTag("tagLoginDialog") instanceof LoginDialog);
@@ -143,6 +149,10 @@ public class ReviewTest extends AppTestCase {
         signIn("vera@example.org", "secret3");
         AddReviewActivity screen = editor(new Intent().putExtra("extraData", PLACE));
         EditText text = (EditText) screen.findViewById(R.id.addReviewEditText);
+        // Selecting text hides the header, and the selection's actions stay.
+        shadowOf(screen.getMainLooper()).idle();
+        assertTrue(text.getCustomSelectionActionModeCallback().onCreateActionMode(null, null));
+        assertEquals(View.GONE, screen.findViewById(R.id.headerRootLayout).getVisibility());
 
         text.setText("Коротко");
         screen.findViewById(R.id.actionButton).performClick();
@@ -207,6 +217,51 @@ public class ReviewTest extends AppTestCase {
     }
 
     @Test
+    public void anUploadThatCantSendTheReviewSaysSo() throws Exception {
+        signIn("vera@example.org", "secret3");
+        Review review = new Review();
+        review.setId(PLACE);
+        review.setMessage("Отличные пельмени, придём ещё");
+        review.setRating(5);
+        List<String> images = new ArrayList<>();
+        images.add(new File(app().getCacheDir(), "gone.jpg").getPath());
+        review.setImages(images);
+        int before = server.reviews.size();
+        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        assertEquals(before, server.reviews.size());
+        assertEquals(app().getString(R.string.review_error_title), shadowOf(lastNotification()).getContentTitle().toString());
+
+        // Without the server the review is not sent either.
+        review.setImages(new ArrayList<String>());
+        server.stop();
+        server = null;
+        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        assertEquals(app().getString(R.string.review_error_title), shadowOf(lastNotification()).getContentTitle().toString());
+    }
+
+    @Test
+    public void aGuidesBlocksLeadThePlacesReviews() {
+        ObjectDetailActivity page = PlaceTest.open("102af0000000000000000000");
+        page.findViewById(R.id.guideReviewLayout).findViewById(R.id.reviewTextLayout).performClick();
+        Intent intent = nextStarted(page);
+        assertStarted(ReviewsActivity.class, intent);
+        // The blocks travel whole, as the system writes them.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.recycle();
+
+        // A block's row bound in place of a review's shows its author's description and no date.
+        ReviewsActivity screen = reviews(intent);
+        ListView list = (ListView) screen.findViewById(R.id.reviewsListView);
+        View row = list.getAdapter().getView(2, null, list);
+        assertTrue(PlaceTest.text(row, R.id.dateTextView).length() > 0);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", PlaceTest.text(row, R.id.dateTextView));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.descriptionTextView).getVisibility());
+        assertEquals("Гастрокритик", PlaceTest.text(row, R.id.descriptionTextView));
+    }
+
+    @Test
     public void photoFromThePlacePageOpensTheEditorWithTheGallery() throws Exception {
         signIn("vera@example.org", "secret3");
         ObjectDetailActivity page = PlaceTest.open(PLACE);
@@ -225,10 +280,15 @@ public class ReviewTest extends AppTestCase {
         assertStarted(AddReviewActivity.class, write);
         assertTrue(write.getBooleanExtra("extraChooseFromGallery", false));
 
-        AddReviewActivity editor = launch(AddReviewActivity.class, write);
-        Intent gallery = nextStarted(editor);
+        org.robolectric.android.controller.ActivityController<AddReviewActivity> editor =
+                org.robolectric.Robolectric.buildActivity(AddReviewActivity.class, write).setup();
+        Intent gallery = nextStarted(editor.get());
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // The editor made again, as after a turn, does not open the gallery once more.
+        editor.recreate();
+        assertEquals(null, nextStarted(editor.get()));
+        editor.pause().stop().destroy();
     }
 
     @Test
@@ -245,6 +305,16 @@ public class ReviewTest extends AppTestCase {
         assertTrue(turned.getHeight() > turned.getWidth());
         int top = turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4);
         assertTrue(android.graphics.Color.red(top) > android.graphics.Color.blue(top));
+
+        // A photo that can't be read any more on Done is kept, and no result is given.
+        File broken = picture("broken.jpg", 40, 80);
+        AddReviewPhotoEditActivity failing = launch(AddReviewPhotoEditActivity.class,
+                new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, broken.getPath()));
+        waitFor(() -> ((android.widget.ImageView) failing.findViewById(R.id.photoImageView)).getDrawable() != null);
+        java.nio.file.Files.write(broken.toPath(), "text".getBytes());
+        failing.findViewById(R.id.buttonDone).performClick();
+        assertTrue(broken.exists());
+        assertFalse(failing.isFinishing());
 
         AddReviewPhotoEditActivity missing = launch(AddReviewPhotoEditActivity.class,
                 new Intent(app(), AddReviewPhotoEditActivity.class).putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, "/nowhere.jpg"));

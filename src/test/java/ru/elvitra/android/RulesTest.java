@@ -12,7 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import ru.elvitra.android.models.Filters;
+import ru.elvitra.android.models.MapMarker;
+import ru.elvitra.android.models.answers.DetailObject;
+import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.models.answers.SectionObject;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
@@ -48,6 +55,15 @@ public class RulesTest {
         assertEquals("523 м", LocationUtils.getDistanceString(context, 523.7));
         assertEquals("1.2 км", LocationUtils.getDistanceString(context, 1234));
         assertEquals(">300 км", LocationUtils.getDistanceString(context, 300001));
+    }
+
+    @Test
+    public void markersOfListsAndOfPlacePagesSortTogetherByRating() {
+        List<MapMarker> markers = new ArrayList<>();
+        markers.add(new MapMarker(new Gson().fromJson("{\"_id\":\"listed\",\"rating\":\"3\"}", SectionItem.class), false));
+        markers.add(new MapMarker(new Gson().fromJson("{\"_id\":\"detailed\",\"rating\":\"5\"}", DetailObject.class), false));
+        Collections.sort(markers);
+        assertEquals("detailed", markers.get(0).getId());
     }
 
     @Test

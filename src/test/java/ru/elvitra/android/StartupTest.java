@@ -84,6 +84,8 @@ public class StartupTest extends AppTestCase {
             }
         }, new IntentFilter("actionRefreshGuides"));
 
+        // A guide of no sections is stored like the others.
+        server.guides.get(0).getAsJsonObject().remove("sections");
         runService(GuidesUpdateService.class, null);
         assertTrue(told[0]);
 
@@ -144,5 +146,12 @@ public class StartupTest extends AppTestCase {
         Intent list = nextStarted(stored);
         assertStarted(SectionActivity.class, list);
         assertEquals("Санкт-Петербург", list.getStringExtra("extraTitle"));
+
+        // A splash left during its wait leaves nothing waiting behind it.
+        org.robolectric.android.controller.ActivityController<SplashScreenActivity> left =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(ru.elvitra.android.singletons.HandlerSingleton.getInstance().hasMessagesOrCallbacks());
     }
 }

@@ -159,9 +159,11 @@ public class ProfileFragment extends Fragment implements
      * and reviews loaders.
      */
     private void resetScreen() {
-        // The rebuilt reviews page starts again from its first page.
+        // The rebuilt reviews page starts again from its first page, and asks for the next one only
+        // once that came.
         offset = 0;
         isOnceLoaded = false;
+        isLoadedData = false;
 
         LinearLayout categoriesView = (LinearLayout) fragmentView.findViewById(R.id.categoriesView);
         categoriesView.removeAllViews();

@@ -113,9 +113,7 @@ public class GuidesUpdateService extends Service {
                     }
 
                     // A guide without sections stores none.
-                    if (guide.getSections() != null) {
-                        guideSectionDAO.createAll(guide.getSections());
-                    }
+                    guideSectionDAO.createAll(guide.getSections());
                 }
             }
         }

@@ -128,33 +128,37 @@ public class Guide implements Serializable {
     }
 
     /**
-     * Requires agglomerations to be set; a null list throws here.
+     * A guide that came without agglomerations has none.
      */
     public List<GuideAgglomeration> getAgglomerations() {
         List<GuideAgglomeration> guideAgglomerationList = new ArrayList<>();
 
-        for (String agglomeration : agglomerations) {
-            GuideAgglomeration guideAgglomeration = new GuideAgglomeration();
-            guideAgglomeration.setGuideId(String.valueOf(id));
-            guideAgglomeration.setAgglomerationId(agglomeration);
-            guideAgglomerationList.add(guideAgglomeration);
+        if (agglomerations != null) {
+            for (String agglomeration : agglomerations) {
+                GuideAgglomeration guideAgglomeration = new GuideAgglomeration();
+                guideAgglomeration.setGuideId(String.valueOf(id));
+                guideAgglomeration.setAgglomerationId(agglomeration);
+                guideAgglomerationList.add(guideAgglomeration);
+            }
         }
 
         return guideAgglomerationList;
     }
 
     /**
-     * Requires sections to be set; a null list throws here.
+     * A guide that came without sections has none.
      */
     public List<GuideSection> getSections() {
         List<GuideSection> guideSectionList = new ArrayList<>();
 
-        for (DetailObjectOrigin.Section section : sections) {
-            GuideSection guideSection = new GuideSection();
-            guideSection.setGuideId(String.valueOf(id));
-            guideSection.setName(section.getName());
-            guideSection.setId(section.getId());
-            guideSectionList.add(guideSection);
+        if (sections != null) {
+            for (DetailObjectOrigin.Section section : sections) {
+                GuideSection guideSection = new GuideSection();
+                guideSection.setGuideId(String.valueOf(id));
+                guideSection.setName(section.getName());
+                guideSection.setId(section.getId());
+                guideSectionList.add(guideSection);
+            }
         }
 
         return guideSectionList;
