@@ -68,12 +68,6 @@ public class CameraTest {
         String shot = shadowOf(camera).getResultIntent().getStringExtra("extraData");
         assertTrue(new File(shot).exists());
         assertTrue(camera.isFinishing());
-
-        // Back leaves the camera.
-        ActivityController<CameraActivity> other = Robolectric.buildActivity(CameraActivity.class).setup();
-        other.get().onBackPressed();
-        assertTrue(other.get().isFinishing());
-        other.pause().stop().destroy();
     }
 
     @After

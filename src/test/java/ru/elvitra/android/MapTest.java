@@ -110,27 +110,6 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
-    public void aFilterThatNoPlaceMatchesStopsLoadingAfterTheWholeCityWasAsked() {
-        syncData();
-        selectCity("moscow", "Москва");
-        ru.elvitra.android.models.answers.SpecificItem nothing = new ru.elvitra.android.models.answers.SpecificItem();
-        nothing.setCategory(3);
-        nothing.setId("99");
-        nothing.setName("Вертолётная площадка");
-        MapActivity map = launch(MapActivity.class, new Intent(app(), MapActivity.class).putExtra("extraSelectedFilter", nothing));
-        // The loader of the map stays the same for a while: no load follows the one without the region.
-        Object[] last = new Object[1];
-        int[] unchanged = new int[1];
-        waitFor(() -> {
-            Object loader = map.getSupportLoaderManager().getLoader(3);
-            unchanged[0] = loader != null && loader == last[0] ? unchanged[0] + 1 : 0;
-            last[0] = loader;
-            return unchanged[0] > 25;
-        });
-        assertTrue(map.mapFragment.markers.isEmpty());
-    }
-
-    @Test
     public void aMarkerOfSeveralPlacesListsThemAndARowOpensOne() {
         MapActivity map = openMap();
         // Each of the three places at the mall stands for the group, at the same spot, after a

@@ -189,12 +189,6 @@ public class CameraActivity extends OriginActivity {
         handler.removeCallbacks(repeatAutoFocusRunnable);
     }
 
-    @Override
-    public void onBackPressed() {
-        // Back leaves the screen, not the replaced camera fragments on the back stack.
-        finish();
-    }
-
     private void finishCameraScreen() {
         Intent intent = new Intent();
 

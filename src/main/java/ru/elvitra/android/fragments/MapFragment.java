@@ -439,8 +439,11 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             case 3:
                 SectionListLoader loader = (SectionListLoader) objectLoader;
                 SectionObject sectionObject = loader.getSectionObject();
-                // Two null queries (browsing without a text) are the same query too.
-                boolean isSameQuery = TextUtils.equals(lastQuery, loader.getQuery());
+                boolean isSameQuery = false;
+                // isSameQuery stays false when either query is null.
+                if (lastQuery != null && loader.getQuery() != null) {
+                    isSameQuery = lastQuery.equals(loader.getQuery());
+                }
                 lastQuery = loader.getQuery();
                 // Empty result for a new query: retry once with the region bound dropped.
                 // lastQuery now holds this query, so if the retry for "x" is also empty,
@@ -511,15 +514,15 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
                         publishProgress(item);
                     }
                 }
-                // checkForNearMarkers runs on the background thread. checkForCollisions runs on
-                // the UI thread after every published marker has been added.
-                checkForNearMarkers();
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // Both run on the UI thread after every published marker has been added, so the
+                // groups are built from all of them.
+                checkForNearMarkers();
                 checkForCollisions();
             }
 
