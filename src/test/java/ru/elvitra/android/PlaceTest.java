@@ -148,6 +148,8 @@ public class PlaceTest extends AppTestCase {
         second.addProperty("name", "Театральная");
         second.addProperty("color", "#1E88E5");
         server.places.get(0).getAsJsonObject().getAsJsonArray("metroStations").add(second);
+        server.places.get(0).getAsJsonObject().getAsJsonArray("contacts").get(2).getAsJsonObject().addProperty("contact", "https://localhost/site/101");
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), resolve("browser"));
         ObjectDetailActivity page = open(PLACE);
         page.findViewById(R.id.detailInfoLayout).performClick();
         ObjectInformationActivity info = launch(ObjectInformationActivity.class, nextStarted(page));
@@ -175,6 +177,10 @@ public class PlaceTest extends AppTestCase {
         Intent list = nextStarted(info);
         assertStarted(SectionActivity.class, list);
         assertEquals("Кафе", ((SpecificItem) list.getSerializableExtra("extraSelectedFilter")).getName());
+
+        // A secure site opens as it is.
+        info.findViewById(R.id.browserButton).performClick();
+        assertEquals("https://localhost/site/101", nextStarted(info).getDataString());
 
         clickable(findText(info.getWindow().getDecorView(), "place101@localhost")).performClick();
         Intent mail = nextStarted(info);

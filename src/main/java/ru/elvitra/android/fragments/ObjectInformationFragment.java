@@ -501,11 +501,12 @@ public class ObjectInformationFragment extends Fragment {
     private class BrowserClickListener implements View.OnClickListener {
 
         private static final String HTTP_PREFIX = "http://";
+        private static final String HTTPS_PREFIX = "https://";
 
         private String url;
 
         public BrowserClickListener(String url) {
-            if (url.startsWith(HTTP_PREFIX)) {
+            if (url.startsWith(HTTP_PREFIX) || url.startsWith(HTTPS_PREFIX)) {
                 this.url = url;
             } else {
                 this.url = String.format("%s%s", HTTP_PREFIX, url);
