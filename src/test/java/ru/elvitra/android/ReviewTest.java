@@ -177,17 +177,27 @@ public class ReviewTest extends AppTestCase {
         return all.get(all.size() - 1);
     }
 
-    @Test
-    public void uploadSendsThePhotoThenTheReviewAndAFailureReopensTheEditor() throws Exception {
+    /** Signs Vera in and writes her five-star review of the place with one photo. */
+    private static Review signedInReview(String photo) throws Exception {
         signIn("vera@example.org", "secret3");
         Review review = new Review();
         review.setId(PLACE);
         review.setMessage("Отличные пельмени, придём ещё");
         review.setRating(5);
         List<String> images = new ArrayList<>();
-        images.add(picture("dish.jpg", 64, 48).getPath());
+        images.add(photo);
         review.setImages(images);
+        return review;
+    }
+
+    private static void upload(Review review) {
         runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+    }
+
+    @Test
+    public void uploadSendsThePhotoThenTheReviewAndAFailureReopensTheEditor() throws Exception {
+        Review review = signedInReview(picture("dish.jpg", 64, 48).getPath());
+        upload(review);
 
         JsonObject stored = server.reviews.get(server.reviews.size() - 1).getAsJsonObject();
         assertEquals("u3", stored.get("userId").getAsString());
@@ -200,9 +210,9 @@ public class ReviewTest extends AppTestCase {
         // A picture the server can't read: the notification tells why and leads back to the editor.
         File notPicture = new File(app().getCacheDir(), "notes.jpg");
         java.nio.file.Files.write(notPicture.toPath(), "text".getBytes());
-        images.set(0, notPicture.getPath());
+        review.getImages().set(0, notPicture.getPath());
         int before = server.reviews.size();
-        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        upload(review);
         assertEquals(before, server.reviews.size());
         Notification failed = lastNotification();
         assertEquals(app().getString(R.string.review_error_title_known, app().getString(R.string.review_error_message_wrong_format)),
@@ -218,16 +228,9 @@ public class ReviewTest extends AppTestCase {
 
     @Test
     public void anUploadThatCantSendTheReviewSaysSo() throws Exception {
-        signIn("vera@example.org", "secret3");
-        Review review = new Review();
-        review.setId(PLACE);
-        review.setMessage("Отличные пельмени, придём ещё");
-        review.setRating(5);
-        List<String> images = new ArrayList<>();
-        images.add(new File(app().getCacheDir(), "gone.jpg").getPath());
-        review.setImages(images);
+        Review review = signedInReview(new File(app().getCacheDir(), "gone.jpg").getPath());
         int before = server.reviews.size();
-        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        upload(review);
         assertEquals(before, server.reviews.size());
         assertEquals(app().getString(R.string.review_error_title), shadowOf(lastNotification()).getContentTitle().toString());
 
@@ -235,7 +238,7 @@ public class ReviewTest extends AppTestCase {
         review.setImages(new ArrayList<String>());
         server.stop();
         server = null;
-        runService(ReviewUploadService.class, new Intent(app(), ReviewUploadService.class).putExtra("extraReview", review));
+        upload(review);
         assertEquals(app().getString(R.string.review_error_title), shadowOf(lastNotification()).getContentTitle().toString());
     }
 
