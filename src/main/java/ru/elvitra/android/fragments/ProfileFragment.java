@@ -100,6 +100,8 @@ public class ProfileFragment extends Fragment implements
      */
     private boolean isLoadedData;
     private CustomBroadcastReceiver refreshReceiver = new CustomBroadcastReceiver();
+    /** Built at the first header and shut down with the fragment. */
+    private Picasso picasso;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -136,6 +138,9 @@ public class ProfileFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         Utils.safeReceiverUnregister(getActivity(), refreshReceiver);
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     @Override
@@ -360,9 +365,11 @@ public class ProfileFragment extends Fragment implements
      * profile, where userId is null.
      */
     private void initUserBlock(User user) {
-        Picasso.Builder picassoBuilder = new Picasso.Builder(getActivity());
-        picassoBuilder.downloader(new OkHttpDownloader(getActivity()));
-        Picasso picasso = picassoBuilder.build();
+        if (picasso == null) {
+            Picasso.Builder picassoBuilder = new Picasso.Builder(getActivity());
+            picassoBuilder.downloader(new OkHttpDownloader(getActivity()));
+            picasso = picassoBuilder.build();
+        }
 
         if (user != null) {
 
