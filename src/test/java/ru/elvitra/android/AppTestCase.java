@@ -77,9 +77,14 @@ public abstract class AppTestCase {
 
     /** Starts a screen as the system would; it is closed after the test. */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return started(type, intent).get();
+    }
+
+    /** The same, for a test that takes the screen through its life itself, or makes it again. */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> started(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         screens.add(controller);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     static <T extends Activity> T launch(Class<T> type) {

@@ -258,8 +258,7 @@ public class PlaceTest extends AppTestCase {
         assertTrue(SectionTest.adapter(SectionTest.open(list), 0).getCount() > 1);
 
         // The dialog comes back with its list when the page is made again.
-        org.robolectric.android.controller.ActivityController<ObjectDetailActivity> again =
-                org.robolectric.Robolectric.buildActivity(ObjectDetailActivity.class, page.getIntent()).setup();
+        org.robolectric.android.controller.ActivityController<ObjectDetailActivity> again = started(ObjectDetailActivity.class, page.getIntent());
         waitFor(() -> again.get().findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
         again.get().findViewById(R.id.amenitiesLayout).performClick();
         shadowOf(again.get().getMainLooper()).idle();
@@ -267,7 +266,6 @@ public class PlaceTest extends AppTestCase {
         shadowOf(again.get().getMainLooper()).idle();
         AmenitiesDialog restored = (AmenitiesDialog) again.get().getSupportFragmentManager().findFragmentByTag("tagAmenitiesDialog");
         assertEquals(3, ((ListView) restored.getView().findViewById(R.id.amenitiesListView)).getAdapter().getCount());
-        again.pause().stop().destroy();
     }
 
     @Test

@@ -283,15 +283,13 @@ public class ReviewTest extends AppTestCase {
         assertStarted(AddReviewActivity.class, write);
         assertTrue(write.getBooleanExtra("extraChooseFromGallery", false));
 
-        org.robolectric.android.controller.ActivityController<AddReviewActivity> editor =
-                org.robolectric.Robolectric.buildActivity(AddReviewActivity.class, write).setup();
+        org.robolectric.android.controller.ActivityController<AddReviewActivity> editor = started(AddReviewActivity.class, write);
         Intent gallery = nextStarted(editor.get());
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         // The editor made again, as after a turn, does not open the gallery once more.
         editor.recreate();
         assertEquals(null, nextStarted(editor.get()));
-        editor.pause().stop().destroy();
     }
 
     @Test

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.elvitra.android.activities.CitySelectionActivity;
@@ -148,9 +147,7 @@ public class StartupTest extends AppTestCase {
         assertEquals("Санкт-Петербург", list.getStringExtra("extraTitle"));
 
         // A splash left during its wait leaves nothing waiting behind it.
-        org.robolectric.android.controller.ActivityController<SplashScreenActivity> left =
-                Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        left.pause().stop().destroy();
+        started(SplashScreenActivity.class, new Intent(app(), SplashScreenActivity.class)).pause().stop().destroy();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(ru.elvitra.android.singletons.HandlerSingleton.getInstance().hasMessagesOrCallbacks());
     }

@@ -115,7 +115,7 @@ public class ViewUtils {
             // With pinnedRed null or true the selected pin name is tried, so a null flag is not
             // the same as false here. False falls back to the plain category name. For category
             // "c" that name is map_pin_c.
-            String format = pinnedRed==null ? PIN_RED_FORMAT : pinnedRed ? PIN_RED_FORMAT : PIN_FORMAT;
+            String format = pinnedRed == null || pinnedRed ? PIN_RED_FORMAT : PIN_FORMAT;
             id = activity.getResources().getIdentifier(String.format(format, category), "drawable", activity.getPackageName());
         }
         // Last resort, so the method never returns 0. Null gets the flag pin, true the selected
