@@ -692,8 +692,8 @@ public class StubServer {
         JsonArray out = new JsonArray();
         for (JsonObject v : reviewsFor(placeId)) out.add(review(v));
         JsonObject o = new JsonObject();
-        // A place without reviews is answered without them, as the app expects.
-        if (out.size() > 0) o.add("reviews", out);
+        // A place without reviews is answered with an empty list.
+        o.add("reviews", out);
         o.addProperty("_id", placeId);
         return json(200, o);
     }

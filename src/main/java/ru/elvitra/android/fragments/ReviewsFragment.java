@@ -183,7 +183,8 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 				for (ReviewsResultExtended.Review review : reviewsLoader.getReviewsResult().getReviews()) {
 					reviewsAdapter.add(review);
 				}
-			} else if (reviewsAdapter.getCount() == 0) {
+			}
+			if (reviewsAdapter.getCount() == 0) {
 				ViewUtils.inAnimation(getActivity(), R.id.fragmentEmptyLayout);
 			}
 
