@@ -184,13 +184,12 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 					reviewsAdapter.add(review);
 				}
 			}
+
+			// With no items the empty layout shows and the adapter is never set. The spacers (8 and
+			// 70 dimens) are added once, before the first setAdapter.
 			if (reviewsAdapter.getCount() == 0) {
 				ViewUtils.inAnimation(getActivity(), R.id.fragmentEmptyLayout);
-			}
-
-			// The spacers (8 and 70 dimens) are added once, before the first setAdapter. With no
-			// items the adapter is never set.
-			if (reviewsAdapter.getCount() != 0) {
+			} else {
 				if (reviewsListView.getHeaderViewsCount() == 0) {
 					View spaceView = new View(getActivity());
 					spaceView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.margin_8));
