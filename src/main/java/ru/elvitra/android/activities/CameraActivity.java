@@ -20,6 +20,7 @@ import java.io.File;
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.origin.OriginActivity;
 import ru.elvitra.android.fragments.CustomCameraFragment;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.OrientationUtils;
 import ru.elvitra.android.utils.Utils;
 
@@ -171,7 +172,7 @@ public class CameraActivity extends OriginActivity {
 
         // The receiver is registered only while the activity is resumed, so broadcasts sent while
         // it is paused are not received.
-        Utils.safeReceiverRegister(activity, takeReceiver, new IntentFilter("actionPictureTaked"));
+        Utils.safeReceiverRegister(activity, takeReceiver, new IntentFilter(Constants.ACTION_PICTURE_TAKED));
 
         // Autofocus stopped at pause starts again, unless a taken photo is shown.
         if (findViewById(R.id.makePhotoView).getVisibility() == View.VISIBLE) {
@@ -192,7 +193,7 @@ public class CameraActivity extends OriginActivity {
     private void finishCameraScreen() {
         Intent intent = new Intent();
 
-        intent.putExtra("extraData", savedImagePath);
+        intent.putExtra(Constants.EXTRA_DATA, savedImagePath);
 
         // Autofocus is stopped so the runnable does not fire after the activity finishes.
         handler.removeCallbacks(repeatAutoFocusRunnable);

@@ -17,6 +17,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.activities.origin.OriginActivity;
 import ru.elvitra.android.adapters.SimplePagerAdapter;
 import ru.elvitra.android.models.ReviewPhoto;
+import ru.elvitra.android.utils.Constants;
 
 public class GalleryActivity extends OriginActivity {
 
@@ -39,7 +40,7 @@ public class GalleryActivity extends OriginActivity {
 
         // extraData must hold an ArrayList of ReviewPhoto; if it is absent, the loop below throws.
         @SuppressWarnings("unchecked")
-        ArrayList<ReviewPhoto> photos = (ArrayList<ReviewPhoto>) getIntent().getSerializableExtra("extraData");
+        ArrayList<ReviewPhoto> photos = (ArrayList<ReviewPhoto>) getIntent().getSerializableExtra(Constants.EXTRA_DATA);
         List<View> photosViews = new ArrayList<>();
 
         for (ReviewPhoto photo : photos) {
@@ -57,8 +58,8 @@ public class GalleryActivity extends OriginActivity {
         // Index 0 is skipped because the counter already shows the first page; the listener is
         // also called directly so the counter matches the requested page, e.g. index 2 of 5 photos
         // shows 3 of 5.
-        if (getIntent().getIntExtra("extraId", 0) != 0) {
-            int index = getIntent().getIntExtra("extraId", 0);
+        if (getIntent().getIntExtra(Constants.EXTRA_ID, 0) != 0) {
+            int index = getIntent().getIntExtra(Constants.EXTRA_ID, 0);
             ((ViewPager) findViewById(R.id.galleryViewPager)).setCurrentItem(index);
             galleryOnPageChangeListener.onPageSelected(index);
         }

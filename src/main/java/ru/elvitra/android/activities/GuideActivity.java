@@ -46,17 +46,19 @@ import ru.elvitra.android.models.answers.GuideObject;
 import ru.elvitra.android.models.database.Guide;
 import ru.elvitra.android.models.database.GuideAuthor;
 import ru.elvitra.android.models.database.GuideSection;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 import ru.elvitra.android.utils.share.SharingDialog;
 
+import ru.elvitra.android.utils.share.SharingTypes;
 import views.CircularMediumLabeledImageView;
 import views.ExpandableTextView;
 import views.smart.SmartScrollView;
 
 /**
  * Shows one guide: its intro, authors, content blocks and a static map of the places, loaded in
- * two stages. Loader 14 loads the blocks, then loader 4 fetches one place detail at a time.
+ * two stages. GUIDE_LOADER loads the blocks, then DETAIL_LOADER fetches one place detail at a time.
  */
 public class GuideActivity extends OriginMenuActivity implements LoaderManager.LoaderCallbacks<Void> {
     private Guide guide;
@@ -91,10 +93,10 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
 
         // A full Guide may be passed in directly. Otherwise it is rebuilt from the database by the
         // "extraId" string, with its author list, single author and sections.
-        guide = (Guide)getIntent().getSerializableExtra("extraData");
+        guide = (Guide)getIntent().getSerializableExtra(Constants.EXTRA_DATA);
 
         if (guide == null) {
-            guide = new GuidesDAO(this).readWhere("guideId", getIntent().getStringExtra("extraId"));
+            guide = new GuidesDAO(this).readWhere(Guide.COLUMN_ID, getIntent().getStringExtra(Constants.EXTRA_ID));
 
             if (guide != null) {
                 guide.setAuthors(new GuideAuthorDAO(this).readAllWhere("guideId", String.valueOf(guide.getId())));
@@ -185,14 +187,14 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                         nearMarkers.add(detailObject);
                     }
                 }
-                intent.putExtra("extraArray", nearMarkers);
+                intent.putExtra(Constants.EXTRA_ARRAY, nearMarkers);
                 Utils.startActivity((Activity) v.getContext(), intent, guide.getName());
             }
         });
 
         // forceLoad starts the guide load right away. Its result arrives in onLoadFinished under
-        // id 14.
-        getSupportLoaderManager().initLoader(14, null, this).forceLoad();
+        // GUIDE_LOADER.
+        getSupportLoaderManager().initLoader(Constants.GUIDE_LOADER, null, this).forceLoad();
     }
 
     private void initGuideAuthorsBlock() {
@@ -216,9 +218,9 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
             Picasso.with(this).load(guide.getAuthor().getPicture()).noFade().into(circularMediumLabeledImageView.circularImageView);
 
             if (guide.getAuthor().getGroup() != null) {
-                if (guide.getAuthor().getGroup().equals("STAR_USER")) {
+                if (guide.getAuthor().getGroup().equals(Constants.PROFILE_STAR_USER)) {
                     circularMediumLabeledImageView.labelImageView.setImageResource(R.drawable.label_star_medium);
-                } else if (guide.getAuthor().getGroup().equals("EXPERT_USER")) {
+                } else if (guide.getAuthor().getGroup().equals(Constants.PROFILE_EXPERT_USER)) {
                     circularMediumLabeledImageView.labelImageView.setImageResource(R.drawable.label_expert_medium);
                 }
             }
@@ -252,7 +254,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
         findViewById(R.id.actionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharingDialog dialog = new SharingDialog(v.getContext(), R.style.DialogStyle, "text/plain",
+                SharingDialog dialog = new SharingDialog(v.getContext(), R.style.DialogStyle, SharingTypes.TYPE_TEXT,
                         R.layout.dialog_sharing_layout, R.layout.list_item_sharing);
                 dialog.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 dialog.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharing_guide, guide.getName(), String.valueOf(guide.getId())));
@@ -270,14 +272,14 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
 
     @Override
     public Loader<Void> onCreateLoader(int id, Bundle args) {
-        // Returning null for id 4 marks the end of the detail chain, once every id has a detail.
+        // Returning null for DETAIL_LOADER marks the end of the detail chain, once every id has a detail.
         OriginLoader loader = null;
 
         switch (id) {
-            case 14:
+            case Constants.GUIDE_LOADER:
                 loader = new GuideLoader(this, guide.getId());
                 break;
-            case 4:
+            case Constants.DETAIL_LOADER:
                 if (objects.size() < objectIds.size()) {
                     loader = new ObjectDetailLoader(this, objectIds.get(objects.size()));
                 }
@@ -290,7 +292,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
     @Override
     public void onLoadFinished(Loader<Void> loader, Void data) {
         switch (loader.getId()) {
-            case 14:
+            case Constants.GUIDE_LOADER:
                 GuideLoader guideLoader = (GuideLoader) loader;
 
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -315,7 +317,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                                         // The placeholder id makes such objects distinct; they are
                                         // never added to objectIds, so no detail is requested for
                                         // them.
-                                        guideObject.setPlaceId(String.format("is_null_id_%s", UUID.randomUUID().toString()));
+                                        guideObject.setPlaceId(String.format(Constants.PREFIX_NULL_FORMAT, UUID.randomUUID().toString()));
                                     }
                                     addObjectToMap(new DetailObject(guideObject));
                                 }
@@ -327,7 +329,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                         }
 
                         if (objectIds.size() != 0) {
-                            getSupportLoaderManager().initLoader(4, null, this).forceLoad();
+                            getSupportLoaderManager().initLoader(Constants.DETAIL_LOADER, null, this).forceLoad();
                         }
 
                         // A single place is shown at zoom 13, since bounds around one point have
@@ -341,7 +343,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                 }
 
                 break;
-            case 4:
+            case Constants.DETAIL_LOADER:
                 ObjectDetailLoader objectDetailLoader = (ObjectDetailLoader) loader;
 
                 // The camera is fitted to the bounds again after each detail load whenever there
@@ -353,10 +355,10 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                 if (objectDetailLoader.getDetailObject() != null) {
                     objects.add(objectDetailLoader.getDetailObject());
 
-                    // Restarting id 4 asks onCreateLoader for the next id. When all are fetched it
+                    // Restarting DETAIL_LOADER asks onCreateLoader for the next id. When all are fetched it
                     // creates no loader, and the null check ends the chain. A failed detail ends it
                     // too, as the next id asked for would be the same one.
-                    Loader<Void> restartedLoader = getSupportLoaderManager().restartLoader(4, null, this);
+                    Loader<Void> restartedLoader = getSupportLoaderManager().restartLoader(Constants.DETAIL_LOADER, null, this);
                     if (restartedLoader != null) {
                         restartedLoader.forceLoad();
                     }
@@ -409,7 +411,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
         for (GuideObject guideObject : block.getObjects()) {
             // Only real place ids advance the index, so it stays in step with positions in
             // objectIds.
-            if (!TextUtils.isEmpty(guideObject.getPlaceId()) && !guideObject.getPlaceId().startsWith("is_null_id")) {
+            if (!TextUtils.isEmpty(guideObject.getPlaceId()) && !guideObject.getPlaceId().startsWith(Constants.PREFIX_NULL)) {
                 blockObjectIndex++;
             }
             initBlockData(getLayoutInflater().inflate(R.layout.part_guide_dynamic_layout, null), view, guideObject, blockObjectIndex);
@@ -429,9 +431,9 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
             Picasso.with(this).load(block.getAuthor().getPictureFromUser()).noFade().into(circularMediumLabeledImageView.circularImageView);
 
             if (block.getAuthor().getGroup() != null) {
-                if (block.getAuthor().getGroup().equals("STAR_USER")) {
+                if (block.getAuthor().getGroup().equals(Constants.PROFILE_STAR_USER)) {
                     circularMediumLabeledImageView.labelImageView.setImageResource(R.drawable.label_star_medium);
-                } else if (block.getAuthor().getGroup().equals("EXPERT_USER")) {
+                } else if (block.getAuthor().getGroup().equals(Constants.PROFILE_EXPERT_USER)) {
                     circularMediumLabeledImageView.labelImageView.setImageResource(R.drawable.label_expert_medium);
                 }
             }
@@ -487,7 +489,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
         if (!TextUtils.isEmpty(guideObject.getAddress())) {
             if (!TextUtils.isEmpty(guideObject.getCityName())) {
                 ((TextView) dynamicLayout.findViewById(R.id.additionalGuideAddressView))
-                        .setText(String.format("%s, %s", guideObject.getCityName(), capitalize(guideObject.getAddress())));
+                        .setText(String.format(Constants.FORMAT_COMMA, guideObject.getCityName(), capitalize(guideObject.getAddress())));
             } else {
                 ((TextView) dynamicLayout.findViewById(R.id.additionalGuideAddressView)).setText(capitalize(guideObject.getAddress()));
             }
@@ -504,7 +506,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(v.getContext(), ObjectDetailActivity.class);
-                            intent.putExtra("extraData", guideObject.getPlaceId());
+                            intent.putExtra(Constants.EXTRA_DATA, guideObject.getPlaceId());
                             Utils.startActivity((Activity) v.getContext(), intent, guideObject.getName());
                         }
                     });
@@ -566,7 +568,7 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                 // the click does nothing.
                 DetailObject nearDetailObject = objects.get(index);
                 Intent intent = new Intent(v.getContext(), MapNearObjectsActivity.class);
-                intent.putExtra("extraData", nearDetailObject);
+                intent.putExtra(Constants.EXTRA_DATA, nearDetailObject);
                 Utils.startActivity((Activity) v.getContext(), intent, nearDetailObject.getName());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -40,6 +40,7 @@ import ru.elvitra.android.models.database.Guide;
 import ru.elvitra.android.models.database.GuideAgglomeration;
 import ru.elvitra.android.models.database.GuideSection;
 import ru.elvitra.android.services.GuidesUpdateService;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
 
@@ -93,7 +94,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             public void onReceive(Context context, Intent intent) {
                 new GuidesTask().execute();
             }
-        }, new IntentFilter("actionRefreshSectionList"));
+        }, new IntentFilter(Constants.ACTION_REFRESH_SECTION_LIST));
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent_color, R.color.default_text_color,
@@ -130,9 +131,9 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 Intent intent = new Intent(view.getContext(), FilterChooseActivity.class);
                 // filters is written by GuidesTask on a background thread. It stays null until the
                 // first run finishes.
-                intent.putExtra("extraData", 1);
-                intent.putExtra("extraFilters", filters);
-                intent.putExtra("extraSelectedFilters", selectedFilters);
+                intent.putExtra(Constants.EXTRA_DATA, 1);
+                intent.putExtra(Constants.EXTRA_FILTERS, filters);
+                intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
 
                 Utils.startActivityForResult((Activity) view.getContext(), intent, getString(R.string.title_filter));
             }
@@ -145,7 +146,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
 
         // Registration pairs with the unregister in onPause. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        registerReceiver(refreshReceiver, new IntentFilter("actionRefreshGuides"));
+        registerReceiver(refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_GUIDES));
 
         // onActivityResult runs before onResume, so the icon here reflects a selection just
         // returned by the chooser.
@@ -175,9 +176,9 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             selectedFilterIds.clear();
 
             if (intent != null && intent.getExtras() != null) {
-                if (intent.getSerializableExtra("extraSelectedFilters") != null) {
+                if (intent.getSerializableExtra(Constants.EXTRA_SELECTED_FILTERS) != null) {
                     @SuppressWarnings("unchecked")
-                    ArrayList<SpecificItem> selectedFiltersArray = (ArrayList<SpecificItem>) intent.getExtras().getSerializable("extraSelectedFilters");
+                    ArrayList<SpecificItem> selectedFiltersArray = (ArrayList<SpecificItem>) intent.getExtras().getSerializable(Constants.EXTRA_SELECTED_FILTERS);
                     selectedFilters.addAll(selectedFiltersArray);
 
                     for (SpecificItem selectedFilter : selectedFiltersArray) {
@@ -225,7 +226,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             boolean isRightAgglomeration;
 
             // Guides are ordered by publishDate descending, so rows appear newest first.
-            for (Guide guide : guidesDAO.readAllWithOrder("publishDate", "DESC")) {
+            for (Guide guide : guidesDAO.readAllWithOrder(Guide.COLUMN_PUBLISH_DATE, "DESC")) {
                 isRightAgglomeration = false;
 
                 List<GuideAgglomeration> agglomerations = guideAgglomerationDAO.readAllWhere("guideId", String.valueOf(guide.getId()));
@@ -323,7 +324,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 specificItem.setName(guideSection.getName());
                 specificItem.setQuantity(1);
                 specificItem.setGuide(true);
-                specificItem.setCategory(1);
+                specificItem.setCategory(Constants.PARAMETER_TYPE_CATEGORY);
 
                 specifies.add(specificItem);
             }
@@ -377,7 +378,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 specificItem.setId(guide.getSections().get(0).getId());
             }
 
-            int id = Utils.getResourceId(activity, "guide_%saf000000000000000000000", specificItem);
+            int id = Utils.getResourceId(activity, Constants.CATEGORY_GUIDE_IMAGE_FORMAT, specificItem);
             // An id of 0 means no matching drawable was found, and the row shows no icon.
             categoryGuideImageView.setImageDrawable(null);
             if (id != 0) {
@@ -416,9 +417,9 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 authorNameView.setText(guide.getAuthor().getName());
 
                 if (guide.getAuthor().getGroup() != null) {
-                    if (guide.getAuthor().getGroup().equals("STAR_USER")) {
+                    if (guide.getAuthor().getGroup().equals(Constants.PROFILE_STAR_USER)) {
                         avatarImageView.labelImageView.setImageResource(R.drawable.label_star_small);
-                    } else if (guide.getAuthor().getGroup().equals("EXPERT_USER")) {
+                    } else if (guide.getAuthor().getGroup().equals(Constants.PROFILE_EXPERT_USER)) {
                         avatarImageView.labelImageView.setImageResource(R.drawable.label_expert_small);
                     }
                 }
@@ -442,8 +443,8 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), GuideActivity.class);
-                intent.putExtra("extraCategory", 12);
-                intent.putExtra("extraData", guide);
+                intent.putExtra(Constants.EXTRA_CATEGORY, CATEGORY_GUIDE);
+                intent.putExtra(Constants.EXTRA_DATA, guide);
                 startActivity(intent);
             }
         }

@@ -66,8 +66,10 @@ import ru.elvitra.android.models.answers.DetailObjectPrice;
 import ru.elvitra.android.models.answers.ExternalObject;
 import ru.elvitra.android.models.answers.GuideBlock;
 import ru.elvitra.android.models.answers.ReviewsResult;
+import ru.elvitra.android.models.database.Category;
 import ru.elvitra.android.models.database.Kitchen;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.ScreenUtils;
@@ -76,6 +78,7 @@ import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 import ru.elvitra.android.utils.share.SharingDialog;
 
+import ru.elvitra.android.utils.share.SharingTypes;
 import views.CircularMediumLabeledImageView;
 import views.CustomViewPager;
 import views.ExpandableTextView;
@@ -137,12 +140,12 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         @Override
         public void onReceive(Context context, Intent intent) {
             // The sticky broadcast is removed so that the next registration in onResume does not
-            // deliver it again. Restarting loader 4 with the flag reloads only the reviews.
-            if (intent.getAction().equals("actionStickyRefreshReviews")) {
+            // deliver it again. Restarting DETAIL_LOADER with the flag reloads only the reviews.
+            if (intent.getAction().equals(Constants.ACTION_STICKY_REFRESH_REVIEWS)) {
                 removeStickyBroadcast(intent);
                 Bundle data = new Bundle();
-                data.putBoolean("extraRefreshReviews", true);
-                getSupportLoaderManager().restartLoader(4, data, activity);
+                data.putBoolean(Constants.EXTRA_REFRESH_REVIEWS, true);
+                getSupportLoaderManager().restartLoader(Constants.DETAIL_LOADER, data, activity);
             }
         }
     };
@@ -153,10 +156,10 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         setContentView(R.layout.activity_object_detail_layout);
         this.activity = this;
         kitchensDAO = new KitchensDAO(this);
-        id = getIntent().getStringExtra("extraData");
+        id = getIntent().getStringExtra(Constants.EXTRA_DATA);
         // A missing id, or one starting with "is_null_id", closes the screen before any view is
         // bound.
-        if (!TextUtils.isEmpty(id) && !id.startsWith("is_null_id")) {
+        if (!TextUtils.isEmpty(id) && !id.startsWith(Constants.PREFIX_NULL)) {
             galleryPager = (CustomViewPager) findViewById(R.id.galleryPager);
             addressTextView = (TextView) findViewById(R.id.addressTextView);
             distanceTextView = (TextView) findViewById(R.id.distanceTextView);
@@ -177,7 +180,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
             galleryOriginHeight = getResources().getDimensionPixelSize(R.dimen.detail_image_height);
             // restartLoader discards any previous detail load, and forceLoad starts the new one at
             // once.
-            getSupportLoaderManager().restartLoader(4, null, this).forceLoad();
+            getSupportLoaderManager().restartLoader(Constants.DETAIL_LOADER, null, this).forceLoad();
             ViewUtils.initRefreshButton(findViewById(R.id.refreshButton), getSupportLoaderManager(), 4);
         } else {
             finish();
@@ -188,7 +191,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (SharedUtils.isNeedShowAppRater(this)) {
-            new AppRaterDialog().show(getSupportFragmentManager(), "tagAppRaterDialog");
+            new AppRaterDialog().show(getSupportFragmentManager(), Constants.TAG_APP_RATER_DIALOG);
         }
     }
 
@@ -209,7 +212,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         ((ImageButton) findViewById(R.id.navigationButton)).setImageResource(R.drawable.button_back);
         // The receiver is active only between onResume and onPause. A sticky refresh sent while
         // paused is still picked up on the next resume.
-        Utils.safeReceiverRegister(this, userRefreshReceiver, new IntentFilter("actionStickyRefreshReviews"));
+        Utils.safeReceiverRegister(this, userRefreshReceiver, new IntentFilter(Constants.ACTION_STICKY_REFRESH_REVIEWS));
     }
 
     @Override
@@ -258,28 +261,28 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
 
     private void startBookmarkLoader(String id, boolean flag) {
         Bundle data = new Bundle();
-        data.putString("extraId", id);
-        data.putBoolean("extraFlag", flag);
-        getSupportLoaderManager().restartLoader(10, data, this).forceLoad();
+        data.putString(Constants.EXTRA_ID, id);
+        data.putBoolean(Constants.EXTRA_FLAG, flag);
+        getSupportLoaderManager().restartLoader(Constants.BOOKMARK_LOADER, data, this).forceLoad();
     }
 
     @Override
     public Loader<Void> onCreateLoader(int id, Bundle args) {
         OriginLoader loader = null;
         switch (id) {
-            case 4:
+            case Constants.DETAIL_LOADER:
                 ObjectDetailLoader newLoader = new ObjectDetailLoader(this, this.id);
                 loader = newLoader;
                 if (args != null) {
-                    newLoader.setOnlyUpdateReviews(args.getBoolean("extraRefreshReviews"));
+                    newLoader.setOnlyUpdateReviews(args.getBoolean(Constants.EXTRA_REFRESH_REVIEWS));
                 }
                 break;
-            case 10:
-                // Loader 10 is the bookmark request and expects non-null args. Loader 4 is the
+            case Constants.BOOKMARK_LOADER:
+                // BOOKMARK_LOADER is the bookmark request and expects non-null args. DETAIL_LOADER is the
                 // object detail load.
                 bookmarkToast = ViewUtils.prepareToast(this, R.string.toast_sending, Toast.LENGTH_SHORT);
                 bookmarkToast.show();
-                loader = new BookmarkLoader(this, this.id, args.getBoolean("extraFlag", false));
+                loader = new BookmarkLoader(this, this.id, args.getBoolean(Constants.EXTRA_FLAG, false));
                 break;
             default:
                 break;
@@ -290,10 +293,10 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
     @Override
     public void onLoaderReset(Loader<Void> loader) {
         switch (loader.getId()) {
-            case 4:
-                // After a reset, loader 4 is re-initialised with null args, which means a full
+            case Constants.DETAIL_LOADER:
+                // After a reset, DETAIL_LOADER is re-initialised with null args, which means a full
                 // load rather than a reviews-only one.
-                getSupportLoaderManager().initLoader(4, null, this);
+                getSupportLoaderManager().initLoader(Constants.DETAIL_LOADER, null, this);
                 break;
             default:
                 break;
@@ -306,7 +309,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         // branch are skipped.
         try {
             switch (loader.getId()) {
-                case 4:
+                case Constants.DETAIL_LOADER:
                     detailObject = ((ObjectDetailLoader) loader).getDetailObject();
                     if (detailObject != null) {
                         // A reviews-only refresh rebinds just the review block. Everything else
@@ -349,9 +352,9 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                         ViewUtils.inAnimation(this, R.id.errorLayout);
                     }
                     break;
-                case 10:
+                case Constants.BOOKMARK_LOADER:
                     BookmarkLoader bookmarkLoader = (BookmarkLoader) loader;
-                    // This cancels the "sending" toast shown in onCreateLoader for loader 10.
+                    // This cancels the "sending" toast shown in onCreateLoader for BOOKMARK_LOADER.
                     bookmarkToast.cancel();
                     // Only 201 and 204 count as success. The message depends on whether the stored
                     // user's bookmarks contain the id after the load.
@@ -362,14 +365,14 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                             bookmarkToast = ViewUtils.prepareToast(this, R.string.toast_bookmark_removed, Toast.LENGTH_SHORT);
                         }
                         bookmarkToast.show();
-                        sendBroadcast(new Intent("actionRefreshProfile"));
+                        sendBroadcast(new Intent(Constants.ACTION_REFRESH_PROFILE));
                     } else {
                         // The dialog is posted because fragment transactions are not allowed
                         // directly inside onLoadFinished.
                         HandlerSingleton.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                new ErrorDialog(getString(R.string.error_bookmark)).show(getSupportFragmentManager(), "errorDialogTag");
+                                new ErrorDialog(getString(R.string.error_bookmark)).show(getSupportFragmentManager(), Constants.TAG_ERROR_DIALOG);
                             }
                         });
                     }
@@ -413,7 +416,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                 StringBuilder phones = new StringBuilder();
                 boolean isSecondTime = false;
                 for (DetailObjectContact contact : detailObject.getContacts()) {
-                    if (contact.getContactType().equalsIgnoreCase("1af000000000000000000000")) {
+                    if (contact.getContactType().equalsIgnoreCase(Constants.CONTACT_TYPE_PHONE)) {
                         if (isSecondTime) {
                             phones.append(" ").append(",").append(" ");
                         }
@@ -422,8 +425,8 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                     }
                 }
                 final String sharingText = getString(R.string.sharing_text, detailObject.getName(), detailObject.getAddress(),
-                        phones.toString(), String.format(FORMAT_SHARING, detailObject.getReadableId(), detailObject.getId().split("af")[0]));
-                SharingDialog shareIntent = new SharingDialog(v.getContext(), R.style.DialogStyle, "text/plain",
+                        phones.toString(), String.format(FORMAT_SHARING, detailObject.getReadableId(), detailObject.getId().split(Constants.SECTION_SPLIT)[0]));
+                SharingDialog shareIntent = new SharingDialog(v.getContext(), R.style.DialogStyle, SharingTypes.TYPE_TEXT,
                         R.layout.dialog_sharing_layout, R.layout.list_item_sharing);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
@@ -455,7 +458,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         // Only the first contact of this type is used for the call row. Without one, the row and
         // its divider are hidden.
         for (DetailObjectContact detailObjectContact : detailObject.getContacts()) {
-            if (detailObjectContact.getContactType().equals("1af000000000000000000000")) {
+            if (detailObjectContact.getContactType().equals(Constants.CONTACT_TYPE_PHONE)) {
                 phone = Utils.formatPhone(detailObjectContact.getContact());
                 break;
             }
@@ -476,9 +479,9 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         CategoriesDAO categoriesDAO = new CategoriesDAO(this);
         // The first category is required. The loop stops after index 3, so at most
         // MAX_CATEGORIES_COUNT (4) names are shown.
-        StringBuilder categoryTitle = new StringBuilder(categoriesDAO.readWhere("id", detailObject.getCategories().get(0)).getName());
+        StringBuilder categoryTitle = new StringBuilder(categoriesDAO.readWhere(Category.COLUMN_ID, detailObject.getCategories().get(0)).getName());
         for (int index = 1; index < detailObject.getCategories().size(); index++) {
-            categoryTitle.append(", ").append(" ").append(categoriesDAO.readWhere("id", detailObject.getCategories().get(index)).getName());
+            categoryTitle.append(", ").append(" ").append(categoriesDAO.readWhere(Category.COLUMN_ID, detailObject.getCategories().get(index)).getName());
             if (index == MAX_CATEGORIES_COUNT - 1) {
                 break;
             }
@@ -487,8 +490,8 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         // The icon is looked up as "category_" plus the category id with "c-" removed. A result of
         // 0 means no such drawable, and the layout's default image is kept.
         int categoryDrawableResource = getResources()
-                .getIdentifier(String.format("category_%s", detailObject.getCategory().getId().replace("c-", "")),
-                        "drawable", getPackageName());
+                .getIdentifier(String.format(Constants.CATEGORY_FORMAT, detailObject.getCategory().getId().replace(Constants.PREFIX, "")),
+                        Constants.RESOURCE_DRAWABLE, getPackageName());
         if (categoryDrawableResource != 0) {
             ((ImageView) findViewById(R.id.categoryImageView)).setImageResource(categoryDrawableResource);
         }
@@ -519,7 +522,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                         addBookmark(detailObject.getId());
                     }
                 } else {
-                    new LoginDialog(getString(R.string.error_need_login_favorite)).show(getSupportFragmentManager(), "tagLoginDialog");
+                    new LoginDialog(getString(R.string.error_need_login_favorite)).show(getSupportFragmentManager(), Constants.TAG_LOGIN_DIALOG);
                 }
             }
         });
@@ -527,7 +530,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
             @Override
             public void onClick(View v) {
                 hideActionsAndShadow();
-                new ChoosePhotoSourceDialog(activity, id).show(getSupportFragmentManager(), "tagDialog");
+                new ChoosePhotoSourceDialog(activity, id).show(getSupportFragmentManager(), Constants.TAG_DIALOG);
             }
         });
         findViewById(R.id.addReviewButton).setOnClickListener(new AddReviewClickListener(true, this, id));
@@ -617,7 +620,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                 } else {
                     isSkippedFirst = false;
                 }
-                Kitchen kitchen = kitchensDAO.readWhere("id", kitchenId);
+                Kitchen kitchen = kitchensDAO.readWhere(Kitchen.COLUMN_ID, kitchenId);
                 if (kitchen != null) {
                     kitchensStringBuilder.append(kitchen.getName());
                 } else {
@@ -697,14 +700,14 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                 @Override
                 public void onClick(View v) {
                     new AmenitiesDialog(detailObject.getId(), detailObject.getAmenities())
-                            .show(getSupportFragmentManager(), "tagAmenitiesDialog");
+                            .show(getSupportFragmentManager(), Constants.TAG_AMENITIES_DIALOG);
                 }
             });
             // Only amenities with a drawable named "amenity_<id>" get an icon, while the dialog
             // receives the full list.
             for (String amenity : detailObject.getAmenities()) {
-                int resourceId = getResources().getIdentifier(String.format("amenity_%s", amenity),
-                        "drawable", getPackageName());
+                int resourceId = getResources().getIdentifier(String.format(Constants.AMENITY_FORMAT, amenity),
+                        Constants.RESOURCE_DRAWABLE, getPackageName());
                 if (resourceId != 0) {
                     ImageView amenityImageView = new ImageView(this);
                     amenityImageView.setImageResource(resourceId);
@@ -758,15 +761,15 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(v.getContext(), GuideActivity.class);
-                    intent.putExtra("extraId", guideBlock.getGuide().getId());
+                    intent.putExtra(Constants.EXTRA_ID, guideBlock.getGuide().getId());
                     startActivity(intent);
                 }
             });
             final CircularMediumLabeledImageView avatarView = (CircularMediumLabeledImageView) guideReviewLayout.findViewById(R.id.avatarView);
             // The author label follows the group: star, expert, or none (resource 0).
-            if (guideBlock.getAuthor().getGroup().equals("STAR_USER")) {
+            if (guideBlock.getAuthor().getGroup().equals(Constants.PROFILE_STAR_USER)) {
                 avatarView.labelImageView.setImageResource(R.drawable.label_star_medium);
-            } else if (guideBlock.getAuthor().getGroup().equals("EXPERT_USER")) {
+            } else if (guideBlock.getAuthor().getGroup().equals(Constants.PROFILE_EXPERT_USER)) {
                 avatarView.labelImageView.setImageResource(R.drawable.label_expert_medium);
             } else {
                 avatarView.labelImageView.setImageResource(0);
@@ -834,7 +837,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(), ObjectsListActivity.class);
-                        intent.putExtra("extraArray", detailObject.getComplex().getChildrens());
+                        intent.putExtra(Constants.EXTRA_ARRAY, detailObject.getComplex().getChildrens());
                         Utils.startActivity((Activity) v.getContext(), intent, getString(R.string.also_places));
                     }
                 });
@@ -1073,8 +1076,8 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), ReviewsActivity.class);
-            intent.putExtra("extraData", id);
-            intent.putExtra("extraArray", guideBlocks);
+            intent.putExtra(Constants.EXTRA_DATA, id);
+            intent.putExtra(Constants.EXTRA_ARRAY, guideBlocks);
             Utils.startActivity((Activity) v.getContext(), intent, v.getContext().getString(R.string.reviews));
         }
     }
@@ -1224,14 +1227,14 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
 
         @Override
         public void onActionUp() {
-            // Releases inside the open region always settle to one end. currentDirection 2
-            // collapses, and 1 or any other value expands.
+            // Releases inside the open region always settle to one end. DIRECTION_DOWN
+            // collapses, and DIRECTION_UP or any other value expands.
             if (currentY < topSpaceSize) {
                 switch (currentDirection) {
-                    case 1:
+                    case SmartScrollView.DIRECTION_UP:
                         expandContentScroll();
                         break;
-                    case 2:
+                    case SmartScrollView.DIRECTION_DOWN:
                         collapseContentScroll(true);
                         break;
                     default:
@@ -1311,8 +1314,8 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), ObjectInformationActivity.class);
-            intent.putExtra("extraData", detailObject);
-            Utils.startActivity((Activity) v.getContext(), intent, getIntent().getStringExtra("extraTitle"));
+            intent.putExtra(Constants.EXTRA_DATA, detailObject);
+            Utils.startActivity((Activity) v.getContext(), intent, getIntent().getStringExtra(Constants.EXTRA_TITLE));
         }
     }
 
@@ -1320,8 +1323,8 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), MapNearObjectsActivity.class);
-            intent.putExtra("extraData", detailObject);
-            Utils.startActivity((Activity) v.getContext(), intent, getIntent().getStringExtra("extraTitle"));
+            intent.putExtra(Constants.EXTRA_DATA, detailObject);
+            Utils.startActivity((Activity) v.getContext(), intent, getIntent().getStringExtra(Constants.EXTRA_TITLE));
         }
     }
 }

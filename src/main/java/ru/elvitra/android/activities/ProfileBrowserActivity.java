@@ -16,6 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.dialogs.ErrorDialog;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -48,7 +49,7 @@ public class ProfileBrowserActivity extends OriginMenuActivity {
 
         String url = null;
 
-        int id = getIntent().getIntExtra("extraId", 0);
+        int id = getIntent().getIntExtra(Constants.EXTRA_ID, 0);
         // Callers must pass ID_VK or ID_FACEBOOK; any other value, including a missing extra,
         // leaves url null.
         switch (id) {
@@ -98,7 +99,7 @@ public class ProfileBrowserActivity extends OriginMenuActivity {
                     finish();
                 } else {
                     ErrorDialog errorDialog = new ErrorDialog(getString(R.string.error_no_access));
-                    errorDialog.show(getSupportFragmentManager(), "errorDialogTag");
+                    errorDialog.show(getSupportFragmentManager(), Constants.TAG_ERROR_DIALOG);
                 }
             }
         });

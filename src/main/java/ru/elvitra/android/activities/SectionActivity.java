@@ -53,6 +53,7 @@ import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.models.answers.SectionObject;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.ScreenUtils;
@@ -114,8 +115,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             // Reloads all lists. extraData, when present, becomes the header title instead of the
             // city name.
             restartScreen(true);
-            if (!TextUtils.isEmpty(intent.getStringExtra("extraData"))) {
-                ((TextView) findViewById(R.id.headerTextView)).setText(intent.getStringExtra("extraData"));
+            if (!TextUtils.isEmpty(intent.getStringExtra(Constants.EXTRA_DATA))) {
+                ((TextView) findViewById(R.id.headerTextView)).setText(intent.getStringExtra(Constants.EXTRA_DATA));
             } else {
                 setHeaderTitle(SharedUtils.getSelectedAgglomeration(activity).getName());
             }
@@ -164,11 +165,11 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         setContentView(R.layout.activity_section_layout);
         activity = this;
         loaderManager = getSupportLoaderManager();
-        section = getIntent().getStringExtra("extraSection");
-        net = (Net) getIntent().getSerializableExtra("extraNet");
+        section = getIntent().getStringExtra(Constants.EXTRA_SECTION);
+        net = (Net) getIntent().getSerializableExtra(Constants.EXTRA_NET);
         // A preset filter or a net overrides the section, so the section is not sent to the
         // loader.
-        if (getIntent().getSerializableExtra("extraSelectedFilter") != null || net != null) {
+        if (getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_FILTER) != null || net != null) {
             section = null;
         }
         if (net != null) {
@@ -192,7 +193,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.searchFragment);
 
-        Utils.safeReceiverRegister(this, refreshReceiver, new IntentFilter("actionRefreshSectionList"));
+        Utils.safeReceiverRegister(this, refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_SECTION_LIST));
 
         locationListener = this;
 
@@ -200,7 +201,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         // The static flag limits the location dialog to once per application process.
         if (!LocationUtils.isLocationsEnabled(locationManager) && !CustomApplication.isLocationDialogShowed) {
             LocationDisabledDialog dialog = new LocationDisabledDialog();
-            dialog.show(getSupportFragmentManager(), "tagLocationDialog");
+            dialog.show(getSupportFragmentManager(), Constants.TAG_LOCATION_DIALOG);
             CustomApplication.isLocationDialogShowed = true;
         }
 
@@ -251,10 +252,10 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 // nothing.
                 if (filters != null) {
                     Intent filterIntent = new Intent(view.getContext(), FilterActivity.class);
-                    filterIntent.putExtra("extraSelectedDialogFilters", selectedDialogFilters);
-                    filterIntent.putExtra("extraSelectedFilters", selectedFilters);
-                    filterIntent.putExtra("extraSelectedBooleansFilters", booleanFilters);
-                    filterIntent.putExtra("extraData", filters);
+                    filterIntent.putExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS, selectedDialogFilters);
+                    filterIntent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
+                    filterIntent.putExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS, booleanFilters);
+                    filterIntent.putExtra(Constants.EXTRA_DATA, filters);
                     Utils.startActivityForResult((Activity) view.getContext(), filterIntent, getString(R.string.title_filter));
                 }
             }
@@ -265,15 +266,15 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), MapActivity.class);
-                intent.putExtra("extraSelectedFilters", selectedFilters);
-                intent.putExtra("extraSelectedBooleansFilters", booleanFilters);
-                intent.putExtra("extraSelectedDialogFilters", selectedDialogFilters);
-                intent.putExtra("extraMapSection", section);
-                intent.putExtra("extraNet", net);
+                intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
+                intent.putExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS, booleanFilters);
+                intent.putExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS, selectedDialogFilters);
+                intent.putExtra(Constants.EXTRA_MAP_SECTION, section);
+                intent.putExtra(Constants.EXTRA_NET, net);
                 // The map reuses the text typed in the search field, even when search mode is
                 // closed.
-                intent.putExtra("extraWhat", ((EditText) findViewById(R.id.searchEditText)).getText().toString());
-                intent.putExtra("extraSearchCategory", searchedCategory);
+                intent.putExtra(Constants.EXTRA_WHAT, ((EditText) findViewById(R.id.searchEditText)).getText().toString());
+                intent.putExtra(Constants.EXTRA_SEARCH_CATEGORY, searchedCategory);
                 Utils.startActivity(activity, intent, null);
             }
         });
@@ -412,7 +413,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         };
         // Delayed 500 ms so focus and the keyboard are requested after the views shown above have
         // started animating.
-        HandlerSingleton.getInstance().postDelayed(runnable, 500);
+        HandlerSingleton.getInstance().postDelayed(runnable, Constants.MEDIUM_DELAY);
     }
 
     private void hideSearchKeyboard() {
@@ -434,7 +435,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         if (resultCode == RESULT_OK) {
             // Drops the filter the screen was launched with, so addFilters does not add it back on
             // top of the user's new choice.
-            getIntent().removeExtra("extraSelectedFilter");
+            getIntent().removeExtra(Constants.EXTRA_SELECTED_FILTER);
             // addFilters reads the new result when restartScreen re-creates the loaders.
             filtersExtras = data.getExtras();
             restartScreen(true);
@@ -482,9 +483,9 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
         // The category index decides the adapter slot, the loader id and the header bar listener
         // key.
-        configureList(bestSectionListView, 0, sectionHeaderLayout);
-        configureList(distanceSectionListView, 1, sectionHeaderLayout);
-        configureList(ratingSectionListView, 2, sectionHeaderLayout);
+        configureList(bestSectionListView, Constants.SECTION_LOADER_TAB_BEST, sectionHeaderLayout);
+        configureList(distanceSectionListView, Constants.SECTION_LOADER_TAB_DISTANCE, sectionHeaderLayout);
+        configureList(ratingSectionListView, Constants.SECTION_LOADER_TAB_RATING, sectionHeaderLayout);
 
         tabsLayout.setViewPager(viewPager);
         tabsLayout.setContentLists(contentLists);
@@ -530,13 +531,13 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         sectionListView.setAdapter(adapter);
 
         switch (category) {
-            case 0:
+            case Constants.SECTION_LOADER_TAB_BEST:
                 bestSectionAdapter = adapter;
                 break;
-            case 1:
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
                 distanceSectionAdapter = adapter;
                 break;
-            case 2:
+            case Constants.SECTION_LOADER_TAB_RATING:
                 ratingSectionAdapter = adapter;
                 break;
         }
@@ -669,11 +670,11 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         boolean isNeedFoldNetworks = false;
 
         switch (category) {
-            case 0:
-            case 1:
+            case Constants.SECTION_LOADER_TAB_BEST:
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
                 // the best and distance lists fold networks, then continue as the rating list
                 isNeedFoldNetworks = true;
-            case 2:
+            case Constants.SECTION_LOADER_TAB_RATING:
                 if (bundle != null) {
                     listBundle = bundle;
                 }
@@ -684,7 +685,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 // listBundle keeps the last non-null bundle, so restartScreen's initLoader calls
                 // (which pass null) rebuild each list with the previous search parameters. The
                 // flag is read here because onLoadFinished uses it.
-                isWithSearchFlag = listBundle != null && listBundle.getBoolean("extraFlag", false);
+                isWithSearchFlag = listBundle != null && listBundle.getBoolean(Constants.EXTRA_FLAG, false);
                 boolean isLoadFromSearch = isWithSearchFlag;
                 checkIfSearch(isLoadFromSearch);
 
@@ -703,14 +704,14 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         if (isNeedFoldNetworks) {
             loader.setNeedFoldNetworks();
         }
-        if (listBundle != null && listBundle.get("extraData") != null) {
-            searchedCategory = (SearchResult.Category) listBundle.getSerializable("extraData");
+        if (listBundle != null && listBundle.get(Constants.EXTRA_DATA) != null) {
+            searchedCategory = (SearchResult.Category) listBundle.getSerializable(Constants.EXTRA_DATA);
             loader.setSearchedCategory(searchedCategory);
         }
 
         if (listBundle != null) {
-            String categoryName = listBundle.getString("extraCategoryName");
-            String what = listBundle.getString("extraWhat");
+            String categoryName = listBundle.getString(Constants.EXTRA_CATEGORY_NAME);
+            String what = listBundle.getString(Constants.EXTRA_WHAT);
             // Kept so that onResume and checkFiltersState do not replace the query title with the
             // city name.
             searchQuery = what;
@@ -753,7 +754,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
             // Removing the flag means the search reset runs once. Later loaders built from the
             // same listBundle object skip it.
-            listBundle.remove("extraFlag");
+            listBundle.remove(Constants.EXTRA_FLAG);
         }
     }
 
@@ -761,13 +762,13 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         SectionAdapter adapter = null;
 
         switch (category) {
-            case 0:
+            case Constants.SECTION_LOADER_TAB_BEST:
                 adapter = bestSectionAdapter;
                 break;
-            case 1:
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
                 adapter = distanceSectionAdapter;
                 break;
-            case 2:
+            case Constants.SECTION_LOADER_TAB_RATING:
                 adapter = ratingSectionAdapter;
                 break;
         }
@@ -779,13 +780,13 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         int offset = 0;
 
         switch (category) {
-            case 0:
+            case Constants.SECTION_LOADER_TAB_BEST:
                 offset = bestOffset;
                 break;
-            case 1:
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
                 offset = distanceOffset;
                 break;
-            case 2:
+            case Constants.SECTION_LOADER_TAB_RATING:
                 offset = ratingOffset;
                 break;
         }
@@ -796,14 +797,14 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
     private int getSortingType(int category) {
         // Category 0 (best) uses type 4, 1 (distance) uses 1, and 2 (rating) uses 2. Any other
         // category falls back to 4.
-        int type = 4;
+        int type = SectionListLoader.BEST_SORT;
 
         switch (category) {
-            case 1:
-                type = 1;
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
+                type = SectionListLoader.DISTANCE_SORT;
                 break;
-            case 2:
-                type = 2;
+            case Constants.SECTION_LOADER_TAB_RATING:
+                type = SectionListLoader.RATING_SORT;
                 break;
         }
 
@@ -819,15 +820,15 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         if (filtersExtras != null) {
             // booleanFilters is replaced only when a filter result exists, so it otherwise keeps
             // its previous value.
-            booleanFilters = (SelectedFilterBooleans) filtersExtras.getSerializable("extraSelectedBooleansFilters");
+            booleanFilters = (SelectedFilterBooleans) filtersExtras.getSerializable(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS);
         }
 
-        if (getIntent().getStringExtra("extraObjectId") != null) {
-            loader.setObjectId(getIntent().getStringExtra("extraObjectId"));
+        if (getIntent().getStringExtra(Constants.EXTRA_OBJECT_ID) != null) {
+            loader.setObjectId(getIntent().getStringExtra(Constants.EXTRA_OBJECT_ID));
         }
 
-        if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("extraSelectedFilter") != null) {
-            SpecificItem specificItem = (SpecificItem) getIntent().getExtras().getSerializable("extraSelectedFilter");
+        if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable(Constants.EXTRA_SELECTED_FILTER) != null) {
+            SpecificItem specificItem = (SpecificItem) getIntent().getExtras().getSerializable(Constants.EXTRA_SELECTED_FILTER);
 
             selectedFilters.add(specificItem);
         }
@@ -836,8 +837,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             loader.setSelectOnlyNew(booleanFilters.isSelectedOnlyNew());
         }
 
-        if (filtersExtras != null && filtersExtras.getSerializable("extraSelectedFilters") != null) {
-            selectedFilters.addAll((ArrayList<SpecificItem>) filtersExtras.getSerializable("extraSelectedFilters"));
+        if (filtersExtras != null && filtersExtras.getSerializable(Constants.EXTRA_SELECTED_FILTERS) != null) {
+            selectedFilters.addAll((ArrayList<SpecificItem>) filtersExtras.getSerializable(Constants.EXTRA_SELECTED_FILTERS));
         }
 
         if (selectedFilters.size() != 0) {
@@ -846,8 +847,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             }
         }
 
-        if (filtersExtras != null && filtersExtras.getSerializable("extraSelectedDialogFilters") != null) {
-            selectedDialogFilters = (SelectedDialogFilters) filtersExtras.getSerializable("extraSelectedDialogFilters");
+        if (filtersExtras != null && filtersExtras.getSerializable(Constants.EXTRA_SELECTED_DIALOG_FILTERS) != null) {
+            selectedDialogFilters = (SelectedDialogFilters) filtersExtras.getSerializable(Constants.EXTRA_SELECTED_DIALOG_FILTERS);
             loader.setPriceFilter(selectedDialogFilters.getPriceFilter());
             loader.setStarsFilter(selectedDialogFilters.getStarsFilter());
             loader.setWorkingTimeFilter(selectedDialogFilters.getWorkingTimeFiler());
@@ -860,9 +861,9 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         boolean isEndOfList;
 
         switch (loader.getId()) {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.SECTION_LOADER_TAB_BEST:
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
+            case Constants.SECTION_LOADER_TAB_RATING:
                 SectionListLoader currentLoader = (SectionListLoader) loader;
                 SectionObject sectionObject = currentLoader.getSectionObject();
                 isLoadedComplete = (sectionObject != null && sectionObject.getSectionItems() != null && sectionObject.getSectionItems().size() != 0);
@@ -883,7 +884,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                             // Sorting types 1 and 4 belong to the distance and best lists (see
                             // getSortingType), the same lists that ask the loader to fold
                             // networks. Example: the rating list (category 2, type 2) keeps nets.
-                            if (currentLoader.sortingBy == 1 || currentLoader.sortingBy == 4) {
+                            if (currentLoader.sortingBy == SectionListLoader.DISTANCE_SORT || currentLoader.sortingBy == SectionListLoader.BEST_SORT) {
                                 currentLoader.sectionAdapter.ignoreNets();
                             } else {
                                 currentLoader.sectionAdapter.notIgnoreNets();
@@ -934,14 +935,14 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
     private void plusOffset(int loaderCategory) {
         switch (loaderCategory) {
-            case 0:
-                bestOffset += 15;
+            case Constants.SECTION_LOADER_TAB_BEST:
+                bestOffset += Constants.PAGE_SIZE;
                 break;
-            case 1:
-                distanceOffset += 15;
+            case Constants.SECTION_LOADER_TAB_DISTANCE:
+                distanceOffset += Constants.PAGE_SIZE;
                 break;
-            case 2:
-                ratingOffset += 15;
+            case Constants.SECTION_LOADER_TAB_RATING:
+                ratingOffset += Constants.PAGE_SIZE;
                 break;
         }
     }
@@ -978,12 +979,12 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             // Each loader is destroyed before initLoader, because initLoader reuses an existing
             // loader with the same id. This forces onCreateLoader to run again and rebuild the
             // loader with the current filters and a zero offset.
-            loaderManager.destroyLoader(0);
-            loaderManager.initLoader(0, null, this);
-            loaderManager.destroyLoader(1);
-            loaderManager.initLoader(1, null, this);
-            loaderManager.destroyLoader(2);
-            loaderManager.initLoader(2, null, this);
+            loaderManager.destroyLoader(Constants.SECTION_LOADER_TAB_BEST);
+            loaderManager.initLoader(Constants.SECTION_LOADER_TAB_BEST, null, this);
+            loaderManager.destroyLoader(Constants.SECTION_LOADER_TAB_DISTANCE);
+            loaderManager.initLoader(Constants.SECTION_LOADER_TAB_DISTANCE, null, this);
+            loaderManager.destroyLoader(Constants.SECTION_LOADER_TAB_RATING);
+            loaderManager.initLoader(Constants.SECTION_LOADER_TAB_RATING, null, this);
         }
     }
 
@@ -1103,7 +1104,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             if (loadMore && isLoadedData[loaderCategory]) {
                 // totalCount counts every row the list reports, so the event is logged only once
                 // the list holds more than 15.
-                if (totalCount > 15) {
+                if (totalCount > Constants.PAGE_SIZE) {
                     FlurryAgent.logEvent("Objects_LoadPage");
                 }
                 isLoadedData[loaderCategory] = false;

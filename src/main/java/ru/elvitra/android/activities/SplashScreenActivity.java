@@ -7,9 +7,11 @@ import android.os.Bundle;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.origin.OriginActivity;
+import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.dialogs.CityDialog;
 import ru.elvitra.android.dialogs.CityNotNativeDialog;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
@@ -49,11 +51,11 @@ public class SplashScreenActivity extends OriginActivity {
 
                             CityNotNativeDialog dialog = new CityNotNativeDialog();
 
-                            dialog.show(getSupportFragmentManager(), "tagCityDialog");
+                            dialog.show(getSupportFragmentManager(), Constants.TAG_CITY_DIALOG);
                         } else {
                             Intent intent = new Intent(activity, SectionActivity.class);
-                            intent.putExtra("extraCategory", 1);
-                            intent.putExtra("extraTitle", SharedUtils.getSelectedAgglomeration(activity).getName());
+                            intent.putExtra(Constants.EXTRA_CATEGORY, OriginMenuActivity.CATEGORY_NEAR);
+                            intent.putExtra(Constants.EXTRA_TITLE, SharedUtils.getSelectedAgglomeration(activity).getName());
 
                             startActivity(intent);
                             finish();
@@ -67,7 +69,7 @@ public class SplashScreenActivity extends OriginActivity {
                         // With a known location the dialog is shown; without one, the city choice
                         // is started directly.
                         if (userLocation.getLatitude() != 0 || userLocation.getLongitude() != 0) {
-                            dialog.show(getSupportFragmentManager(), "tagCityDialog");
+                            dialog.show(getSupportFragmentManager(), Constants.TAG_CITY_DIALOG);
                         } else {
                             dialog.startChooseCity(activity);
                         }

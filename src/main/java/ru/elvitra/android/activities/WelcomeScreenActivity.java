@@ -14,6 +14,7 @@ import java.util.List;
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.origin.OriginActivity;
 import ru.elvitra.android.adapters.SimplePagerAdapter;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 /**
@@ -38,7 +39,7 @@ public class WelcomeScreenActivity extends OriginActivity {
 
         // When true, the pages are shown even if already completed, and closing them neither
         // records completion nor opens the splash.
-        isWithFlag = getIntent().getBooleanExtra("extraFlag", false);
+        isWithFlag = getIntent().getBooleanExtra(Constants.EXTRA_FLAG, false);
 
         // Если не нужно показывать флаг, и welcomeComplete, значит уже пройден welcomes
         if (!isWithFlag && SharedUtils.isWelcomeComplete(this)) {

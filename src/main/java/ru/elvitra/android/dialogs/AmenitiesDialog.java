@@ -49,7 +49,7 @@ public class AmenitiesDialog extends OriginDialog {
         AmenityCardAdapter amenityCardAdapter = new AmenityCardAdapter(this, getActivity(), detailObjectId);
         // Ids with no matching row are skipped; the rest keep the order of the given list.
         for (String amenityId : amenities) {
-            Amenity amenity = amenityDAO.readWhere("id", amenityId);
+            Amenity amenity = amenityDAO.readWhere(Amenity.COLUMN_ID, amenityId);
             if (amenity != null) {
                 amenityCardAdapter.add(amenity);
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ru.elvitra.android.R;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 /**
@@ -95,7 +96,7 @@ public class AppRaterDialog extends OriginDialog {
             // The support address is passed as a mailto URI, so only apps handling mailto are
             // offered.
             final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                    "mailto", v.getContext().getString(R.string.app_support_address), null));
+                    Constants.MAIL_TO, v.getContext().getString(R.string.app_support_address), null));
             v.getContext().startActivity(Intent.createChooser(emailIntent, v.getContext().getString(R.string.open_in)));
             dismiss();
         }

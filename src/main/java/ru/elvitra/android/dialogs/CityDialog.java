@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.CitySelectionActivity;
+import ru.elvitra.android.utils.Constants;
 
 public class CityDialog extends CityOriginDialog {
 
@@ -54,7 +55,7 @@ public class CityDialog extends CityOriginDialog {
         // true.
         activity.finish();
         Intent intent = new Intent(activity, CitySelectionActivity.class);
-        intent.putExtra("extraFlag", true);
+        intent.putExtra(Constants.EXTRA_FLAG, true);
         activity.startActivity(intent);
     }
 

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.activities.origin.OriginMenuActivity;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 public class CityNotNativeDialog extends CityOriginDialog {
@@ -31,8 +33,8 @@ public class CityNotNativeDialog extends CityOriginDialog {
             public void onClick(View v) {
                 dismiss();
                 Intent intent = new Intent(getActivity(), SectionActivity.class);
-                intent.putExtra("extraCategory", 1);
-                intent.putExtra("extraTitle", SharedUtils.getSelectedAgglomeration(v.getContext()).getName());
+                intent.putExtra(Constants.EXTRA_CATEGORY, OriginMenuActivity.CATEGORY_NEAR);
+                intent.putExtra(Constants.EXTRA_TITLE, SharedUtils.getSelectedAgglomeration(v.getContext()).getName());
                 startActivity(intent);
                 getActivity().finish();
             }

@@ -7,8 +7,10 @@ import android.view.View;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.database.CitiesDAO;
 import ru.elvitra.android.models.Agglomeration;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.SharedUtils;
 
@@ -46,8 +48,8 @@ public class CityOriginDialog extends OriginDialog {
                 SharedUtils.saveSelectedAgglomeration(getActivity(), nearAgglomeration);
                 dismiss();
                 Intent intent = new Intent(getActivity(), SectionActivity.class);
-                intent.putExtra("extraCategory", 1);
-                intent.putExtra("extraTitle", SharedUtils.getSelectedAgglomeration(v.getContext()).getName());
+                intent.putExtra(Constants.EXTRA_CATEGORY, OriginMenuActivity.CATEGORY_NEAR);
+                intent.putExtra(Constants.EXTRA_TITLE, SharedUtils.getSelectedAgglomeration(v.getContext()).getName());
                 startActivity(intent);
                 getActivity().finish();
             }

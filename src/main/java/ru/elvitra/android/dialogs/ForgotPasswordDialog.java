@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.fragments.SignInFragment;
+import ru.elvitra.android.utils.Constants;
 
 @SuppressLint("ValidFragment")
 public class ForgotPasswordDialog extends OriginDialog {
@@ -43,9 +44,9 @@ public class ForgotPasswordDialog extends OriginDialog {
             @Override
             public void onClick(View view) {
                 ForgotPasswordDialog.this.dismiss();
-                // restartLoader, not initLoader, so each tap runs loader 12 again even if it
+                // restartLoader, not initLoader, so each tap runs RECOVERY_LOADER again even if it
                 // already exists.
-                signInFragment.getLoaderManager().restartLoader(12, null, signInFragment);
+                signInFragment.getLoaderManager().restartLoader(Constants.RECOVERY_LOADER, null, signInFragment);
             }
         });
 

@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import ru.elvitra.android.R;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -47,7 +48,7 @@ public class LogoutDialog extends OriginDialog {
                     getActivity().onBackPressed();
                 } else {
                     new ErrorDialog(getString(R.string.error_no_internet)).
-                            show(getFragmentManager(), "errorDialogTag");
+                            show(getFragmentManager(), Constants.TAG_ERROR_DIALOG);
                 }
             }
         });
@@ -75,7 +76,7 @@ public class LogoutDialog extends OriginDialog {
                 // The dialog may be gone by now, so the path comes from the context.
                 HttpPost logoutQuery = new HttpPost(HttpUtils.getUrl(context, context.getString(R.string.get_logout)));
                 // Builds the header value "token=<user token>".
-                logoutQuery.setHeader("Cookie", String.format("%s=%s", "token", token));
+                logoutQuery.setHeader(HttpUtils.PARAMETER_COOKIE, String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, token));
                 new DefaultHttpClient().execute(logoutQuery);
             } catch (Exception e) {
                 e.printStackTrace();

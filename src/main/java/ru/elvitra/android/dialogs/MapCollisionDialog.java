@@ -21,6 +21,7 @@ import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.models.MapMarker;
 import ru.elvitra.android.models.answers.DetailObjectOrigin;
 import ru.elvitra.android.models.answers.SectionItem;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -153,7 +154,7 @@ public class MapCollisionDialog extends OriginDialog {
                 dismiss();
                 Intent intent = new Intent(getActivity(), ObjectDetailActivity.class);
                 // The detail activity gets the item id under "extraData".
-                intent.putExtra("extraData", itemId);
+                intent.putExtra(Constants.EXTRA_DATA, itemId);
                 Utils.startActivity(getActivity(), intent, itemName);
             }
         }

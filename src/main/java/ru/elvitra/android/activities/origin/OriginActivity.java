@@ -25,6 +25,7 @@ import com.splunk.mint.Mint;
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.MapActivity;
 import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.SystemBarTintManager;
 import ru.elvitra.android.utils.ViewUtils;
@@ -248,8 +249,8 @@ public class OriginActivity extends FragmentActivity implements com.google.andro
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        if (getIntent().getStringExtra("extraToast") != null) {
-            ViewUtils.prepareToast(this, getIntent().getStringExtra("extraToast"), Toast.LENGTH_LONG).show();
+        if (getIntent().getStringExtra(Constants.EXTRA_TOAST) != null) {
+            ViewUtils.prepareToast(this, getIntent().getStringExtra(Constants.EXTRA_TOAST), Toast.LENGTH_LONG).show();
         }
     }
 

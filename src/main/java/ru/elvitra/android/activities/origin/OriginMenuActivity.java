@@ -27,6 +27,7 @@ import ru.elvitra.android.activities.ProfileActivity;
 import ru.elvitra.android.activities.SectionActivity;
 import ru.elvitra.android.activities.WelcomeScreenActivity;
 import ru.elvitra.android.models.User;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
 
@@ -114,7 +115,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 		// insets go to the drawer's own menu.
 		menuView = LayoutInflater.from(activity).inflate(R.layout.part_sliding_menu_layout, null);
 		// Without the extra this is CATEGORY_UNKNOWN, and no menu item is highlighted.
-		menuCategory = getIntent().getIntExtra("extraCategory", CATEGORY_UNKNOWN);
+		menuCategory = getIntent().getIntExtra(Constants.EXTRA_CATEGORY, CATEGORY_UNKNOWN);
 		// Subclass overrides are read once, here. setContentView reads isRootScreen, so subclasses
 		// must call it after super.onCreate.
 		isProfileActivity = isProfileActivity();
@@ -130,11 +131,11 @@ public abstract class OriginMenuActivity extends OriginActivity
 		try
 		{
 			//finish action
-			IntentFilter finishFilter = new IntentFilter("actionFinish");
+			IntentFilter finishFilter = new IntentFilter(Constants.ACTION_FINISH);
 			Utils.safeReceiverRegister(activity, finishReceiver, finishFilter);
 
 			//refresh action
-			IntentFilter refreshFilter = new IntentFilter("actionRefreshUser");
+			IntentFilter refreshFilter = new IntentFilter(Constants.ACTION_REFRESH_USER);
 			Utils.safeReceiverRegister(activity, refreshReceiver, refreshFilter);
 		}
 		catch (Exception e)
@@ -235,10 +236,10 @@ public abstract class OriginMenuActivity extends OriginActivity
 	{
 		if (findViewById(R.id.headerTextView) != null)
 		{
-			if (getIntent().getStringExtra("extraNotRecognizedCategory") != null)
+			if (getIntent().getStringExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY) != null)
 			{
-				((TextView) findViewById(R.id.headerTextView)).setText(getIntent().getStringExtra("extraNotRecognizedCategory"));
-				getIntent().removeExtra("extraNotRecognizedCategory");
+				((TextView) findViewById(R.id.headerTextView)).setText(getIntent().getStringExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY));
+				getIntent().removeExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY);
 			}
 			else
 			{
@@ -258,7 +259,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 		super.onPostCreate(savedInstanceState);
 
 		//название
-		setHeaderTitle(getIntent().getStringExtra("extraTitle"));
+		setHeaderTitle(getIntent().getStringExtra(Constants.EXTRA_TITLE));
 
 		nameTextView = (TextView) findViewById(R.id.nameTextView);
 	}
@@ -318,7 +319,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 		// The title set here may be replaced by setHeaderTitle in onPostCreate.
 		if (findViewById(R.id.headerTextView) != null)
 		{
-			((TextView) findViewById(R.id.headerTextView)).setText(getIntent().getStringExtra("extraTitle"));
+			((TextView) findViewById(R.id.headerTextView)).setText(getIntent().getStringExtra(Constants.EXTRA_TITLE));
 		}
 
 		// Needs the menu views inflated above.
@@ -540,7 +541,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 	 */
 	private void configureSlidingMenu()
 	{
-		if (getIntent().getStringExtra("extraNotRecognizedCategory") != null ||
+		if (getIntent().getStringExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY) != null ||
 				isProfileActivity)
 		{
 			menuCategory = CATEGORY_UNKNOWN;
@@ -647,7 +648,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 					isNeedOverrideActivityAnimation = true;
 					intent.setClass(this, SectionActivity.class);
 					// Near opens SectionActivity without a section id.
-					if (category != CATEGORY_NEAR) intent.putExtra("extraSection", getSection(category));
+					if (category != CATEGORY_NEAR) intent.putExtra(Constants.EXTRA_SECTION, getSection(category));
 					break;
 				case CATEGORY_GUIDE:
 					isNeedOverrideActivityAnimation = true;
@@ -660,7 +661,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 					break;
 				case CATEGORY_TUTORIAL:
 					isNeedFinishActivities = false;
-					intent.putExtra("extraFlag", true);
+					intent.putExtra(Constants.EXTRA_FLAG, true);
 					intent.setClass(this, WelcomeScreenActivity.class);
 					break;
 				// Favorites, calendar and settings have no screen: nothing is started or finished.
@@ -668,7 +669,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 					return;
 			}
 			// The target screen reads this to highlight its menu item.
-			intent.putExtra("extraCategory", category);
+			intent.putExtra(Constants.EXTRA_CATEGORY, category);
 		}
 		catch (Exception e)
 		{
@@ -688,7 +689,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 				@Override protected void clickLogic()
 				{
 					Utils.startActivity(activity, intent, getTitle(category), isNeedIgnoreSection, true, false);
-					if (isNeedFinishActivities) sendBroadcast(new Intent("actionFinish"));
+					if (isNeedFinishActivities) sendBroadcast(new Intent(Constants.ACTION_FINISH));
 				}
 			}.onClick(v);
 		}
@@ -767,37 +768,37 @@ public abstract class OriginMenuActivity extends OriginActivity
 		switch (category)
 		{
 			case CATEGORY_REST:
-				section = "10af00000000000000000000";
+				section = Constants.MENU_SECTION_ACTIVE;
 				break;
 			case CATEGORY_RESTAURANTS:
-				section = "11af00000000000000000000";
+				section = Constants.MENU_SECTION_RESTAURANT;
 				break;
 			case CATEGORY_HOTELS:
-				section = "8af000000000000000000000";
+				section = Constants.MENU_SECTION_HOTEL;
 				break;
 			case CATEGORY_ENTERTAINMENT:
-				section = "4af000000000000000000000";
+				section = Constants.MENU_SECTION_FUN;
 				break;
 			case CATEGORY_NIGHT_LIFE:
-				section = "9af000000000000000000000";
+				section = Constants.MENU_SECTION_NIGHTLIFE;
 				break;
 			case CATEGORY_ART:
-				section = "6af000000000000000000000";
+				section = Constants.MENU_SECTION_ART;
 				break;
 			case CATEGORY_PLACES:
-				section = "3af000000000000000000000";
+				section = Constants.MENU_SECTION_SIGHT;
 				break;
 			case CATEGORY_TRAVEL:
-				section = "7af000000000000000000000";
+				section = Constants.MENU_SECTION_TRAVEL;
 				break;
 			case CATEGORY_KIDS:
-				section = "1af000000000000000000000";
+				section = Constants.MENU_SECTION_CHILDREN;
 				break;
 			case CATEGORY_SHOPS:
-				section = "2af000000000000000000000";
+				section = Constants.MENU_SECTION_SHOP;
 				break;
 			case CATEGORY_BEAUTY:
-				section = "13af00000000000000000000";
+				section = Constants.MENU_SECTION_BEAUTY;
 				break;
 		}
 		return section;

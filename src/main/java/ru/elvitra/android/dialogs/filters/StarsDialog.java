@@ -13,6 +13,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.dialogs.OriginDialog;
 import ru.elvitra.android.fragments.FilterFragment;
 import ru.elvitra.android.models.StarsFilter;
+import ru.elvitra.android.utils.HttpUtils;
 
 @SuppressLint("ValidFragment")
 public class StarsDialog extends OriginDialog{
@@ -59,11 +60,11 @@ public class StarsDialog extends OriginDialog{
         // twice in the saved list, the second toggle turns it off again.
         if(filterFragment.selectedDialogFilters.getStarsFilter() != null) {
             for (String selectedFilter : filterFragment.selectedDialogFilters.getStarsFilter().getSelectedStars()) {
-                if(selectedFilter.equals("ONE_STAR")) toggleView(R.id.filterStars1, "ONE_STAR");
-                if(selectedFilter.equals("TWO_STARS")) toggleView(R.id.filterStars2, "TWO_STARS");
-                if(selectedFilter.equals("THREE_STARS")) toggleView(R.id.filterStars3, "THREE_STARS");
-                if(selectedFilter.equals("FOUR_STARS")) toggleView(R.id.filterStars4, "FOUR_STARS");
-                if(selectedFilter.equals("FIVE_STARS")) toggleView(R.id.filterStars5, "FIVE_STARS");
+                if(selectedFilter.equals(HttpUtils.VALUE_ONE_STAR)) toggleView(R.id.filterStars1, HttpUtils.VALUE_ONE_STAR);
+                if(selectedFilter.equals(HttpUtils.VALUE_TWO_STARS)) toggleView(R.id.filterStars2, HttpUtils.VALUE_TWO_STARS);
+                if(selectedFilter.equals(HttpUtils.VALUE_THREE_STARS)) toggleView(R.id.filterStars3, HttpUtils.VALUE_THREE_STARS);
+                if(selectedFilter.equals(HttpUtils.VALUE_FOUR_STARS)) toggleView(R.id.filterStars4, HttpUtils.VALUE_FOUR_STARS);
+                if(selectedFilter.equals(HttpUtils.VALUE_FIVE_STARS)) toggleView(R.id.filterStars5, HttpUtils.VALUE_FIVE_STARS);
             }
         }
 
@@ -73,23 +74,23 @@ public class StarsDialog extends OriginDialog{
     private void initButtons() {
         view.findViewById(R.id.stars1View).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { toggleView(R.id.filterStars1, "ONE_STAR"); }
+            public void onClick(View v) { toggleView(R.id.filterStars1, HttpUtils.VALUE_ONE_STAR); }
         });
         view.findViewById(R.id.stars2View).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { toggleView(R.id.filterStars2, "TWO_STARS"); }
+            public void onClick(View v) { toggleView(R.id.filterStars2, HttpUtils.VALUE_TWO_STARS); }
         });
         view.findViewById(R.id.stars3View).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { toggleView(R.id.filterStars3, "THREE_STARS"); }
+            public void onClick(View v) { toggleView(R.id.filterStars3, HttpUtils.VALUE_THREE_STARS); }
         });
         view.findViewById(R.id.stars4View).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { toggleView(R.id.filterStars4, "FOUR_STARS"); }
+            public void onClick(View v) { toggleView(R.id.filterStars4, HttpUtils.VALUE_FOUR_STARS); }
         });
         view.findViewById(R.id.stars5View).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { toggleView(R.id.filterStars5, "FIVE_STARS"); }
+            public void onClick(View v) { toggleView(R.id.filterStars5, HttpUtils.VALUE_FIVE_STARS); }
         });
     }
 

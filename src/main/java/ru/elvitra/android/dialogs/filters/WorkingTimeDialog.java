@@ -13,6 +13,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.dialogs.OriginDialog;
 import ru.elvitra.android.fragments.FilterFragment;
 import ru.elvitra.android.models.WorkingTimeFilter;
+import ru.elvitra.android.utils.HttpUtils;
 
 @SuppressLint("ValidFragment")
 public class WorkingTimeDialog extends OriginDialog {
@@ -60,10 +61,10 @@ public class WorkingTimeDialog extends OriginDialog {
         // is not added twice.
         if(filterFragment.selectedDialogFilters.getWorkingTimeFiler() != null) {
             for (String selectedFilter : filterFragment.selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters()) {
-                if(selectedFilter.equals("ALL_DAY")) toggleView(R.id.filterTime24Indicator, "ALL_DAY", true);
-                if(selectedFilter.equals("TILL_NIGHT")) toggleView(R.id.filterTimeMidnightIndicator, "TILL_NIGHT", true);
-                if(selectedFilter.equals("TILL_MORNING")) toggleView(R.id.filterTimeMorningIndicator, "TILL_MORNING", true);
-                if(selectedFilter.equals("TILL_TWO_HOURS")) toggleView(R.id.filterTime2HoursIndicator, "TILL_TWO_HOURS", true);
+                if(selectedFilter.equals(HttpUtils.VALUE_ALL_DAY)) toggleView(R.id.filterTime24Indicator, HttpUtils.VALUE_ALL_DAY, true);
+                if(selectedFilter.equals(HttpUtils.VALUE_TILL_NIGHT)) toggleView(R.id.filterTimeMidnightIndicator, HttpUtils.VALUE_TILL_NIGHT, true);
+                if(selectedFilter.equals(HttpUtils.VALUE_TILL_MORNING)) toggleView(R.id.filterTimeMorningIndicator, HttpUtils.VALUE_TILL_MORNING, true);
+                if(selectedFilter.equals(HttpUtils.VALUE_TILL_TWO_HOURS)) toggleView(R.id.filterTime2HoursIndicator, HttpUtils.VALUE_TILL_TWO_HOURS, true);
             }
         }
 
@@ -74,25 +75,25 @@ public class WorkingTimeDialog extends OriginDialog {
         view.findViewById(R.id.filterTime24).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleView(R.id.filterTime24Indicator, "ALL_DAY", false);
+                toggleView(R.id.filterTime24Indicator, HttpUtils.VALUE_ALL_DAY, false);
             }
         });
         view.findViewById(R.id.filterTimeMidnight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleView(R.id.filterTimeMidnightIndicator, "TILL_NIGHT", false);
+                toggleView(R.id.filterTimeMidnightIndicator, HttpUtils.VALUE_TILL_NIGHT, false);
             }
         });
         view.findViewById(R.id.filterTimeMorning).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleView(R.id.filterTimeMorningIndicator, "TILL_MORNING", false);
+                toggleView(R.id.filterTimeMorningIndicator, HttpUtils.VALUE_TILL_MORNING, false);
             }
         });
         view.findViewById(R.id.filterTime2Hours).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleView(R.id.filterTime2HoursIndicator, "TILL_TWO_HOURS", false);
+                toggleView(R.id.filterTime2HoursIndicator, HttpUtils.VALUE_TILL_TWO_HOURS, false);
             }
         });
     }
