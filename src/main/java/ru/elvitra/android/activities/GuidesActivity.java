@@ -316,7 +316,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
 
             SectionObject.Filters filters = sectionObject.new Filters();
             SectionObject.Filter filter = sectionObject.new Filter();
-            ArrayList<SpecificItem> specifies = new ArrayList<>();
+            ArrayList<SpecificItem> specificItems = new ArrayList<>();
 
             for (GuideSection guideSection : allSections) {
                 SpecificItem specificItem = new SpecificItem();
@@ -326,10 +326,10 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 specificItem.setGuide(true);
                 specificItem.setCategory(Constants.PARAMETER_TYPE_CATEGORY);
 
-                specifies.add(specificItem);
+                specificItems.add(specificItem);
             }
 
-            filter.setSpecific(specifies);
+            filter.setSpecific(specificItems);
             filters.setCategory(filter);
             sectionObject.setFilters(filters);
 

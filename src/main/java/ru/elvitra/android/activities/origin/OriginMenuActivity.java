@@ -229,10 +229,10 @@ public abstract class OriginMenuActivity extends OriginActivity
 	}
 
 	/**
-	 * "extraNotRecognizedCategory" wins over mTitle once. It is removed after use, so later calls
-	 * show mTitle.
+	 * "extraNotRecognizedCategory" wins over title once. It is removed after use, so later calls
+	 * show title.
 	 */
-	public void setHeaderTitle(String mTitle)
+	public void setHeaderTitle(String title)
 	{
 		if (findViewById(R.id.headerTextView) != null)
 		{
@@ -243,7 +243,7 @@ public abstract class OriginMenuActivity extends OriginActivity
 			}
 			else
 			{
-				((TextView) findViewById(R.id.headerTextView)).setText(mTitle);
+				((TextView) findViewById(R.id.headerTextView)).setText(title);
 			}
 		}
 	}
