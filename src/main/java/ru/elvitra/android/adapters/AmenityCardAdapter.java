@@ -15,6 +15,7 @@ import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.dialogs.AmenitiesDialog;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.models.database.Amenity;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 /**
@@ -43,7 +44,7 @@ public class AmenityCardAdapter extends ArrayAdapter<Amenity> {
         TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
         // The icon is looked up by resource name "amenity_<id>". getIdentifier returns 0 when no
         // such drawable exists, and then the row shows no icon, not a recycled row's one.
-        int resId = getContext().getResources().getIdentifier(String.format("amenity_%s", amenity.getId()), "drawable", getContext().getPackageName());
+        int resId = getContext().getResources().getIdentifier(String.format(Constants.AMENITY_FORMAT, amenity.getId()), Constants.RESOURCE_DRAWABLE, getContext().getPackageName());
         logoImageView.setImageResource(resId);
         titleTextView.setText(amenity.getName());
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -55,13 +56,13 @@ public class AmenityCardAdapter extends ArrayAdapter<Amenity> {
                 OriginMenuActivity activity = (OriginMenuActivity) getContext();
                 Intent intent = new Intent(activity, SectionActivity.class);
                 SpecificItem specificItem = new SpecificItem();
-                specificItem.setCategory(3);
+                specificItem.setCategory(Constants.PARAMETER_TYPE_AMENITY);
                 specificItem.setId(amenity.getId());
                 specificItem.setName(amenity.getName());
-                intent.putExtra("extraObjectId", objectId);
-                intent.putExtra("extraSelectedFilter", specificItem);
-                intent.putExtra("extraToast", activity.getString(R.string.toast_filter, amenity.getName()));
-                Utils.startActivity(activity, intent, activity.getTitle(activity.getIntent().getIntExtra("extraCategory", 0)));
+                intent.putExtra(Constants.EXTRA_OBJECT_ID, objectId);
+                intent.putExtra(Constants.EXTRA_SELECTED_FILTER, specificItem);
+                intent.putExtra(Constants.EXTRA_TOAST, activity.getString(R.string.toast_filter, amenity.getName()));
+                Utils.startActivity(activity, intent, activity.getTitle(activity.getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0)));
             }
         });
         // The divider is reset to visible first because rows are recycled, and only the last row

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.SectionActivity;
+import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.database.CitiesDAO;
 import ru.elvitra.android.models.Agglomeration;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 /**
@@ -35,10 +37,10 @@ public class CityAdapter extends ArrayAdapter<Agglomeration> {
         // throws if the cities table is empty.
         selectedId = SharedUtils.getSelectedAgglomeration(activity).getId();
         if (TextUtils.isEmpty(selectedId)) {
-            selectedAgglomeration = (Agglomeration) new CitiesDAO(activity).readAllWithOrder("cityId", "asc").get(0);
+            selectedAgglomeration = new CitiesDAO(activity).readAllWithOrder(Agglomeration.COLUMN_ID, Constants.ASC).get(0);
             selectedId = selectedAgglomeration.getId();
         } else {
-            selectedAgglomeration = new CitiesDAO(activity).readWhere("cityId", selectedId);
+            selectedAgglomeration = new CitiesDAO(activity).readWhere(Agglomeration.COLUMN_ID, selectedId);
         }
     }
 
@@ -90,14 +92,14 @@ public class CityAdapter extends ArrayAdapter<Agglomeration> {
      */
     public void finish() {
         SharedUtils.saveSelectedAgglomeration(getContext(), selectedAgglomeration);
-        getContext().sendBroadcast(new Intent("actionRefreshUser"));
-        Intent intentBroadcastUpdateList = new Intent("actionRefreshSectionList");
-        intentBroadcastUpdateList.putExtra("extraData", selectedAgglomeration.getName());
+        getContext().sendBroadcast(new Intent(Constants.ACTION_REFRESH_USER));
+        Intent intentBroadcastUpdateList = new Intent(Constants.ACTION_REFRESH_SECTION_LIST);
+        intentBroadcastUpdateList.putExtra(Constants.EXTRA_DATA, selectedAgglomeration.getName());
         getContext().sendBroadcast(intentBroadcastUpdateList);
         if (isNeedFinishAfterSelect) {
             Intent intent = new Intent(activity, SectionActivity.class);
-            intent.putExtra("extraCategory", 1);
-            intent.putExtra("extraTitle", selectedAgglomeration.getName());
+            intent.putExtra(Constants.EXTRA_CATEGORY, OriginMenuActivity.CATEGORY_NEAR);
+            intent.putExtra(Constants.EXTRA_TITLE, selectedAgglomeration.getName());
             activity.startActivity(intent);
             activity.finish();
         } else {

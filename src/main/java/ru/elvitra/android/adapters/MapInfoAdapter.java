@@ -19,6 +19,7 @@ import ru.elvitra.android.models.MapMarker;
 import ru.elvitra.android.models.answers.DetailObjectOrigin;
 import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -185,7 +186,7 @@ public class MapInfoAdapter implements GoogleMap.InfoWindowAdapter {
             HandlerSingleton.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    (new MapCollisionDialog(mapMarkers)).show(activity.getSupportFragmentManager(), "tagMapDialog");
+                    (new MapCollisionDialog(mapMarkers)).show(activity.getSupportFragmentManager(), Constants.TAG_MAP_DIALOG);
                     marker.hideInfoWindow();
                 }
             }, MARKER_DIALOG_DELAY);

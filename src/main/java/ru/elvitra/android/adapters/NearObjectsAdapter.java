@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ru.elvitra.android.R;
 import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.models.answers.DetailObjectOrigin;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -87,7 +88,7 @@ public class NearObjectsAdapter extends ArrayAdapter<DetailObjectOrigin> {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, ObjectDetailActivity.class);
-            intent.putExtra("extraData", detailObjectOrigin.getId());
+            intent.putExtra(Constants.EXTRA_DATA, detailObjectOrigin.getId());
             String title = detailObjectOrigin.getName();
             // The adapter's context must be an Activity, or this cast throws.
             Utils.startActivity((Activity) context, intent, title);

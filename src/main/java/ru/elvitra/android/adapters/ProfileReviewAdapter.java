@@ -20,6 +20,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.models.User;
 import ru.elvitra.android.models.answers.UserTimeLine;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -111,7 +112,7 @@ public class ProfileReviewAdapter extends ArrayAdapter<UserTimeLine.Item> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ObjectDetailActivity.class);
-                intent.putExtra("extraData", item.getObject().getId());
+                intent.putExtra(Constants.EXTRA_DATA, item.getObject().getId());
                 String title = item.getObject().getName();
                 Utils.startActivity(activity, intent, title);
             }
@@ -125,10 +126,10 @@ public class ProfileReviewAdapter extends ArrayAdapter<UserTimeLine.Item> {
         try {
             // Parses with milliseconds in UTC, then switches the pattern and zone for display in
             // the device's zone. If parsing throws, the next call sets both again.
-            simpleDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            simpleDateFormat.applyPattern(Constants.SERVER_FORMAT);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(UTC_FORMAT));
             Date date = new Date(simpleDateFormat.parse(item.getWhen()).getTime());
-            simpleDateFormat.applyPattern("d MMMM yyyy");
+            simpleDateFormat.applyPattern(Constants.USER_FORMAT);
             simpleDateFormat.setTimeZone(TimeZone.getDefault());
             // Future timestamps also fall into "right now", because they are later than now minus
             // 2 minutes.

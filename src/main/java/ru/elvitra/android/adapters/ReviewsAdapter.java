@@ -39,6 +39,7 @@ import ru.elvitra.android.models.answers.ReviewsResult;
 import ru.elvitra.android.models.answers.ReviewsResultExtended;
 import ru.elvitra.android.models.answers.ReviewsResultExtended.Review;
 import ru.elvitra.android.models.database.GuideAuthor;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
@@ -189,10 +190,10 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
         // recycled row.
         if (guideBlock!=null)
                 switch(guideBlock.getAuthor().getGroup()){
-                    case "STAR_USER":
+                    case Constants.PROFILE_STAR_USER:
                         avatarView.labelImageView.setImageResource(R.drawable.label_star_medium);
                     break;
-                    case "EXPERT_USER":
+                    case Constants.PROFILE_EXPERT_USER:
                         avatarView.labelImageView.setImageResource(R.drawable.label_expert_medium);
                         break;
                     default:
@@ -215,7 +216,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
             userId = SharedUtils.getUser(getContext()).getId();
         }
 
-        simpleDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        simpleDateFormat.applyPattern(Constants.SERVER_FORMAT);
         Date editTimeoutDate;
         try {
             editTimeoutDate = new Date(simpleDateFormat.parse(review.getEditTimeout()).getTime());
@@ -238,8 +239,8 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), AddReviewActivity.class);
-                intent.putExtra("extraId", objectId);
-                intent.putExtra("extraData", review);
+                intent.putExtra(Constants.EXTRA_ID, objectId);
+                intent.putExtra(Constants.EXTRA_DATA, review);
                 view.getContext().startActivity(intent);
             }
         });
@@ -348,7 +349,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
         // A "when" that is no timestamp leaves the date empty, not a recycled row's date.
         dateTextView.setText(null);
         try {
-            simpleDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            simpleDateFormat.applyPattern(Constants.SERVER_FORMAT);
             // SimpleDateFormat parses in the default zone, then the zone's raw offset (no DST) is
             // added, so the server time reads as UTC. For example, "…T10:00:00.000" in UTC+3 is
             // shown as 13:00.
@@ -356,7 +357,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
 
             // Edited reviews show an absolute date such as "5 March 2015"; others show Russian
             // relative time from PrettyTime, capitalized.
-            simpleDateFormat.applyPattern("d MMMM yyyy");
+            simpleDateFormat.applyPattern(Constants.USER_FORMAT);
             if (isChanged) {
                 dateTextView.setText(dateTextView.getContext().getString(R.string.review_changed, simpleDateFormat.format(date.getTime())));
             } else {
@@ -476,7 +477,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
         public void onClick(View v) {
             if (guideBlock != null) {
                 Intent intent = new Intent(v.getContext(), GuideActivity.class);
-                intent.putExtra("extraId", guideBlock.getGuide().getId());
+                intent.putExtra(Constants.EXTRA_ID, guideBlock.getGuide().getId());
                 v.getContext().startActivity(intent);
             }
         }

@@ -31,6 +31,7 @@ import ru.elvitra.android.fragments.SearchMapFragment;
 import ru.elvitra.android.models.answers.SearchResult;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.models.database.Category;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -212,8 +213,8 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
         // Icon resource name is built from the id without "c-", e.g. "c-12" becomes "category_12".
         // getIdentifier returns 0 when no such drawable exists, and the title then shows no icon.
         if (categoryId != null) {
-            categoryIconId = getContext().getResources().getIdentifier(String.format("category_%s",
-                    categoryId.replace("c-", "")), "drawable",
+            categoryIconId = getContext().getResources().getIdentifier(String.format(Constants.CATEGORY_FORMAT,
+                    categoryId.replace(Constants.PREFIX, "")), Constants.RESOURCE_DRAWABLE,
                     getContext().getPackageName());
         }
 
@@ -267,7 +268,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
                 if (searchMapFragment == null) {
                     Intent intent = new Intent(getContext(), ObjectDetailActivity.class);
 
-                    intent.putExtra("extraData", category.getId());
+                    intent.putExtra(Constants.EXTRA_DATA, category.getId());
 
                     Utils.startActivity(searchFragment.getActivity(), intent, category.getName());
                 } else {
@@ -292,7 +293,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
             if (id != null) {
                 item = new SpecificItem();
 
-                item.setCategory(1);
+                item.setCategory(Constants.PARAMETER_TYPE_CATEGORY);
                 item.setId(id);
                 item.setName(category.getName());
                 item.setSticky(true);
@@ -307,12 +308,12 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
          */
         private void processClick(boolean isCategory, String name) {
             Intent intent = new Intent();
-            intent.putExtra("extraData", category);
-            intent.putExtra("extraName", name);
-            intent.putExtra("extraIsMapCategory", isCategory);
-            intent.putExtra("extraMapId", category.getId());
-            intent.putExtra("extraMapFilter", getExtraFilter());
-            intent.putExtra("extraCategoryId", 2);
+            intent.putExtra(Constants.EXTRA_DATA, category);
+            intent.putExtra(Constants.EXTRA_NAME, name);
+            intent.putExtra(Constants.EXTRA_MAP_IS_CATEGORY, isCategory);
+            intent.putExtra(Constants.EXTRA_MAP_ID, category.getId());
+            intent.putExtra(Constants.EXTRA_MAP_FILTER, getExtraFilter());
+            intent.putExtra(Constants.EXTRA_CATEGORY_ID, MapFragment.ID_SEARCH);
 
             mapFragment.processSearch(intent);
         }
@@ -328,7 +329,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
 
         if (category.getQuery() != null) {
             for (String value : category.getQuery().values()) {
-                Category databaseCategory = categoriesDAO.readWhere("name", value);
+                Category databaseCategory = categoriesDAO.readWhere(Category.COLUMN_NAME, value);
 
                 if (databaseCategory != null) {
                     id = databaseCategory.getId();

@@ -24,6 +24,7 @@ import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.activities.SectionActivity;
 import ru.elvitra.android.models.answers.Net;
 import ru.elvitra.android.models.answers.SectionItem;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -280,7 +281,7 @@ public class SectionAdapter extends ArrayAdapter<SectionItem> {
             if (isIgnoreNets || sectionItem.getNet() == null || isNetScreen) {
                 Intent intent = new Intent(getContext(), ObjectDetailActivity.class);
 
-                intent.putExtra("extraData", sectionItem.getId());
+                intent.putExtra(Constants.EXTRA_DATA, sectionItem.getId());
 
                 // The cast requires the adapter's context to be an Activity, including when it was
                 // built with the Context constructor.
@@ -288,7 +289,7 @@ public class SectionAdapter extends ArrayAdapter<SectionItem> {
             } else {
                 Intent intent = new Intent(getContext(), SectionActivity.class);
 
-                intent.putExtra("extraNet", sectionItem.getNet());
+                intent.putExtra(Constants.EXTRA_NET, sectionItem.getNet());
 
                 Utils.startActivity((Activity) getContext(), intent, sectionItem.getNet().getName());
             }

@@ -41,6 +41,7 @@ import ru.elvitra.android.models.ReviewPhoto;
 import ru.elvitra.android.models.answers.ReviewsResultExtended;
 import ru.elvitra.android.services.ReviewUploadService;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 import views.CustomCleanEditText;
@@ -110,8 +111,8 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
         ReviewsResultExtended.Review reviewObject = null;
         // "extraData" carries either a review object (edit mode) or a String id that bindReview
         // reads. The instanceof check tells the two apart.
-        if (getActivity().getIntent().getSerializableExtra("extraData") instanceof ReviewsResultExtended.Review) {
-            reviewObject = (ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra("extraData");
+        if (getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA) instanceof ReviewsResultExtended.Review) {
+            reviewObject = (ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA);
         }
         if (reviewObject != null) {
             isEditReview = true;
@@ -120,7 +121,7 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
             isEditReviewContainsText = !TextUtils.isEmpty(reviewObject.getReview());
             restoreIfNeed(reviewObject);
         } else {
-            restoreIfNeed((Review) getActivity().getIntent().getSerializableExtra("extraReview"));
+            restoreIfNeed((Review) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_REVIEW));
         }
     }
 
@@ -133,7 +134,7 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
             public void run() {
                 showKeyboard();
             }
-        }, 500);
+        }, Constants.MEDIUM_DELAY);
     }
 
     private void restoreIfNeed(Review restoredReview) {
@@ -206,8 +207,8 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
             // camera request from addPhoto reaches this branch only when its random code is at
             // least REQUEST_IMAGE_CAPTURE.
             String imagePath = data.getStringExtra("data");
-            if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(data.getStringExtra("extraData"))) {
-                imagePath = data.getStringExtra("extraData");
+            if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(data.getStringExtra(Constants.EXTRA_DATA))) {
+                imagePath = data.getStringExtra(Constants.EXTRA_DATA);
             }
             LinearLayout addPhotoContainerLayout = (LinearLayout) getActivity().findViewById(R.id.addPhotoContainerLayout);
             addPhotoContainerLayout.addView(getPhotoElementView(imagePath), addPhotoContainerLayout.getChildCount() - 1);
@@ -230,8 +231,8 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
     public String getRealPathFromURI(Context context, Uri contentUri, Intent data) {
         Cursor cursor = null;
         String filePath = null;
-        if (data != null && !TextUtils.isEmpty(data.getStringExtra("extraData"))) {
-            filePath = data.getStringExtra("extraData");
+        if (data != null && !TextUtils.isEmpty(data.getStringExtra(Constants.EXTRA_DATA))) {
+            filePath = data.getStringExtra(Constants.EXTRA_DATA);
         } else {
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
@@ -324,17 +325,17 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
                     Intent intent = new Intent(getActivity(), ReviewUploadService.class);
                     Review review = new Review();
                     bindReview(review);
-                    intent.putExtra("extraCategory", getActivity().getIntent().getIntExtra("extraCategory", 0));
-                    intent.putExtra("extraTitle", getActivity().getIntent().getStringExtra("extraTitle"));
-                    intent.putExtra("extraReview", review);
+                    intent.putExtra(Constants.EXTRA_CATEGORY, getActivity().getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0));
+                    intent.putExtra(Constants.EXTRA_TITLE, getActivity().getIntent().getStringExtra(Constants.EXTRA_TITLE));
+                    intent.putExtra(Constants.EXTRA_REVIEW, review);
                     getActivity().startService(intent);
                     Intent data = new Intent();
                     // The result tells the caller whether the review was sent without text.
-                    data.putExtra("extraFlag", TextUtils.isEmpty(review.getMessage()));
+                    data.putExtra(Constants.EXTRA_FLAG, TextUtils.isEmpty(review.getMessage()));
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 } else {
-                    new ErrorDialog(addReviewEditText, getErrorMessage(), inputMethodManager).show(getFragmentManager(), "errorDialogTag");
+                    new ErrorDialog(addReviewEditText, getErrorMessage(), inputMethodManager).show(getFragmentManager(), Constants.TAG_ERROR_DIALOG);
                 }
             }
         });
@@ -354,21 +355,21 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
     }
 
     private void bindReview(Review review) {
-        if (getActivity().getIntent().getSerializableExtra("extraData") instanceof ReviewsResultExtended.Review) {
-            review.setEditTimeout(((ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra("extraData")).getEditTimeout());
+        if (getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA) instanceof ReviewsResultExtended.Review) {
+            review.setEditTimeout(((ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA)).getEditTimeout());
         }
         review.setMessage(addReviewEditText.getText().toString());
         review.setRating(currentRating);
         // When "extraData" holds a review object rather than a String, this reads null and the id
         // falls back to "extraId".
-        review.setId(getActivity().getIntent().getStringExtra("extraData"));
+        review.setId(getActivity().getIntent().getStringExtra(Constants.EXTRA_DATA));
         if (TextUtils.isEmpty(review.getId())) {
-            review.setId(getActivity().getIntent().getStringExtra("extraId"));
+            review.setId(getActivity().getIntent().getStringExtra(Constants.EXTRA_ID));
         }
         if (resentReviewId != null) {
             review.setReviewId(resentReviewId);
         } else if (isEditReview) {
-            review.setReviewId(((ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra("extraData")).getId());
+            review.setReviewId(((ReviewsResultExtended.Review) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA)).getId());
         }
         review.setIsEditReview(isEditReview);
         // With no photos setImages is not called, so Review keeps whatever images value it starts
@@ -436,13 +437,13 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
                 // dismiss it, so they are linked after construction.
                 addFromGalleryClickListener.setDialog(choosePhotoSourceDialog);
                 addPhotoClickListener.setDialog(choosePhotoSourceDialog);
-                choosePhotoSourceDialog.show(getFragmentManager(), "tagDialog");
+                choosePhotoSourceDialog.show(getFragmentManager(), Constants.TAG_DIALOG);
             }
         });
         // With "extraSkipNextScreen" the camera or gallery opens as soon as the view is first
         // built, without the source dialog; a restored screen does not open it again.
-        if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra("extraSkipNextScreen", false)) {
-            if (getActivity().getIntent().getBooleanExtra("extraChooseFromGallery", false)) {
+        if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra(Constants.EXTRA_SKIP_NEXT_SCREEN, false)) {
+            if (getActivity().getIntent().getBooleanExtra(Constants.EXTRA_CHOOSE_FROM_GALLERY, false)) {
                 addPhotoFromGallery();
             } else {
                 addPhoto();

@@ -16,6 +16,7 @@ import ru.elvitra.android.adapters.CityAdapter;
 import ru.elvitra.android.database.CitiesDAO;
 import ru.elvitra.android.listeners.ActionInformationLongClickListener;
 import ru.elvitra.android.models.Agglomeration;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ViewUtils;
 
 /**
@@ -54,7 +55,7 @@ public class CitiesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cities_layout, null);
         // "extraFlag" decides whether the adapter finishes the screen after a selection.
-        isNeedFinishAfterSelect = getActivity().getIntent().getBooleanExtra("extraFlag", false);
+        isNeedFinishAfterSelect = getActivity().getIntent().getBooleanExtra(Constants.EXTRA_FLAG, false);
         ListView citiesListView = (ListView) rootView.findViewById(R.id.citiesListView);
         // Header and footer spacers are added before setAdapter, which older ListView versions
         // require.

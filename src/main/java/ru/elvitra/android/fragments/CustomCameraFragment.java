@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * A camera preview. A picture taken is saved by the host to a JPEG file, whose path is kept in
@@ -126,7 +127,7 @@ public class CustomCameraFragment extends Fragment implements SurfaceHolder.Call
                     stream.close();
                 }
                 savedImagePath = file.getAbsolutePath();
-                context.sendBroadcast(new Intent("actionPictureTaked"));
+                context.sendBroadcast(new Intent(Constants.ACTION_PICTURE_TAKED));
             } catch (IOException e) {
                 e.printStackTrace();
             }

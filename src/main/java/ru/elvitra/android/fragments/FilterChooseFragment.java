@@ -31,6 +31,7 @@ import ru.elvitra.android.listeners.ScrollShadowListener;
 import ru.elvitra.android.models.Filters;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.models.database.Metro;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -58,8 +59,8 @@ public class FilterChooseFragment extends Fragment {
 
         // checkedItems and uncheckedItems are the same lists the row click listener changes later.
         Intent intent = new Intent();
-        intent.putExtra("extraSelectedFilters", checkedItems);
-        intent.putExtra("extraUnselectedFilters", uncheckedItems);
+        intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, checkedItems);
+        intent.putExtra(Constants.EXTRA_UNSELECTED_FILTERS, uncheckedItems);
         ViewUtils.initActionDoneButton(getActivity(), intent);
         // It replaces the list's keyboard listener, so it hides the keyboard too.
         ((ListView) getActivity().findViewById(R.id.filtersView)).setOnScrollListener(new ScrollShadowListener(getActivity()) {
@@ -118,9 +119,9 @@ public class FilterChooseFragment extends Fragment {
         });
         // The selected-filters extra must be present: ArrayList.addAll(null) throws a
         // NullPointerException.
-        checkedItems.addAll((ArrayList<SpecificItem>) getActivity().getIntent().getSerializableExtra("extraSelectedFilters"));
-        category = getActivity().getIntent().getIntExtra("extraData", 0);
-        Filters model = (Filters) getActivity().getIntent().getSerializableExtra("extraFilters");
+        checkedItems.addAll((ArrayList<SpecificItem>) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_FILTERS));
+        category = getActivity().getIntent().getIntExtra(Constants.EXTRA_DATA, 0);
+        Filters model = (Filters) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_FILTERS);
         if (model == null) {
             getActivity().finish();
         } else {
@@ -134,19 +135,19 @@ public class FilterChooseFragment extends Fragment {
             // Categories 1 to 5 choose the list. Any other value keeps the initial empty list, so
             // only matching checked items are shown.
             switch (category) {
-                case 1:
+                case Constants.PARAMETER_TYPE_CATEGORY:
                     specificItems = model.getCategory();
                     break;
-                case 2:
+                case Constants.PARAMETER_TYPE_KITCHEN:
                     specificItems = model.getCuisine();
                     break;
-                case 3:
+                case Constants.PARAMETER_TYPE_AMENITY:
                     specificItems = model.getAmenity();
                     break;
-                case 4:
+                case Constants.PARAMETER_TYPE_NEIGHBORHOOD:
                     specificItems = model.getDistrict();
                     break;
-                case 5:
+                case Constants.PARAMETER_TYPE_METRO:
                     specificItems = model.getMetroStation();
                     break;
                 default:
@@ -237,22 +238,22 @@ public class FilterChooseFragment extends Fragment {
             String resIDStr = null;
             // Categories 2 and 4 have no icon template, so their icon is hidden below.
             switch (category) {
-                case 1:
+                case Constants.PARAMETER_TYPE_CATEGORY:
                     if (item.isGuide()) {
-                        resIDStr = "guide_%saf000000000000000000000";
+                        resIDStr = Constants.CATEGORY_GUIDE_IMAGE_FORMAT;
                     } else {
-                        resIDStr = "category_%saf000000000000000000000";
+                        resIDStr = Constants.CATEGORY_IMAGE_FORMAT;
                     }
                     break;
-                case 3:
-                    resIDStr = "amenity_%saf000000000000000000000";
+                case Constants.PARAMETER_TYPE_AMENITY:
+                    resIDStr = Constants.AMENITY_IMAGE_FORMAT;
                     break;
-                case 5:
-                    resIDStr = "%saf000000000000000000000";
+                case Constants.PARAMETER_TYPE_METRO:
+                    resIDStr = Constants.METRO_IMAGE_FORMAT;
                     metroView.setVisibility(View.VISIBLE);
                     // Station key: the item id followed by the padding, cut to a fixed total length
                     String metroFormat = String.format(resIDStr.substring(0, resIDStr.length() - (item.getId().length() - 1)), item.getId());
-                    Metro stationModel = metroDAO.readWhere("id", metroFormat);
+                    Metro stationModel = metroDAO.readWhere(Metro.COLUMN_ID, metroFormat);
                     // The colour is optional. Color.parseColor throws IllegalArgumentException on
                     // a string it cannot parse.
                     if (stationModel != null && stationModel.getColor() != null) {

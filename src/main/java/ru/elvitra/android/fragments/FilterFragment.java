@@ -39,6 +39,8 @@ import ru.elvitra.android.models.SelectedDialogFilters;
 import ru.elvitra.android.models.SelectedFilterBooleans;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.models.database.Metro;
+import ru.elvitra.android.utils.Constants;
+import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -112,9 +114,9 @@ public class FilterFragment extends Fragment {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), FilterChooseActivity.class);
-            intent.putExtra("extraData", category);
-            intent.putExtra("extraFilters", filters);
-            intent.putExtra("extraSelectedFilters", selectedFilters);
+            intent.putExtra(Constants.EXTRA_DATA, category);
+            intent.putExtra(Constants.EXTRA_FILTERS, filters);
+            intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
             Utils.startActivityForResult(fragment, intent, title);
         }
     }
@@ -127,9 +129,9 @@ public class FilterFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Intent intent = new Intent();
-        intent.putExtra("extraSelectedFilters", selectedFilters);
-        intent.putExtra("extraSelectedDialogFilters", selectedDialogFilters);
-        intent.putExtra("extraSelectedBooleansFilters", selectedFilterBooleans);
+        intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
+        intent.putExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS, selectedDialogFilters);
+        intent.putExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS, selectedFilterBooleans);
         ViewUtils.initActionDoneButton(getActivity(), intent);
         SmartScrollView scrollView = (SmartScrollView) getActivity().findViewById(R.id.filterScrollView);
         scrollView.setScrollViewListener(new ScrollShadowListener(getActivity()));
@@ -157,7 +159,7 @@ public class FilterFragment extends Fragment {
             // The removal loop steps i back after each remove so the element that shifts into slot
             // i is still checked. Items are matched by getId, but selectedFiltersIds is keyed by
             // getUniqueId.
-            ArrayList<String> unselectedFilters = (ArrayList<String>) data.getSerializableExtra("extraUnselectedFilters");
+            ArrayList<String> unselectedFilters = (ArrayList<String>) data.getSerializableExtra(Constants.EXTRA_UNSELECTED_FILTERS);
             for (int i = 0; i < selectedFilters.size(); i++) {
                 SpecificItem specificItem = selectedFilters.get(i);
                 if (unselectedFilters.contains(specificItem.getId())) {
@@ -171,7 +173,7 @@ public class FilterFragment extends Fragment {
             // already present are skipped in the lists but still get a view. isFiltersAdded was
             // reset above and becomes true again only through addSelectedView.
             clearSelectedViews();
-            ArrayList<SpecificItem> matchedFilters = (ArrayList<SpecificItem>) data.getSerializableExtra("extraSelectedFilters");
+            ArrayList<SpecificItem> matchedFilters = (ArrayList<SpecificItem>) data.getSerializableExtra(Constants.EXTRA_SELECTED_FILTERS);
             for (SpecificItem specificItem : matchedFilters) {
                 if (!selectedFiltersIds.contains(specificItem.getUniqueId())) {
                     selectedFilters.add(specificItem);
@@ -189,10 +191,10 @@ public class FilterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be filled before updateWorkingTime below, which looks these keys up.
-        selectedTimeFiltersMap.put("ALL_DAY", getString(R.string.filter_time_24));
-        selectedTimeFiltersMap.put("TILL_MORNING", getString(R.string.filter_time_morning));
-        selectedTimeFiltersMap.put("TILL_NIGHT", getString(R.string.filter_time_midnight));
-        selectedTimeFiltersMap.put("TILL_TWO_HOURS", getString(R.string.filter_time_2_hours));
+        selectedTimeFiltersMap.put(HttpUtils.VALUE_ALL_DAY, getString(R.string.filter_time_24));
+        selectedTimeFiltersMap.put(HttpUtils.VALUE_TILL_MORNING, getString(R.string.filter_time_morning));
+        selectedTimeFiltersMap.put(HttpUtils.VALUE_TILL_NIGHT, getString(R.string.filter_time_midnight));
+        selectedTimeFiltersMap.put(HttpUtils.VALUE_TILL_TWO_HOURS, getString(R.string.filter_time_2_hours));
 
         fragment  =this;
 
@@ -208,12 +210,12 @@ public class FilterFragment extends Fragment {
         kitchensElementsView = (LinearLayout) view.findViewById(R.id.kitchensElementsView);
         metrosElementsView = (LinearLayout) view.findViewById(R.id.metrosElementsView);
         metroDAO = new MetroDAO(getActivity());
-        filters = (Filters) getActivity().getIntent().getSerializableExtra("extraData");
-        if (getActivity().getIntent().getSerializableExtra("extraSelectedDialogFilters") != null) {
-            selectedDialogFilters = (SelectedDialogFilters) getActivity().getIntent().getSerializableExtra("extraSelectedDialogFilters");
+        filters = (Filters) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA);
+        if (getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS) != null) {
+            selectedDialogFilters = (SelectedDialogFilters) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS);
         }
-        if (getActivity().getIntent().getSerializableExtra("extraSelectedBooleansFilters") != null) {
-            selectedFilterBooleans = (SelectedFilterBooleans) getActivity().getIntent().getSerializableExtra("extraSelectedBooleansFilters");
+        if (getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS) != null) {
+            selectedFilterBooleans = (SelectedFilterBooleans) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS);
         }
         // The checkbox state is set before initClickListeners attaches its listener, so restoring
         // the state does not go through the listener.
@@ -227,7 +229,7 @@ public class FilterFragment extends Fragment {
         isFiltersAdded = (selectedFilterBooleans != null && selectedFilterBooleans.isSelectedOnlyNew());
         // The launching intent must carry extraSelectedFilters, because the loop below has no null
         // check. Duplicates are dropped by getUniqueId.
-        ArrayList<SpecificItem> resultFilters = (ArrayList<SpecificItem>) getActivity().getIntent().getExtras().getSerializable("extraSelectedFilters");
+        ArrayList<SpecificItem> resultFilters = (ArrayList<SpecificItem>) getActivity().getIntent().getExtras().getSerializable(Constants.EXTRA_SELECTED_FILTERS);
         for (SpecificItem specificItem : resultFilters) {
             if (!selectedFiltersIds.contains(specificItem.getUniqueId())) {
                 selectedFilters.add(specificItem);
@@ -284,29 +286,29 @@ public class FilterFragment extends Fragment {
     private void addSelectedView(SpecificItem specificItem) {
         isFiltersAdded = true;
         switch (specificItem.getCategory()) {
-            case 1:
+            case Constants.PARAMETER_TYPE_CATEGORY:
                 selectedCategories.setVisibility(View.VISIBLE);
-                int categoryResource = Utils.getResourceId(getActivity(), "category_%saf000000000000000000000", specificItem);
+                int categoryResource = Utils.getResourceId(getActivity(), Constants.CATEGORY_IMAGE_FORMAT, specificItem);
                 // A result of 0 means no drawable was found. The row stays visible but gets no
                 // image.
                 if (categoryResource != 0) {
                     categorySpans.add(new ImageSpan(getActivity(), categoryResource, ImageSpan.ALIGN_BASELINE));
                 }
                 break;
-            case 3:
+            case Constants.PARAMETER_TYPE_AMENITY:
                 selectedAmenities.setVisibility(View.VISIBLE);
-                int amenityResource =  Utils.getResourceId(getActivity(), "amenity_%saf000000000000000000000", specificItem);
+                int amenityResource =  Utils.getResourceId(getActivity(), Constants.AMENITY_IMAGE_FORMAT, specificItem);
                 if (amenityResource != 0) {
                     amenitiesSpans.add(new ImageSpan(getActivity(), amenityResource, ImageSpan.ALIGN_BASELINE));
                 }
                 break;
-            case 2:
+            case Constants.PARAMETER_TYPE_KITCHEN:
                 kitchens.add(specificItem);
                 break;
-            case 4:
+            case Constants.PARAMETER_TYPE_NEIGHBORHOOD:
                 neighborhoods.add(specificItem);
                 break;
-            case 5:
+            case Constants.PARAMETER_TYPE_METRO:
                 metros.add(specificItem);
                 break;
         }
@@ -441,7 +443,7 @@ public class FilterFragment extends Fragment {
                 // Reset returns only extraCategoryId, with RESULT_OK, and closes the screen
                 // without passing any selection back.
                 Intent intent = new Intent();
-                intent.putExtra("extraCategoryId", getActivity().getIntent().getIntExtra("extraCategoryId", 0));
+                intent.putExtra(Constants.EXTRA_CATEGORY_ID, getActivity().getIntent().getIntExtra(Constants.EXTRA_CATEGORY_ID, 0));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
@@ -490,19 +492,19 @@ public class FilterFragment extends Fragment {
             public void onClick(View view) {
                 // The fragment field is used because inside these anonymous listeners "this" is
                 // the listener.
-                new StarsDialog(fragment).show(getFragmentManager(), "tagStarsDialog");
+                new StarsDialog(fragment).show(getFragmentManager(), Constants.TAG_STARS_DIALOG);
             }
         });
         view.findViewById(R.id.workingTimeView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new WorkingTimeDialog(fragment).show(getFragmentManager(), "tagWorkingTimeDialog");
+                new WorkingTimeDialog(fragment).show(getFragmentManager(), Constants.TAG_WORKING_TIME_DIALOG);
             }
         });
         view.findViewById(R.id.pricesView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new PricesDialog(filters, fragment).show(getFragmentManager(), "tagPriceDialog");
+                new PricesDialog(filters, fragment).show(getFragmentManager(), Constants.TAG_PRICE_DIALOG);
             }
         });
     }
@@ -574,8 +576,8 @@ public class FilterFragment extends Fragment {
         @Override
         protected TextView getTextView(SpecificItem specificItem) {
             // Pads the item id with the trailing part of the format to a fixed-length key
-            Metro metro = (Metro) metroDAO.readWhere("id", String.format("%saf000000000000000000000".substring(0,
-                            "%saf000000000000000000000".length() - (specificItem.getId().length() - 1)), specificItem.getId()));
+            Metro metro = metroDAO.readWhere(Metro.COLUMN_ID, String.format(Constants.METRO_IMAGE_FORMAT.substring(0,
+                            Constants.METRO_IMAGE_FORMAT.length() - (specificItem.getId().length() - 1)), specificItem.getId()));
             if (metro == null || metro.getColor() == null) {
                 return super.getTextView(specificItem);
             } else {
@@ -679,19 +681,19 @@ public class FilterFragment extends Fragment {
         List<ImageSpan> starSpans = new ArrayList<ImageSpan>();
 
         for (String selectedStars : selectedDialogFilters.getStarsFilter().getSelectedStars()) {
-            if (selectedStars.equals("ONE_STAR")) {
+            if (selectedStars.equals(HttpUtils.VALUE_ONE_STAR)) {
                 starSpans.add(new ImageSpan(getActivity(), R.drawable.star_1, ImageSpan.ALIGN_BASELINE));
             }
-            if (selectedStars.equals("TWO_STARS")) {
+            if (selectedStars.equals(HttpUtils.VALUE_TWO_STARS)) {
                 starSpans.add(new ImageSpan(getActivity(), R.drawable.star_2, ImageSpan.ALIGN_BASELINE));
             }
-            if (selectedStars.equals("THREE_STARS")) {
+            if (selectedStars.equals(HttpUtils.VALUE_THREE_STARS)) {
                 starSpans.add(new ImageSpan(getActivity(), R.drawable.star_3, ImageSpan.ALIGN_BASELINE));
             }
-            if (selectedStars.equals("FOUR_STARS")) {
+            if (selectedStars.equals(HttpUtils.VALUE_FOUR_STARS)) {
                 starSpans.add(new ImageSpan(getActivity(), R.drawable.star_4, ImageSpan.ALIGN_BASELINE));
             }
-            if (selectedStars.equals("FIVE_STARS")) {
+            if (selectedStars.equals(HttpUtils.VALUE_FIVE_STARS)) {
                 starSpans.add(new ImageSpan(getActivity(), R.drawable.star_5, ImageSpan.ALIGN_BASELINE));
             }
         }

@@ -16,6 +16,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.activities.ProfileBrowserActivity;
 import ru.elvitra.android.activities.RegistrationActivity;
 import ru.elvitra.android.activities.SignInActivity;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 public class LoginFragment extends Fragment {
@@ -85,7 +86,7 @@ public class LoginFragment extends Fragment {
 
     private void startSocialLogin(int socialID) {
         Intent intent = new Intent(getActivity(), ProfileBrowserActivity.class);
-        intent.putExtra("extraId", socialID);
+        intent.putExtra(Constants.EXTRA_ID, socialID);
         Utils.startActivityForResult(getActivity(), intent, getString(R.string.browser));
     }
 }

@@ -50,12 +50,13 @@ import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.models.answers.SectionObject;
 import ru.elvitra.android.models.answers.SpecificItem;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
 /**
- * Map screen: loader 3 fetches objects for the visible region, a query or one selected object, and
+ * Map screen: SECTION_LOADER fetches objects for the visible region, a query or one selected object, and
  * draws them as markers. Search mode and filter results change what the next load asks for.
  */
 public class MapFragment extends MapOriginFragment implements LoaderManager.LoaderCallbacks<Void> {
@@ -141,12 +142,12 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
 
     private void getExtras() {
         filtersData = getActivity().getIntent().getExtras();
-        section = getActivity().getIntent().getStringExtra("extraMapSection");
+        section = getActivity().getIntent().getStringExtra(Constants.EXTRA_MAP_SECTION);
         searchEditText = (EditText) getActivity().findViewById(R.id.searchEditText);
-        extraFilter = (SpecificItem) getActivity().getIntent().getSerializableExtra("extraSelectedFilter");
-        query = getActivity().getIntent().getStringExtra("extraWhat");
-        net = (Net) getActivity().getIntent().getSerializableExtra("extraNet");
-        category = (SearchResult.Category) getActivity().getIntent().getSerializableExtra("extraSearchCategory");
+        extraFilter = (SpecificItem) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SELECTED_FILTER);
+        query = getActivity().getIntent().getStringExtra(Constants.EXTRA_WHAT);
+        net = (Net) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_NET);
+        category = (SearchResult.Category) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_SEARCH_CATEGORY);
         searchEditText.setText(query);
     }
 
@@ -163,7 +164,7 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
         if (data != null) {
             // A missing extraCategoryId reads as 0 and matches no case. Only ID_FILTER results are
             // handled here.
-            switch (data.getIntExtra("extraCategoryId", 0)) {
+            switch (data.getIntExtra(Constants.EXTRA_CATEGORY_ID, 0)) {
                 case ID_FILTER:
                     if (resultCode == Activity.RESULT_OK) {
                         // extraFilter is dropped, so the next load builds its filters only from
@@ -194,29 +195,29 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
         disableSearchMode();
         clearMap();
         cleanupSearch();
-        if (data.getStringExtra("extraData") == null) {
-            category = (SearchResult.Category) data.getSerializableExtra("extraData");
+        if (data.getStringExtra(Constants.EXTRA_DATA) == null) {
+            category = (SearchResult.Category) data.getSerializableExtra(Constants.EXTRA_DATA);
         }
         String title;
-        if (!data.getBooleanExtra("extraIsEnterQuery", false)) {
-            if (data.getBooleanExtra("extraIsMapCategory", false)) {
-                extraFilter = (SpecificItem) data.getSerializableExtra("extraMapFilter");
+        if (!data.getBooleanExtra(Constants.EXTRA_IS_ENTER_QUERY, false)) {
+            if (data.getBooleanExtra(Constants.EXTRA_MAP_IS_CATEGORY, false)) {
+                extraFilter = (SpecificItem) data.getSerializableExtra(Constants.EXTRA_MAP_FILTER);
                 clearMap();
             } else {
                 // With a selected object, category is dropped so the load goes by id. The camera
                 // move to the object happens in onProgressUpdate.
-                selectedId = data.getStringExtra("extraMapId");
+                selectedId = data.getStringExtra(Constants.EXTRA_MAP_ID);
                 if (!TextUtils.isEmpty(selectedId)) {
                     category = null;
                 }
                 isNeedAnimateToSelectedObject = true;
             }
-            title = data.getStringExtra("extraName");
+            title = data.getStringExtra(Constants.EXTRA_NAME);
             query = title;
         } else {
             // A typed query discards filter extras returned earlier by the filter screen.
             filtersData = null;
-            query = data.getStringExtra("extraData");
+            query = data.getStringExtra(Constants.EXTRA_DATA);
             title = query;
         }
         ((EditText) getActivity().findViewById(R.id.searchEditText)).setText(query);
@@ -296,11 +297,11 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             public void onClick(View view) {
                 if (filters != null) {
                     Intent intent = new Intent(view.getContext(), FilterActivity.class);
-                    intent.putExtra("extraSelectedDialogFilters", selectedDialogFilters);
-                    intent.putExtra("extraSelectedFilters", filterItems);
-                    intent.putExtra("extraSelectedBooleansFilters", booleanFilters);
-                    intent.putExtra("extraData", filters);
-                    intent.putExtra("extraCategoryId", ID_FILTER);
+                    intent.putExtra(Constants.EXTRA_SELECTED_DIALOG_FILTERS, selectedDialogFilters);
+                    intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, filterItems);
+                    intent.putExtra(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS, booleanFilters);
+                    intent.putExtra(Constants.EXTRA_DATA, filters);
+                    intent.putExtra(Constants.EXTRA_CATEGORY_ID, ID_FILTER);
                     Utils.startActivityForResult((Activity) view.getContext(), intent, getString(R.string.title_filter));
                 }
             }
@@ -336,7 +337,7 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
         enableLoadingBar();
         SectionListLoader loader = null;
         switch (loaderId) {
-            case 3:
+            case Constants.SECTION_LOADER:
                 // The loader takes the visible region at creation time. Later camera moves need a
                 // restart through startMarkersTask.
                 loader = new SectionListLoader((MapActivity) getActivity(), map.getProjection().getVisibleRegion(), section);
@@ -352,7 +353,7 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
                 if (selectedId == null || !isNeedAnimateToSelectedObject) {
                     Serializable serializable;
                     if (args != null) {
-                        serializable = args.getSerializable("extraData");
+                        serializable = args.getSerializable(Constants.EXTRA_DATA);
                     } else {
                         serializable = null;
                     }
@@ -394,9 +395,9 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
      * told to fold networks.
      */
     private void addFilters(SectionListLoader loader) {
-        if (filtersData != null && filtersData.getSerializable("extraSelectedFilters") != null) {
+        if (filtersData != null && filtersData.getSerializable(Constants.EXTRA_SELECTED_FILTERS) != null) {
             // Appends to filterItems, which onCreateLoader has just cleared.
-            filterItems.addAll((ArrayList<SpecificItem>) filtersData.getSerializable("extraSelectedFilters"));
+            filterItems.addAll((ArrayList<SpecificItem>) filtersData.getSerializable(Constants.EXTRA_SELECTED_FILTERS));
         }
         if (extraFilter != null) {
             filterItems.add(extraFilter);
@@ -413,13 +414,13 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             }
         }
         // Adding Filter dialog
-        if (filtersData != null && filtersData.getSerializable("extraSelectedDialogFilters") != null) {
+        if (filtersData != null && filtersData.getSerializable(Constants.EXTRA_SELECTED_DIALOG_FILTERS) != null) {
             if (filtersData != null) {
-                booleanFilters = (SelectedFilterBooleans) filtersData.getSerializable("extraSelectedBooleansFilters");
+                booleanFilters = (SelectedFilterBooleans) filtersData.getSerializable(Constants.EXTRA_SELECTED_BOOLEANS_FILTERS);
             } else {
                 booleanFilters = null;
             }
-            selectedDialogFilters = (SelectedDialogFilters) filtersData.getSerializable("extraSelectedDialogFilters");
+            selectedDialogFilters = (SelectedDialogFilters) filtersData.getSerializable(Constants.EXTRA_SELECTED_DIALOG_FILTERS);
             if (booleanFilters != null) {
                 loader.setSelectOnlyNew(booleanFilters.isSelectedOnlyNew());
             }
@@ -436,7 +437,7 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
     public void onLoadFinished(Loader<Void> objectLoader, Void result) {
         disableLoadingBar();
         switch (objectLoader.getId()) {
-            case 3:
+            case Constants.SECTION_LOADER:
                 SectionListLoader loader = (SectionListLoader) objectLoader;
                 SectionObject sectionObject = loader.getSectionObject();
                 boolean isSameQuery = false;
@@ -637,8 +638,8 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             // Destroying before restarting drops a load still in flight, so its onLoadFinished
             // cannot draw results for an older camera or query. `data` from processSearch is
             // passed as args to every restart.
-            getActivity().getSupportLoaderManager().destroyLoader(3);
-            getActivity().getSupportLoaderManager().restartLoader(3, data, this).forceLoad();
+            getActivity().getSupportLoaderManager().destroyLoader(Constants.SECTION_LOADER);
+            getActivity().getSupportLoaderManager().restartLoader(Constants.SECTION_LOADER, data, this).forceLoad();
         }
     }
 
@@ -692,9 +693,9 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
         // margin_11. Start values are read from the current layout, so an interrupted animation
         // continues from where it stopped.
         PropertyValuesHolder marginHolder =
-                PropertyValuesHolder.ofInt("margin", mapSearchLayoutParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.margin_8));
+                PropertyValuesHolder.ofInt(Constants.ATTRIBUTE_MARGIN, mapSearchLayoutParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.margin_8));
         PropertyValuesHolder heightHolder =
-                PropertyValuesHolder.ofInt("height", mapSearchLayout.getHeight(), mapSearchLayout.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_11));
+                PropertyValuesHolder.ofInt(Constants.ATTRIBUTE_HEIGHT, mapSearchLayout.getHeight(), mapSearchLayout.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_11));
         ValueAnimator valueAnimator = ValueAnimator.ofPropertyValuesHolder(marginHolder, heightHolder);
         valueAnimator.addUpdateListener(new CustomValueAnimator());
         valueAnimator.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
@@ -703,9 +704,9 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
 
     private void increaseSearchLayout() {
         PropertyValuesHolder marginHolder =
-                PropertyValuesHolder.ofInt("margin", mapSearchLayoutParams.leftMargin, -getResources().getDimensionPixelSize(R.dimen.margin_3));
+                PropertyValuesHolder.ofInt(Constants.ATTRIBUTE_MARGIN, mapSearchLayoutParams.leftMargin, -getResources().getDimensionPixelSize(R.dimen.margin_3));
         PropertyValuesHolder heightHolder =
-                PropertyValuesHolder.ofInt("height", mapSearchLayout.getHeight(), mapSearchLayout.getHeight() + getResources().getDimensionPixelSize(R.dimen.margin_11));
+                PropertyValuesHolder.ofInt(Constants.ATTRIBUTE_HEIGHT, mapSearchLayout.getHeight(), mapSearchLayout.getHeight() + getResources().getDimensionPixelSize(R.dimen.margin_11));
         if (!TextUtils.isEmpty(((EditText) getActivity().findViewById(R.id.searchEditText)).getText())) {
             getActivity().findViewById(R.id.clearSearchButton).setVisibility(View.VISIBLE);
         }
@@ -718,14 +719,14 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
     private class CustomValueAnimator implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
-            int margin = (Integer) valueAnimator.getAnimatedValue("margin");
+            int margin = (Integer) valueAnimator.getAnimatedValue(Constants.ATTRIBUTE_MARGIN);
             // topPadding is a public field set from outside and added on top of the animated
             // margin.
             mapSearchLayoutParams.topMargin = topPadding + margin;
             mapSearchLayoutParams.leftMargin = margin;
             mapSearchLayoutParams.rightMargin = margin;
             mapSearchLayoutParams.bottomMargin = margin;
-            mapSearchLayoutParams.height = (Integer) valueAnimator.getAnimatedValue("height");
+            mapSearchLayoutParams.height = (Integer) valueAnimator.getAnimatedValue(Constants.ATTRIBUTE_HEIGHT);
             mapSearchLayout.requestLayout();
         }
     }

@@ -29,6 +29,7 @@ import ru.elvitra.android.models.MapMarker;
 import ru.elvitra.android.models.answers.DetailObject;
 import ru.elvitra.android.models.answers.DetailObjectOrigin;
 import ru.elvitra.android.models.answers.NearObject;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ScreenUtils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -56,20 +57,20 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
         GoogleMap map = mapFragment.getMap();
         if (map != null) {
             mapFragment.markersLimit = Integer.MAX_VALUE;
-            detailObject = (DetailObject) getActivity().getIntent().getSerializableExtra("extraData");
+            detailObject = (DetailObject) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA);
             if (detailObject != null) {
                 latitude = detailObject.getLat();
                 longitude = detailObject.getLon();
                 mapFragment.redId = detailObject.getId();
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), OBJECT_LOCATION_ZOOM));
-                // Loader id 6 must match the cases in onCreateLoader and onLoadFinished.
-                getLoaderManager().initLoader(6, null, this);
+                // NEAR_OBJECTS_LOADER must match the cases in onCreateLoader and onLoadFinished.
+                getLoaderManager().initLoader(Constants.NEAR_OBJECTS_LOADER, null, this);
             } else {
                 // A route is only offered for a single object.
                 getActivity().findViewById(R.id.buildRouteButton).setVisibility(View.GONE);
                 // "extraArray" must be present when "extraData" is absent, or the loop throws a
                 // NullPointerException.
-                ArrayList<DetailObject> objects = (ArrayList<DetailObject>) getActivity().getIntent().getSerializableExtra("extraArray");
+                ArrayList<DetailObject> objects = (ArrayList<DetailObject>) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_ARRAY);
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 boolean changeBoundsFlag = false;
                 for (DetailObject object : objects) {
@@ -136,7 +137,7 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
                     startActivity(intent);
                 } catch (Exception e) {
                     // Also reached when no installed app handles geo: URIs.
-                    new ErrorDialog(getString(R.string.error_no_app_for_route)).show(getFragmentManager(), "errorDialogTag");
+                    new ErrorDialog(getString(R.string.error_no_app_for_route)).show(getFragmentManager(), Constants.TAG_ERROR_DIALOG);
                 }
             }
         });
@@ -146,7 +147,7 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
     public Loader<Void> onCreateLoader(int id, Bundle args) {
         Loader loader = null;
         switch (id) {
-            case 6:
+            case Constants.NEAR_OBJECTS_LOADER:
                 loader = new NearObjectsLoader(detailObject.getId(), "0", getActivity());
                 break;
         }
@@ -156,7 +157,7 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
     @Override
     public void onLoadFinished(Loader<Void> loader, Void data) {
         switch (loader.getId()) {
-            case 6:
+            case Constants.NEAR_OBJECTS_LOADER:
                 NearObjectsLoader nearObjectsLoader = (NearObjectsLoader) loader;
                 if (nearObjectsLoader.isOk()) {
                     NearObject nearObject = nearObjectsLoader.getNearObject();

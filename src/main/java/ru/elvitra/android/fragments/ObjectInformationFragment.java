@@ -44,6 +44,7 @@ import ru.elvitra.android.models.answers.DetailObjectOrigin;
 import ru.elvitra.android.models.answers.DetailObjectPrice;
 import ru.elvitra.android.models.database.Category;
 import ru.elvitra.android.models.database.Kitchen;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
@@ -86,7 +87,7 @@ public class ObjectInformationFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The object arrives as a serializable intent extra. It must be read before any display
         // method runs, because they all read detailObject.
-        detailObject = (DetailObject) getActivity().getIntent().getSerializableExtra("extraData");
+        detailObject = (DetailObject) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA);
         displayCategories();
         displayKitchens();
         displayWorkingTime();
@@ -225,12 +226,6 @@ public class ObjectInformationFragment extends Fragment {
     }
 
     private void displayContacts() {
-        final String FACEBOOK_TYPE = "7af000000000000000000000";
-        final String TWITTER_TYPE = "5af000000000000000000000";
-        final String VK_TYPE = "6af000000000000000000000";
-        final String OTHER_SITE_TYPE = "4af000000000000000000000";
-        final String PHONE_TYPE = "1af000000000000000000000";
-        final String EMAIL_TYPE = "3af000000000000000000000";
 
         boolean isAddEmailOrPhone = false;
         boolean isAddSocialButtons = false;
@@ -238,7 +233,7 @@ public class ObjectInformationFragment extends Fragment {
         TextView addressTextView = (TextView) view.findViewById(R.id.addressTextView);
         LinearLayout metroStationsLayout = (LinearLayout) view.findViewById(R.id.metroStationsLayout);
         if (!TextUtils.isEmpty(detailObject.getCityBrief())) {
-            addressTextView.setText(String.format("%s, %s", detailObject.getCityBrief(), detailObject.getAddress()));
+            addressTextView.setText(String.format(Constants.FORMAT_COMMA, detailObject.getCityBrief(), detailObject.getAddress()));
         } else {
             addressTextView.setText(detailObject.getAddress());
         }
@@ -255,23 +250,23 @@ public class ObjectInformationFragment extends Fragment {
         if (detailObject.getContacts() != null && detailObject.getContacts().size() != 0) {
             for (DetailObjectContact contact : detailObject.getContacts()) {
                 // The contact type must not be null; equals is called on it directly.
-                boolean isPhoneAction = contact.getContactType().equals(PHONE_TYPE);
-                if (!isPhoneAction && !contact.getContactType().equals(EMAIL_TYPE)) {
+                boolean isPhoneAction = contact.getContactType().equals(Constants.CONTACT_TYPE_PHONE);
+                if (!isPhoneAction && !contact.getContactType().equals(Constants.CONTACT_TYPE_EMAIL)) {
                     // Each social type has exactly one button. A repeated type rewires the same
                     // button, and the last contact's link wins.
-                    if (contact.getContactType().equals(FACEBOOK_TYPE)) {
+                    if (contact.getContactType().equals(Constants.CONTACT_TYPE_FACEBOOK)) {
                         view.findViewById(R.id.socialFacebookButton).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.socialFacebookButton).setOnClickListener(new BrowserClickListener(contact.getContact()));
                         isAddSocialButtons = true;
-                    } else if (contact.getContactType().equals(TWITTER_TYPE)) {
+                    } else if (contact.getContactType().equals(Constants.CONTACT_TYPE_TWITTER)) {
                         view.findViewById(R.id.socialTwitterButton).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.socialTwitterButton).setOnClickListener(new BrowserClickListener(contact.getContact()));
                         isAddSocialButtons = true;
-                    } else if (contact.getContactType().equals(VK_TYPE)) {
+                    } else if (contact.getContactType().equals(Constants.CONTACT_TYPE_VK)) {
                         view.findViewById(R.id.socialVKButton).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.socialVKButton).setOnClickListener(new BrowserClickListener(contact.getContact()));
                         isAddSocialButtons = true;
-                    } else if (contact.getContactType().equals(OTHER_SITE_TYPE)) {
+                    } else if (contact.getContactType().equals(Constants.CONTACT_TYPE_SITE)) {
                         view.findViewById(R.id.browserButton).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.browserButton).setOnClickListener(new BrowserClickListener(contact.getContact()));
                         isAddSocialButtons = true;
@@ -402,14 +397,14 @@ public class ObjectInformationFragment extends Fragment {
                 case EXTRA_CATEGORY:
                     // A label whose id is not found in the local table is skipped and takes no
                     // width.
-                    Category category = categoriesDAO.readWhere("id", label.getId());
+                    Category category = categoriesDAO.readWhere(Category.COLUMN_ID, label.getId());
                     if (category != null) {
                         extraView = ViewUtils.getExtraTextView(detailObject.getId(), getActivity(), true, category.getName(),
                                 category.getId(), EXTRA_CATEGORY, label.getPriority());
                     }
                     break;
                 case EXTRA_KITCHEN:
-                    Kitchen kitchen = kitchensDAO.readWhere("id", label.getId());
+                    Kitchen kitchen = kitchensDAO.readWhere(Kitchen.COLUMN_ID, label.getId());
                     if (kitchen != null) {
                         extraView = ViewUtils.getExtraTextView(detailObject.getId(), getActivity(), true, kitchen.getName(),
                                 kitchen.getId(), EXTRA_KITCHEN, label.getPriority());

@@ -25,6 +25,7 @@ import ru.elvitra.android.listeners.ChildClickListener;
 import ru.elvitra.android.models.CategoryView;
 import ru.elvitra.android.models.answers.DetailChildren;
 import ru.elvitra.android.models.database.Category;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ViewUtils;
 
 import views.CustomViewPager;
@@ -68,7 +69,7 @@ public class ObjectsListFragment extends Fragment {
         LinearLayout objectsView = (LinearLayout) view.findViewById(R.id.objectsView);
 
         // The extra must be a non-empty list. The get(0) below throws on an empty list.
-        List<DetailChildren> childrens = (List<DetailChildren>) getActivity().getIntent().getSerializableExtra("extraArray");
+        List<DetailChildren> childrens = (List<DetailChildren>) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_ARRAY);
 
         categoriesView.addView(ViewUtils.getCategorySpaceView(getActivity()));
 
@@ -150,7 +151,7 @@ public class ObjectsListFragment extends Fragment {
         TextView titleView = new TextView(getActivity());
         // With three children the title reads "Name (3)"; with a single child it is just the name.
         if (childrens.size() != 1) {
-            titleView.setText(String.format("%s (%s)", category.getName(), childrens.size()));
+            titleView.setText(String.format(Constants.FORMAT_COUNT, category.getName(), childrens.size()));
         } else {
             titleView.setText(category.getName());
         }

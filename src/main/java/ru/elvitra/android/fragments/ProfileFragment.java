@@ -46,6 +46,7 @@ import ru.elvitra.android.models.User;
 import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.models.answers.UserTimeLine;
 import ru.elvitra.android.models.database.GuideAuthor;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
@@ -55,7 +56,8 @@ import views.staggered.StaggeredGridView;
 
 /**
  * Profile screen with a category strip over a pager of up to three pages: profile, bookmarks and
- * reviews. Loader 10 loads bookmarks, 11 loads a page of reviews and 13 loads the user.
+ * reviews. BOOKMARK_LOADER loads bookmarks, PROFILE_REVIEWS_LOADER loads a page of reviews and
+ * GET_USER_LOADER loads the user.
  */
 public class ProfileFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<Void> {
@@ -109,10 +111,10 @@ public class ProfileFragment extends Fragment implements
 
         // The receiver only sets a flag. The rebuild is deferred to onResume.
         Utils.safeReceiverRegister(getActivity(), refreshReceiver,
-                new IntentFilter("actionRefreshProfile"));
+                new IntentFilter(Constants.ACTION_REFRESH_PROFILE));
 
-        guideAuthor = (GuideAuthor) getActivity().getIntent().getSerializableExtra("extraData");
-        userId = getActivity().getIntent().getStringExtra("extraId");
+        guideAuthor = (GuideAuthor) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_DATA);
+        userId = getActivity().getIntent().getStringExtra(Constants.EXTRA_ID);
 
         // Without an explicit id, the guide author's id is used.
         if (TextUtils.isEmpty(userId) && guideAuthor != null) {
@@ -120,12 +122,12 @@ public class ProfileFragment extends Fragment implements
         }
 
         // For another user, the user is loaded first and the categories are built once it arrives
-        // (loader 13). Otherwise this is the signed-in user's own profile and it is built at once.
+        // (GET_USER_LOADER). Otherwise this is the signed-in user's own profile and it is built at once.
         if (userId != null) {
             loadingDialog = new LoadingDialog();
-            loadingDialog.show(getFragmentManager(), "loadingDialogTag");
+            loadingDialog.show(getFragmentManager(), Constants.TAG_LOADING_DIALOG);
 
-            getLoaderManager().initLoader(13, null, this).forceLoad();
+            getLoaderManager().initLoader(Constants.GET_USER_LOADER, null, this).forceLoad();
         } else {
             initCategoriesBlock(LayoutInflater.from(getActivity()));
         }
@@ -283,12 +285,12 @@ public class ProfileFragment extends Fragment implements
             view = inflater.inflate(R.layout.profile_page_bookmarks, null);
             pageBookmarks = view;
 
-            // All three views stay hidden until loader 10 decides which one to show.
+            // All three views stay hidden until BOOKMARK_LOADER decides which one to show.
             pageBookmarks.findViewById(R.id.bookmarksView).setVisibility(View.GONE);
             pageBookmarks.findViewById(R.id.fragmentErrorLayout).setVisibility(View.GONE);
             pageBookmarks.findViewById(R.id.emptyBookmarks).setVisibility(View.GONE);
 
-            getLoaderManager().restartLoader(10, null, this).forceLoad();
+            getLoaderManager().restartLoader(Constants.BOOKMARK_LOADER, null, this).forceLoad();
 
         } else if (category == Categories.REVIEWS) {
             view = inflater.inflate(R.layout.profile_page_reviews, null);
@@ -326,7 +328,7 @@ public class ProfileFragment extends Fragment implements
                         // request.
                         isLoadedData = false;
 
-                        getLoaderManager().restartLoader(11, null, fragment);
+                        getLoaderManager().restartLoader(Constants.PROFILE_REVIEWS_LOADER, null, fragment);
 
                     }
 
@@ -337,7 +339,7 @@ public class ProfileFragment extends Fragment implements
             pageReviews.findViewById(R.id.emptyReviews).setVisibility(View.GONE);
 
             // Requests the first page at the current offset.
-            getLoaderManager().restartLoader(11, null, this);
+            getLoaderManager().restartLoader(Constants.PROFILE_REVIEWS_LOADER, null, this);
         }
 
         return view;
@@ -380,7 +382,7 @@ public class ProfileFragment extends Fragment implements
                     @Override
                     public void onClick(View v) {
 
-                        new LogoutDialog().show(getFragmentManager(), "tagLogoutDialog");
+                        new LogoutDialog().show(getFragmentManager(), Constants.TAG_LOGOUT_DIALOG);
 
                     }
                 });
@@ -392,9 +394,9 @@ public class ProfileFragment extends Fragment implements
             CircularBigLabeledImageView avatarProfileMenuView = (CircularBigLabeledImageView) fragmentView.findViewById(R.id.avatarProfileMenuView);
             avatarProfileMenuView.circularImageView.enableBorder();
             avatarProfileMenuView.circularImageView.setBorderColor(Color.WHITE);
-            if (user.getGroup().equals("STAR_USER")) {
+            if (user.getGroup().equals(Constants.PROFILE_STAR_USER)) {
                 avatarProfileMenuView.labelImageView.setImageResource(R.drawable.label_star_big);
-            } else if (user.getGroup().equals("EXPERT_USER")) {
+            } else if (user.getGroup().equals(Constants.PROFILE_EXPERT_USER)) {
                 avatarProfileMenuView.labelImageView.setImageResource(R.drawable.label_expert_big);
             } else {
                 avatarProfileMenuView.labelImageView.setImageResource(R.drawable.label_empty_big);
@@ -415,17 +417,17 @@ public class ProfileFragment extends Fragment implements
 
         OriginLoader loader = null;
         switch (i) {
-            case 10:
+            case Constants.BOOKMARK_LOADER:
                 loader = new BookmarksLoader(getActivity(),
                         userId);
                 break;
-            case 11:
+            case Constants.PROFILE_REVIEWS_LOADER:
                 // Each restart creates a new loader, so it captures the offset current at that
                 // moment.
                 loader = new ProfileReviewsLoader(getActivity(),
                         offset, userId);
                 break;
-            case 13:
+            case Constants.GET_USER_LOADER:
                 loader = new GetUserLoader(getActivity(), userId);
                 break;
         }
@@ -439,7 +441,7 @@ public class ProfileFragment extends Fragment implements
 
         switch (objectLoader.getId()) {
 
-            case 10:
+            case Constants.BOOKMARK_LOADER:
                 BookmarksLoader bookmarkLoader = (BookmarksLoader) objectLoader;
 
                 // A null result means the load failed and shows the error view; an empty list
@@ -465,7 +467,7 @@ public class ProfileFragment extends Fragment implements
                 }
 
                 break;
-            case 11:
+            case Constants.PROFILE_REVIEWS_LOADER:
                 ProfileReviewsLoader reviewsLoader = (ProfileReviewsLoader) objectLoader;
 
                 if (reviewsLoader.getUserTimeLine() == null
@@ -488,7 +490,7 @@ public class ProfileFragment extends Fragment implements
 
                     // Advances by a fixed 15 regardless of how many items arrived. After two
                     // pages, the offset is 30.
-                    offset += 15;
+                    offset += Constants.PAGE_SIZE;
                     isLoadedData = true;
                     isOnceLoaded = true;
                     reviewAdapter.notifyDataSetChanged();
@@ -496,7 +498,7 @@ public class ProfileFragment extends Fragment implements
 
                 break;
 
-            case 13:
+            case Constants.GET_USER_LOADER:
                 GetUserLoader getUserLoader = (GetUserLoader) objectLoader;
 
                 if (getUserLoader.user != null) {

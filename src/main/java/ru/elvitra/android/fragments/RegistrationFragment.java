@@ -27,10 +27,11 @@ import ru.elvitra.android.listeners.ActionInformationLongClickListener;
 import ru.elvitra.android.loaders.RegistrationLoader;
 import ru.elvitra.android.models.queries.RegistrationPost;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ViewUtils;
 
 /**
- * Sign-up screen. The action button runs loader 9 with the typed fields, and only a 201 status
+ * Sign-up screen. The action button runs REGISTRATION_LOADER with the typed fields, and only a 201 status
  * closes the activity with RESULT_OK.
  */
 public class RegistrationFragment extends Fragment implements LoaderManager.LoaderCallbacks<Void> {
@@ -59,7 +60,7 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
             public void run() {
                 showKeyboard();
             }
-        }, 500);
+        }, Constants.MEDIUM_DELAY);
 
         // The action button and the terms text live in the hosting activity's layout, so the
         // activity must supply both ids.
@@ -77,7 +78,7 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
             @Override
             public void onClick(View v) {
                 RegistrationFragment.this.getActivity().getSupportLoaderManager()
-                .restartLoader(9, null, fragment);
+                .restartLoader(Constants.REGISTRATION_LOADER, null, fragment);
             }
         });
 
@@ -122,10 +123,10 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
 
         FlurryAgent.logEvent("Authorization_Signup_Try");
 
-        loadingDialog.show(getFragmentManager(), "loadingDialogTag");
+        loadingDialog.show(getFragmentManager(), Constants.TAG_LOADING_DIALOG);
 
         switch (id) {
-            case 9:
+            case Constants.REGISTRATION_LOADER:
                 RegistrationPost registrationPost = new RegistrationPost();
 
                 registrationPost.setEmail(emailEditView.getText().toString());
@@ -150,7 +151,7 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
         loadingDialog.dismissAllowingStateLoss();
 
         switch (loader.getId()) {
-            case 9:
+            case Constants.REGISTRATION_LOADER:
                 final RegistrationLoader registrationLoader = (RegistrationLoader) loader;
 
                 // Only 201 counts as success. Every other status goes to the error dialog.
@@ -196,7 +197,7 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
 
                             // Each error is a string resource name in this package. An unknown
                             // name resolves to id 0 and is shown as it came.
-                            int errorId = getResources().getIdentifier(error, "string", getActivity().getPackageName());
+                            int errorId = getResources().getIdentifier(error, Constants.RESOURCE_STRING, getActivity().getPackageName());
                             errorString.append(errorId != 0 ? getString(errorId) : error);
 
                             isFirstTime = false;
@@ -207,7 +208,7 @@ public class RegistrationFragment extends Fragment implements LoaderManager.Load
 
                     errorDialog = new ErrorDialog(errorMessage);
 
-                    errorDialog.show(getFragmentManager(), "errorDialogTag");
+                    errorDialog.show(getFragmentManager(), Constants.TAG_ERROR_DIALOG);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

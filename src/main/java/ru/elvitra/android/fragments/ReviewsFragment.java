@@ -23,12 +23,13 @@ import ru.elvitra.android.listeners.AddReviewClickListener;
 import ru.elvitra.android.loaders.ReviewsLoader;
 import ru.elvitra.android.models.answers.GuideBlock;
 import ru.elvitra.android.models.answers.ReviewsResultExtended;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 import ru.elvitra.android.utils.ViewUtils;
 
 /**
- * Lists the reviews for the object id in the activity's "extraData", using loader 7. It reloads on
- * the "actionRefreshReviews" broadcast.
+ * Lists the reviews for the object id in the activity's "extraData", using REVIEWS_LOADER. It
+ * reloads on the "actionRefreshReviews" broadcast.
  */
 public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Void> {
 	private String id;
@@ -47,13 +48,13 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 		
 		// With "extraFlag" set, the write-review screen opens at once. The button and its listener
 		// already exist from onCreateView.
-		isWithTroughFlag = getActivity().getIntent().getBooleanExtra("extraFlag", false);
+		isWithTroughFlag = getActivity().getIntent().getBooleanExtra(Constants.EXTRA_FLAG, false);
 		
 		if(isWithTroughFlag) {
 			writeReviewButton.performClick();
 		}
 		
-		activity.getSupportLoaderManager().initLoader(7, null, this);
+		activity.getSupportLoaderManager().initLoader(Constants.REVIEWS_LOADER, null, this);
 	}
 
 
@@ -65,7 +66,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 
 		// The receiver is registered in onCreate and removed in onDestroy, so refreshes also
 		// arrive while the fragment is stopped.
-		Utils.safeReceiverRegister(getActivity(), refreshReceiver, new IntentFilter("actionRefreshReviews"));
+		Utils.safeReceiverRegister(getActivity(), refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_REVIEWS));
 	}
 
 
@@ -88,7 +89,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_reviews_layout, null);
 
-		id = getActivity().getIntent().getStringExtra("extraData");
+		id = getActivity().getIntent().getStringExtra(Constants.EXTRA_DATA);
 
 		reviewsListView = (ListView) view.findViewById(R.id.reviewsListView);
 		
@@ -110,7 +111,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 
 			// A RESULT_OK result must carry an Intent. Without "extraFlag" in it, the loading
 			// overlay is shown.
-			if (!data.getBooleanExtra("extraFlag", false)) {
+			if (!data.getBooleanExtra(Constants.EXTRA_FLAG, false)) {
 				getActivity().findViewById(R.id.loadingReviewDataLayout).setVisibility(View.VISIBLE);
 			}
 
@@ -132,7 +133,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 
 		switch (id) {
 
-		case 7:
+		case Constants.REVIEWS_LOADER:
 			// Only a refresh of an already shown list switches back to the loading layout. The
 			// first load leaves the layouts as they are.
 			if (getActivity().findViewById(R.id.reviewsListView).getVisibility() == View.VISIBLE) {
@@ -157,7 +158,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 	public void onLoadFinished(Loader<Void> loader, Void data) {
 		switch (loader.getId()) {
 
-		case 7:
+		case Constants.REVIEWS_LOADER:
 			ReviewsLoader reviewsLoader = (ReviewsLoader) loader;
 
 			ViewUtils.outAnimation(getActivity(), R.id.fragmentLoadingLayout);
@@ -171,7 +172,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 			// list.
 			@SuppressWarnings("unchecked")
 			ArrayList<GuideBlock> guideBlocks = (ArrayList<GuideBlock>) 
-			getActivity().getIntent().getSerializableExtra("extraArray");
+			getActivity().getIntent().getSerializableExtra(Constants.EXTRA_ARRAY);
 
 			if (guideBlocks != null) {
 				for (GuideBlock guideBlock : guideBlocks) {
@@ -218,9 +219,9 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 		// Public Methods //
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Restarting loader 7 runs onCreateLoader again, which also swaps a visible list back
+			// Restarting REVIEWS_LOADER runs onCreateLoader again, which also swaps a visible list back
 			// to the loading layout.
-			getActivity().getSupportLoaderManager().restartLoader(7, null, fragment).forceLoad();
+			getActivity().getSupportLoaderManager().restartLoader(Constants.REVIEWS_LOADER, null, fragment).forceLoad();
 		}
 	}
 }

@@ -27,11 +27,12 @@ import ru.elvitra.android.activities.SectionActivity;
 import ru.elvitra.android.adapters.SearchAdapter;
 import ru.elvitra.android.loaders.SearchLoader;
 import ru.elvitra.android.models.answers.SearchResult;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ViewUtils;
 
 /**
- * Search dropdown. Typing runs SearchLoader 5. Enter or the search action restarts loaders 0, 1
- * and 2 on SectionActivity.
+ * Search dropdown. Typing runs SEARCH_LOADER. Enter or the search action restarts the three
+ * SECTION_LOADER_TAB_ loaders on SectionActivity.
  */
 public class SearchFragment extends Fragment implements LoaderManager.LoaderCallbacks<Void> {
 	// Constants //
@@ -113,7 +114,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
 		switch (id) {
 
-		case 5:
+		case Constants.SEARCH_LOADER:
 			loader = new SearchLoader(getActivity(), searchEditText.getText().toString());
 			break;
 		}
@@ -133,7 +134,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
 		switch (loader.getId()) {
 
-		case 5:
+		case Constants.SEARCH_LOADER:
 			searchResult = ((SearchLoader) loader).getSearchResult();
 
 			if(searchResult != null) {
@@ -187,13 +188,13 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 			// Categories start at 0 and places start after them. lastPositions gets the end of
 			// each section. For example, 3 categories and 4 places give a places start of 3 and
 			// ends of 3 and 7. A null list throws here, and filling stops at that point.
-			searchAdapter.setCategory(0, 1);
+			searchAdapter.setCategory(0, SearchAdapter.TITLE_CATEGORY);
 
 			for(SearchResult.Category searchResultElement : searchResult.getCategories()) {
 				searchAdapter.add(searchResultElement);
 			}
 
-			searchAdapter.setCategory(searchAdapter.getCount(), 2);
+			searchAdapter.setCategory(searchAdapter.getCount(), SearchAdapter.TITLE_PLACES);
 			searchAdapter.lastPositions.add(searchAdapter.getCount());
 
 			for(SearchResult.Category searchResultElement : searchResult.getPlaces()) {
@@ -232,7 +233,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 		searchedCategory = category;
 		selectedCategory = category.getName();
 
-		// While this flag is set, the watcher starts no loader 5 for the filled-in name.
+		// While this flag is set, the watcher starts no SEARCH_LOADER for the filled-in name.
 		isBlockSearchWatcher = true;
 		searchEditText.setText(category.getName());
 		searchEditText.setSelection(searchEditText.getText().length());
@@ -285,10 +286,10 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 					searchLoader.stopLoading();
 
 					searchLoader = (SearchLoader) getLoaderManager().
-							restartLoader(5, null, searchFragment);
+							restartLoader(Constants.SEARCH_LOADER, null, searchFragment);
 				} else {
 					searchLoader = (SearchLoader) getLoaderManager().
-							initLoader(5, null, searchFragment);
+							initLoader(Constants.SEARCH_LOADER, null, searchFragment);
 				}
 			}
 		}
@@ -334,13 +335,13 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 					SectionActivity sectionActivity = (SectionActivity) searchFragment.getActivity();
 
 					sectionActivity.getSupportLoaderManager().
-					restartLoader(0, getExtras(category), sectionActivity).forceLoad();
+					restartLoader(Constants.SECTION_LOADER_TAB_BEST, getExtras(category), sectionActivity).forceLoad();
 
 					sectionActivity.getSupportLoaderManager().
-					restartLoader(1, getExtras(category), sectionActivity).forceLoad();
+					restartLoader(Constants.SECTION_LOADER_TAB_DISTANCE, getExtras(category), sectionActivity).forceLoad();
 
 					sectionActivity.getSupportLoaderManager(). 
-					restartLoader(2, getExtras(category), sectionActivity).forceLoad();
+					restartLoader(Constants.SECTION_LOADER_TAB_RATING, getExtras(category), sectionActivity).forceLoad();
 
 					// This is cleared after the bundles are built, so a later typed query does not
 					// reuse the picked category.
@@ -365,17 +366,17 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 	private Bundle getExtras(String category) {
 		Bundle bundle = new Bundle();
 
-		bundle.putSerializable("extraData", searchedCategory);
-		bundle.putString("extraWhat", searchEditText.getText().toString());
+		bundle.putSerializable(Constants.EXTRA_DATA, searchedCategory);
+		bundle.putString(Constants.EXTRA_WHAT, searchEditText.getText().toString());
 
 		// The category name is only sent when the picked category's query has no "netId" key.
 		if(searchedCategory != null && !searchedCategory.getQuery().containsKey(PARAM_NET_ID)) {
-			bundle.putString("extraCategoryName", category);
+			bundle.putString(Constants.EXTRA_CATEGORY_NAME, category);
 		}
 
-		bundle.putBoolean("extraCategory", !TextUtils.isEmpty(category));
+		bundle.putBoolean(Constants.EXTRA_CATEGORY, !TextUtils.isEmpty(category));
 
-		bundle.putBoolean("extraFlag", true);
+		bundle.putBoolean(Constants.EXTRA_FLAG, true);
 
 		return bundle;
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ru.elvitra.android.R;
+import ru.elvitra.android.utils.Constants;
 
 public class SearchMapFragment extends SearchFragment {
 
@@ -69,10 +70,10 @@ public class SearchMapFragment extends SearchFragment {
                 boolean isEnterPressed = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN;
                 if (searchEditText.getText() != null && searchEditText.getText().length() != 0 && (actionId == EditorInfo.IME_ACTION_SEARCH || isEnterPressed)) {
                 	Intent intent = new Intent();
-    				intent.putExtra("extraIsEnterQuery", true);
-    				intent.putExtra("extraData",searchEditText.getText().toString()); // В интент кладется выбранный запрос для поиска
-    				// Queries typed here always carry category id 2.
-    				intent.putExtra("extraCategoryId", 2);
+    				intent.putExtra(Constants.EXTRA_IS_ENTER_QUERY, true);
+    				intent.putExtra(Constants.EXTRA_DATA,searchEditText.getText().toString()); // В интент кладется выбранный запрос для поиска
+    				// Queries typed here always carry ID_SEARCH.
+    				intent.putExtra(Constants.EXTRA_CATEGORY_ID, MapFragment.ID_SEARCH);
     				hideKeyboard();
     				mapFragment.processSearch(intent);
                     processed = true;

@@ -27,6 +27,7 @@ import ru.elvitra.android.loaders.OriginLoader;
 import ru.elvitra.android.loaders.RecoveryLoader;
 import ru.elvitra.android.loaders.SignInLoader;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.ViewUtils;
 
 public class SignInFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Void> {
@@ -64,7 +65,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 			public void run() {
 				showKeyboard();
 			}
-		}, 500);
+		}, Constants.MEDIUM_DELAY);
 
 		// The action button belongs to the activity and is set up here as this screen's sign-in
 		// button.
@@ -85,7 +86,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 	    v.findViewById(R.id.forgotPasswordButton).setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View view) {
-	    		forgotPasswordDialog.show(getFragmentManager(), "tagForgotDialog");
+	    		forgotPasswordDialog.show(getFragmentManager(), Constants.TAG_FORGOT_DIALOG);
 	    	}
 		});
 	    // При нажатии на кнопку "Ввод" на клавиатуре выполняется аутентификация
@@ -118,22 +119,22 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 		// Отключаем кнопку - она снова включится при завершении загрузчика.
 		signInButton.setEnabled(false);
 		// Перезапускаем загрузчик, чтобы каждая попытка входа выполнялась заново
-		getActivity().getSupportLoaderManager().restartLoader(8, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(Constants.SIGN_IN_LOADER, null, this);
 	}
 
 	@Override
 	public Loader<Void> onCreateLoader(int id, Bundle args) {
 		// The loading dialog is shown for every loader id, including unknown ids, which return a
 		// null loader.
-		loadingDialog.show(getFragmentManager(), "loadingDialogTag");
+		loadingDialog.show(getFragmentManager(), Constants.TAG_LOADING_DIALOG);
 		OriginLoader loader = null;
 		switch (id) {
 		// Ids 12 and 8 must match the cases in onLoadFinished and the restartLoader call in
 		// onClick.
-		case 12:
+		case Constants.RECOVERY_LOADER:
 			loader = new RecoveryLoader(getActivity(), forgotPasswordDialog.emailEditView);
 			break;
-		case 8:
+		case Constants.SIGN_IN_LOADER:
 			FlurryAgent.logEvent("Authorization_Try");
 			loader = new SignInLoader(getActivity(), emailEditView.getText().toString(), passwordEditView.getText().toString());
 			break;
@@ -153,7 +154,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 		signInButton.setEnabled(true);
 		
 		switch (loader.getId()) {
-		case 8:
+		case Constants.SIGN_IN_LOADER:
 			SignInLoader signInLoader = (SignInLoader) loader;
 			// A non-null token means success: the activity closes with RESULT_OK.
 			if (signInLoader.getToken() != null) {
@@ -178,7 +179,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 				}
 			}
 			break;
-		case 12:
+		case Constants.RECOVERY_LOADER:
 			RecoveryLoader recoveryLoader = (RecoveryLoader) loader;
 			// The recovery result is handled on a later handler pass, and the loader is then
 			// abandoned.
@@ -198,7 +199,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Lo
 		HandlerSingleton.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				new ErrorDialog(getString(titleResource)).show(getFragmentManager(), "errorDialogTag");
+				new ErrorDialog(getString(titleResource)).show(getFragmentManager(), Constants.TAG_ERROR_DIALOG);
 			}
 		});
 	}
