@@ -79,7 +79,7 @@ public class MapInfoAdapter implements GoogleMap.InfoWindowAdapter {
             }
             titleTextView.setText(name);
             if (TextUtils.isEmpty(rating)) {
-                ratingTextView.setText("—");
+                ratingTextView.setText(Constants.UNKNOWN);
             } else {
                 ratingTextView.setText(rating);
             }

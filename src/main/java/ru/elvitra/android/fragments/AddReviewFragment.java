@@ -198,7 +198,7 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
                 // request code is passed instead. Nothing is written to that file here.
                 filePath = createImageFile(requestCode).getPath();
             }
-            extras.putExtra("data", filePath);
+            extras.putExtra(AddReviewPhotoEditActivity.EXTRA_DATA, filePath);
             intent.putExtras(extras);
             startActivityForResult(intent, REQUEST_IMAGE_EDIT);
         } else if (resultCode == Activity.RESULT_OK &&
@@ -206,7 +206,7 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
             // The edited or captured image path comes in "data", with "extraData" as a fallback. A
             // camera request from addPhoto reaches this branch only when its random code is at
             // least REQUEST_IMAGE_CAPTURE.
-            String imagePath = data.getStringExtra("data");
+            String imagePath = data.getStringExtra(AddReviewPhotoEditActivity.EXTRA_DATA);
             if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(data.getStringExtra(Constants.EXTRA_DATA))) {
                 imagePath = data.getStringExtra(Constants.EXTRA_DATA);
             }
