@@ -17,6 +17,7 @@ import ru.elvitra.android.models.database.Kitchen;
 import ru.elvitra.android.models.database.Metro;
 import ru.elvitra.android.services.DatabaseUpdateService;
 import ru.elvitra.android.services.GuidesUpdateService;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 public class CustomApplication extends Application {
@@ -31,7 +32,7 @@ public class CustomApplication extends Application {
         // The schema is rebuilt only on the first start after DATABASE_VERSION changes. Bump it
         // whenever a table class changes so existing installs get the new tables.
         if (SimpleDatabaseUtil.isFirstStartOnAppVersion(this, DATABASE_VERSION)) {
-            SQLiteSimple base = new SQLiteSimple(this, "data.sqlite");
+            SQLiteSimple base = new SQLiteSimple(this, Constants.DATABASE);
             base.create(Category.class,
                     Kitchen.class,
                     Amenity.class,

@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.database.Amenity;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps Amenity rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.database.Amenity;
 public class AmenityDAO extends SQLiteSimpleDAO<Amenity> {
 
     public AmenityDAO(Context context) {
-        super(Amenity.class, context, "data.sqlite");
+        super(Amenity.class, context, Constants.DATABASE);
     }
 
 }

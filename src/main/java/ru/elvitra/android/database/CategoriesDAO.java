@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.database.Category;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps Category rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.database.Category;
 public class CategoriesDAO extends SQLiteSimpleDAO<Category> {
 
     public CategoriesDAO(Context context) {
-        super(Category.class, context, "data.sqlite");
+        super(Category.class, context, Constants.DATABASE);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.Agglomeration;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps Agglomeration rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.Agglomeration;
 public class CitiesDAO extends SQLiteSimpleDAO<Agglomeration> {
 
     public CitiesDAO(Context context) {
-        super(Agglomeration.class, context, "data.sqlite");
+        super(Agglomeration.class, context, Constants.DATABASE);
     }
 
 }

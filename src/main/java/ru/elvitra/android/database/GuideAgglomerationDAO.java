@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.database.GuideAgglomeration;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps GuideAgglomeration rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.database.GuideAgglomeration;
 public class GuideAgglomerationDAO extends SQLiteSimpleDAO<GuideAgglomeration> {
 
     public GuideAgglomerationDAO(Context context) {
-        super(GuideAgglomeration.class, context, "data.sqlite");
+        super(GuideAgglomeration.class, context, Constants.DATABASE);
     }
 
 }

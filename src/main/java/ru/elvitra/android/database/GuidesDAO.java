@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.database.Guide;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps Guide rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.database.Guide;
 public class GuidesDAO extends SQLiteSimpleDAO<Guide> {
 
     public GuidesDAO(Context context) {
-        super(Guide.class, context, "data.sqlite");
+        super(Guide.class, context, Constants.DATABASE);
     }
 
 }

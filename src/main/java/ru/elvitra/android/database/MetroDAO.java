@@ -5,6 +5,7 @@ import android.content.Context;
 import garin.artemiy.sqlitesimple.library.SQLiteSimpleDAO;
 
 import ru.elvitra.android.models.database.Metro;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Maps Metro rows in the shared data.sqlite database file.
@@ -12,7 +13,7 @@ import ru.elvitra.android.models.database.Metro;
 public class MetroDAO extends SQLiteSimpleDAO<Metro> {
 
     public MetroDAO(Context context) {
-        super(Metro.class, context, "data.sqlite");
+        super(Metro.class, context, Constants.DATABASE);
     }
 
 }

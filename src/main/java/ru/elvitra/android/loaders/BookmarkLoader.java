@@ -9,6 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.models.queries.BookmarkPost;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 
@@ -41,7 +42,7 @@ public class BookmarkLoader extends OriginLoader {
             httpPost = new HttpPost(HttpUtils.getUrl(activity, activity.getString(R.string.post_bookmark_remove)));
 
         // The session token goes in a cookie named "token", read from the stored user.
-        httpPost.setHeader("Cookie", String.format("%s=%s", "token", SharedUtils.getUser(activity).getToken()));
+        httpPost.setHeader(HttpUtils.PARAMETER_COOKIE, String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, SharedUtils.getUser(activity).getToken()));
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
@@ -49,7 +50,7 @@ public class BookmarkLoader extends OriginLoader {
         bookmarkPost.setId(id);
 
         StringEntity stringEntity = new StringEntity(HttpUtils.getGson().toJson(bookmarkPost), "UTF-8");
-        stringEntity.setContentType("application/json");
+        stringEntity.setContentType(HttpUtils.JSON_TYPE);
 
         httpPost.setEntity(stringEntity);
         httpResponse = httpClient.execute(httpPost);

@@ -10,6 +10,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.models.answers.Bookmarks;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 
@@ -37,8 +38,8 @@ public class BookmarksLoader extends OriginLoader {
         // Only the own-list request sends the token cookie. The by-id request goes without it.
         if (id == null) {
             httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.post_bookmarks)));
-            httpGet.setHeader("Cookie",
-                    String.format("%s=%s", "token", SharedUtils.getUser(activity).getToken()));
+            httpGet.setHeader(HttpUtils.PARAMETER_COOKIE,
+                    String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, SharedUtils.getUser(activity).getToken()));
         } else
             httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.get_bookmarks_by_id, id)));
 

@@ -8,6 +8,7 @@ import org.apache.http.HttpResponse;
 import ru.elvitra.android.R;
 import ru.elvitra.android.dialogs.LoginDialog;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 
 /**
@@ -70,9 +71,9 @@ public abstract class OriginLoader extends AsyncTaskLoader<Void> {
             HandlerSingleton.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new LoginDialog(activity.getString(R.string.error_need_login)).show(activity.getSupportFragmentManager(), "loadingDialogTag");
+                    new LoginDialog(activity.getString(R.string.error_need_login)).show(activity.getSupportFragmentManager(), Constants.TAG_LOADING_DIALOG);
                 }
-            }, 500);
+            }, Constants.MEDIUM_DELAY);
         }
     }
 

@@ -10,6 +10,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import ru.elvitra.android.R;
 import ru.elvitra.android.models.answers.UserTimeLine;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 
@@ -37,13 +38,13 @@ public class ProfileReviewsLoader extends OriginLoader {
     protected void inBackground() throws Exception {
         HttpGet httpGet;
         if (id == null) {
-            // get_user_time_line takes (15, offset), while the by-id form takes (id, 15, offset).
-            // Keep the argument order in step with each string.
-            httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.get_user_time_line, 15, offset)));
-            httpGet.setHeader("Cookie",
-                    String.format("%s=%s", "token", SharedUtils.getUser(activity).getToken()));
+            // get_user_time_line takes (PAGE_SIZE, offset), while the by-id form takes
+            // (id, PAGE_SIZE, offset). Keep the argument order in step with each string.
+            httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.get_user_time_line, Constants.PAGE_SIZE, offset)));
+            httpGet.setHeader(HttpUtils.PARAMETER_COOKIE,
+                    String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, SharedUtils.getUser(activity).getToken()));
         } else
-            httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.get_user_time_line_by_id, id, 15, offset)));
+            httpGet = new HttpGet(HttpUtils.getUrl(activity, activity.getString(R.string.get_user_time_line_by_id, id, Constants.PAGE_SIZE, offset)));
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
 

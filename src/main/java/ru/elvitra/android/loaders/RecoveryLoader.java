@@ -38,7 +38,7 @@ public class RecoveryLoader extends OriginLoader {
         recoveryPost.setEmail(emailEditView.getText().toString());
 
         StringEntity stringEntity = new StringEntity(HttpUtils.getGson().toJson(recoveryPost), "UTF-8");
-        stringEntity.setContentType("application/json");
+        stringEntity.setContentType(HttpUtils.JSON_TYPE);
 
         httpPost.setEntity(stringEntity);
 

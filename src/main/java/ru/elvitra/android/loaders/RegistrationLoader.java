@@ -15,6 +15,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.models.answers.ErrorAnswer;
 import ru.elvitra.android.models.queries.RegistrationPost;
 import ru.elvitra.android.singletons.HandlerSingleton;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 
 /**
@@ -41,7 +42,7 @@ public class RegistrationLoader extends OriginLoader implements LoaderManager.Lo
         HttpPost post = new HttpPost(HttpUtils.getUrl(getContext(), getContext().getString(R.string.post_registration)));
 
         StringEntity jsonEntity = new StringEntity(HttpUtils.getGson().toJson(registrationPost), "UTF-8");
-        jsonEntity.setContentType("application/json");
+        jsonEntity.setContentType(HttpUtils.JSON_TYPE);
 
         post.setEntity(jsonEntity);
 
@@ -64,7 +65,7 @@ public class RegistrationLoader extends OriginLoader implements LoaderManager.Lo
             HandlerSingleton.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getSupportLoaderManager().initLoader(8, null, RegistrationLoader.this);
+                    activity.getSupportLoaderManager().initLoader(Constants.SIGN_IN_LOADER, null, RegistrationLoader.this);
                 }
             });
         }
@@ -76,10 +77,10 @@ public class RegistrationLoader extends OriginLoader implements LoaderManager.Lo
 
     @Override
     public Loader<Void> onCreateLoader(int id, Bundle args) {
-        // Any id other than 8 returns null.
+        // Any id other than SIGN_IN_LOADER returns null.
         SignInLoader loader = null;
         switch (id) {
-            case 8:
+            case Constants.SIGN_IN_LOADER:
                 loader = new SignInLoader(activity, registrationPost.getEmail(), registrationPost.getPassword());
                 break;
         }

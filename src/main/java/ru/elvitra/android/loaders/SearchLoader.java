@@ -33,10 +33,10 @@ public class SearchLoader extends OriginLoader {
         GetBuilder getBuilder = new GetBuilder(getContext().getString(R.string.get_search_objects));
         // The query is URL-encoded here as UTF-8, so "café bar" becomes "caf%C3%A9+bar". A null
         // query throws, and the base class then reports status 0.
-        getBuilder.add("query", URLEncoder.encode(query, "UTF-8"));
+        getBuilder.add(HttpUtils.PARAMETER_QUERY, URLEncoder.encode(query, "UTF-8"));
         // The scope is the id of the agglomeration the user selected, read from shared settings at
         // load time.
-        getBuilder.add("scope", SharedUtils.getSelectedAgglomeration(getContext()).getId());
+        getBuilder.add(HttpUtils.PARAMETER_SCOPE, SharedUtils.getSelectedAgglomeration(getContext()).getId());
 
         HttpGet get = new HttpGet(HttpUtils.getUrl(getContext(), getBuilder.build()));
         DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -31,6 +31,7 @@ import ru.elvitra.android.models.answers.Net;
 import ru.elvitra.android.models.answers.SearchResult;
 import ru.elvitra.android.models.answers.SectionItem;
 import ru.elvitra.android.models.answers.SectionObject;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.LocationUtils;
 import ru.elvitra.android.utils.SharedUtils;
@@ -89,7 +90,7 @@ public class SectionListLoader extends OriginLoader {
         this.visibleRegion = visibleRegion;
         this.section = section;
         sortingBy = RATING_SORT;
-        pageSize = 40;
+        pageSize = Constants.MAP_PAGE_SIZE;
         isMapTask = true;
     }
 
@@ -104,7 +105,7 @@ public class SectionListLoader extends OriginLoader {
         this.section = section;
         sortingBy = sortingType;
         this.sectionAdapter = sectionAdapter;
-        pageSize = 15;
+        pageSize = Constants.PAGE_SIZE;
     }
 
     @Override
@@ -115,7 +116,7 @@ public class SectionListLoader extends OriginLoader {
 
         Location userLocation = LocationUtils.getUserLocation(getContext());
         if (!TextUtils.isEmpty(objectId)) {
-            builder.add("selectedPoi", objectId);
+            builder.add(HttpUtils.PARAMETER_SELECTED_POI, objectId);
         }
 
         // A map task aimed at one object sends only selectedPoi and sort parameters. Region, query
@@ -194,7 +195,7 @@ public class SectionListLoader extends OriginLoader {
     private SectionObject getAllFilters() throws IOException {
         GetBuilder builder = new GetBuilder(getContext().getString(R.string.get_object_section, SharedUtils.getSelectedAgglomeration(getContext()).getId(), 1, 0));
         if (section != null && section.length() > 0) {
-            builder.add("section", section);
+            builder.add(HttpUtils.PARAMETER_SECTION, section);
         }
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(HttpUtils.getUrl(getContext(), builder.build()));
@@ -213,64 +214,64 @@ public class SectionListLoader extends OriginLoader {
             categoriesFilter.add(categoryName);
         } else if (searchedCategory == null && what != null
                 && what.length() > 0) {
-            builder.add("what", URLEncoder.encode(what, "UTF-8"));
+            builder.add(HttpUtils.PARAMETER_WHAT, URLEncoder.encode(what, "UTF-8"));
         } else if (searchedCategory != null && searchedCategory.getQuery() != null) {
             for (String key : searchedCategory.getQuery().keySet()) {
                 builder.add(key, URLEncoder.encode(searchedCategory.getQuery().get(key), "UTF-8"));
             }
         }
         if (section != null && section.length() > 0) {
-            builder.add("section", section);
+            builder.add(HttpUtils.PARAMETER_SECTION, section);
         }
         if (visibleRegion != null) {
             // farLeft and nearRight are the top-left and bottom-right corners of the visible
             // region.
-            builder.add("topLeftLatitude", visibleRegion.farLeft.latitude);
-            builder.add("topLeftLongitude", visibleRegion.farLeft.longitude);
-            builder.add("bottomRightLatitude", visibleRegion.nearRight.latitude);
-            builder.add("bottomRightLongitude", visibleRegion.nearRight.longitude);
+            builder.add(HttpUtils.PARAMETER_TOP_LEFT_LAT, visibleRegion.farLeft.latitude);
+            builder.add(HttpUtils.PARAMETER_TOP_LEFT_LON, visibleRegion.farLeft.longitude);
+            builder.add(HttpUtils.PARAMETER_BOTTOM_RIGHT_LAT, visibleRegion.nearRight.latitude);
+            builder.add(HttpUtils.PARAMETER_BOTTOM_RIGHT_LON, visibleRegion.nearRight.longitude);
         }
         if (isNeedFoldNetworks) {
-            builder.add("foldNetworks", "0");
+            builder.add(HttpUtils.PARAMETER_FOLD_NETWORKS, HttpUtils.VALUE_FOLD_NETWORKS);
         }
         if (net != null) {
-            builder.add("netId", net.getId());
+            builder.add(HttpUtils.PARAMETER_NET, net.getId());
         }
     }
 
     private void addFilters(GetBuilder builder) {
         if (selectedOnlyNew) {
-            builder.add("onlyNew", "1");
+            builder.add(HttpUtils.PARAMETER_ONLY_NEW, HttpUtils.TRUE);
         }
         if (amenitiesFilter.size() != 0) {
-            builder.add("amenityName", amenitiesFilter);
+            builder.add(HttpUtils.PARAMETER_AMENITY, amenitiesFilter);
         }
         if (kitchensFilter.size() != 0) {
-            builder.add("cuisineName", kitchensFilter);
+            builder.add(HttpUtils.PARAMETER_CUISINE, kitchensFilter);
         }
         if (categoriesFilter.size() != 0) {
-            builder.add("categoryName", categoriesFilter);
+            builder.add(HttpUtils.PARAMETER_CATEGORY_NAME, categoriesFilter);
         }
         if (neighborhoodsFilter.size() != 0) {
-            builder.add("districtName", neighborhoodsFilter);
+            builder.add(HttpUtils.PARAMETER_DISTRICT_NAME, neighborhoodsFilter);
         }
         if (metrosFilter.size() != 0) {
-            builder.add("metroName", metrosFilter);
+            builder.add(HttpUtils.PARAMETER_METRO_NAME, metrosFilter);
         }
         if (priceFilter != null) {
             // Equal minimum and maximum means no upper bound. For example, min 500 and max 500
             // send priceFrom=500 and priceTo=Long.MAX_VALUE.
-            builder.add("priceFrom", priceFilter.getMinimumPrice());
+            builder.add(HttpUtils.PARAMETER_MINIMUM_PRICE, priceFilter.getMinimumPrice());
             if (priceFilter.getMinimumPrice() != priceFilter.getMaximumPrice())
-                builder.add("priceTo", priceFilter.getMaximumPrice());
+                builder.add(HttpUtils.PARAMETER_MAXIMUM_PRICE, priceFilter.getMaximumPrice());
             else
-                builder.add("priceTo", Long.MAX_VALUE);
+                builder.add(HttpUtils.PARAMETER_MAXIMUM_PRICE, Long.MAX_VALUE);
         }
         if (workingTimeFilter != null) {
-            builder.add("schedule", workingTimeFilter.getSelectedTimeFilters());
+            builder.add(HttpUtils.PARAMETER_SCHEDULE, workingTimeFilter.getSelectedTimeFilters());
         }
         if (starsFilter != null) {
-            builder.add("hotelStars", starsFilter.getSelectedStars());
+            builder.add(HttpUtils.PARAMETER_HOTEL_STARS, starsFilter.getSelectedStars());
         }
     }
 
@@ -283,7 +284,7 @@ public class SectionListLoader extends OriginLoader {
         if (!isNativeCity) {
             location = new Location("");
             Agglomeration agglomeration = new CitiesDAO(getContext()).readWhere(
-                    "cityId", SharedUtils.getSelectedAgglomeration(getContext()).getId());
+                    Agglomeration.COLUMN_ID, SharedUtils.getSelectedAgglomeration(getContext()).getId());
             location.setLatitude(agglomeration.getLatitude());
             location.setLongitude(agglomeration.getLongitude());
         } else {
@@ -294,15 +295,15 @@ public class SectionListLoader extends OriginLoader {
         // A zero latitude or longitude counts as unknown, so both coordinates are dropped. A point
         // exactly on the equator or prime meridian is dropped too.
         if (location.getLatitude() != 0 && location.getLongitude() != 0) {
-            builder.add("latitude", location.getLatitude())
-                    .add("longitude", location.getLongitude());
+            builder.add(HttpUtils.PARAMETER_LATITUDE, location.getLatitude())
+                    .add(HttpUtils.PARAMETER_LONGITUDE, location.getLongitude());
         }
-        builder.add("sort", "wordScore");
+        builder.add(HttpUtils.PARAMETER_SORT, HttpUtils.VALUE_WORD_SCORE);
     }
 
     private void ratingSort(GetBuilder builder) {
-        builder.add("sort", "relevance")
-                .add("sort.dir", "desc");
+        builder.add(HttpUtils.PARAMETER_SORT, HttpUtils.VALUE_RELEVANCE)
+                .add(HttpUtils.PARAMETER_SORT_DIRECTION, HttpUtils.DESC);
     }
 
     /**
@@ -311,14 +312,14 @@ public class SectionListLoader extends OriginLoader {
      */
     private void distanceSort(Location userLocation, GetBuilder builder) {
         if (!isNeedFoldNetworks) {
-            builder.add("foldNetworks", "0");
+            builder.add(HttpUtils.PARAMETER_FOLD_NETWORKS, HttpUtils.VALUE_FOLD_NETWORKS);
         }
         if (userLocation.getLatitude() != 0 && userLocation.getLongitude() != 0) {
-            builder.add("latitude", userLocation.getLatitude())
-                    .add("longitude", userLocation.getLongitude());
+            builder.add(HttpUtils.PARAMETER_LATITUDE, userLocation.getLatitude())
+                    .add(HttpUtils.PARAMETER_LONGITUDE, userLocation.getLongitude());
         }
-        builder.add("sort", "geoDistance")
-                .add("sort.dir", "asc");
+        builder.add(HttpUtils.PARAMETER_SORT, HttpUtils.VALUE_GEO_DISTANCE)
+                .add(HttpUtils.PARAMETER_SORT_DIRECTION, HttpUtils.ASC);
     }
 
     public String getQuery() {
@@ -347,19 +348,19 @@ public class SectionListLoader extends OriginLoader {
      */
     public void addFilter(int filterId, String value) {
         switch (filterId) {
-        case 1:
+        case Constants.PARAMETER_TYPE_CATEGORY:
             categoriesFilter.add(value);
             break;
-        case 2:
+        case Constants.PARAMETER_TYPE_KITCHEN:
             kitchensFilter.add(value);
             break;
-        case 3:
+        case Constants.PARAMETER_TYPE_AMENITY:
             amenitiesFilter.add(value);
             break;
-        case 4:
+        case Constants.PARAMETER_TYPE_NEIGHBORHOOD:
             neighborhoodsFilter.add(value);
             break;
-        case 5:
+        case Constants.PARAMETER_TYPE_METRO:
             metrosFilter.add(value);
             break;
         }

@@ -33,7 +33,7 @@ public class SignInLoader extends OriginLoader {
         authPost.setLogin(login);
         authPost.setPassword(password);
         StringEntity entity = new StringEntity(HttpUtils.getGson().toJson(authPost), "UTF-8");
-        entity.setContentType("application/json");
+        entity.setContentType(HttpUtils.JSON_TYPE);
         httpPost.setEntity(entity);
 
         DefaultHttpClient httpClient = new DefaultHttpClient();

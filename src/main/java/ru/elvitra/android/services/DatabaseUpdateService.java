@@ -135,13 +135,13 @@ public class DatabaseUpdateService extends Service {
                     }
                 }
 
-                kitchensDAO.deleteWhere("id", kitchen.getId());
+                kitchensDAO.deleteWhere(Kitchen.COLUMN_ID, kitchen.getId());
                 kitchensDAO.create(kitchen);
             }
 
             if (!isEmpty) {
                 for (Kitchen kitchen : previousKitchens) {
-                    kitchensDAO.deleteWhere("id", kitchen.getId());
+                    kitchensDAO.deleteWhere(Kitchen.COLUMN_ID, kitchen.getId());
                 }
             }
         }
@@ -166,13 +166,13 @@ public class DatabaseUpdateService extends Service {
                     }
                 }
 
-                amenityDAO.deleteWhere("id", amenity.getId());
+                amenityDAO.deleteWhere(Amenity.COLUMN_ID, amenity.getId());
                 amenityDAO.create(amenity);
             }
 
             if (!isEmpty) {
                 for (Amenity amenity : previousAmenities) {
-                    amenityDAO.deleteWhere("id", amenity.getId());
+                    amenityDAO.deleteWhere(Amenity.COLUMN_ID, amenity.getId());
                 }
             }
         }
@@ -196,7 +196,7 @@ public class DatabaseUpdateService extends Service {
                     }
                 }
 
-                citiesDAO.deleteWhere("cityId", city.getId());
+                citiesDAO.deleteWhere(Agglomeration.COLUMN_ID, city.getId());
 
                 // Coordinates are copied from the centroid before insert. A city without a
                 // centroid throws, which aborts the remaining tables.
@@ -208,7 +208,7 @@ public class DatabaseUpdateService extends Service {
 
             if (!isEmpty) {
                 for (Agglomeration city : previousCities) {
-                    citiesDAO.deleteWhere("cityId", city.getId());
+                    citiesDAO.deleteWhere(Agglomeration.COLUMN_ID, city.getId());
                 }
             }
         }

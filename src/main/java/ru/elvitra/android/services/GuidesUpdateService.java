@@ -22,6 +22,7 @@ import ru.elvitra.android.database.GuidesDAO;
 import ru.elvitra.android.models.answers.Guides;
 import ru.elvitra.android.models.database.Guide;
 import ru.elvitra.android.models.database.GuideAuthor;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.HttpUtils;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
@@ -124,7 +125,7 @@ public class GuidesUpdateService extends Service {
 
             // The broadcast happens even when the download or parse failed; the timestamp only
             // after a full run, so a failed one is tried again.
-            sendBroadcast(new Intent("actionRefreshGuides"));
+            sendBroadcast(new Intent(Constants.ACTION_REFRESH_GUIDES));
             if (!isFailed) {
                 SharedUtils.setLastTimeDatabaseUpdate(getApplicationContext(), System.currentTimeMillis());
             }

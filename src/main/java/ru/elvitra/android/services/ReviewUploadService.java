@@ -173,7 +173,7 @@ public class ReviewUploadService extends Service {
                     }
                     // The token goes in as a cookie in the form "token=<value>", built from
                     // FORMAT_PARAMETER.
-                    post.setHeader("Cookie", String.format(Constants.FORMAT_PARAMETER, "token", token));
+                    post.setHeader(HttpUtils.PARAMETER_COOKIE, String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, token));
 
                     ReviewPost reviewPost = new ReviewPost();
                     reviewPost.setId(review.getReviewId());
@@ -204,7 +204,7 @@ public class ReviewUploadService extends Service {
                     }
 
                     StringEntity entity = new StringEntity(jsonString, HTTP.UTF_8);
-                    entity.setContentType("application/json");
+                    entity.setContentType(HttpUtils.JSON_TYPE);
                     entity.setContentEncoding(HTTP.UTF_8);
                     post.setEntity(entity);
 
@@ -240,7 +240,7 @@ public class ReviewUploadService extends Service {
                     try {
                         HttpPost post = new HttpPost(HttpUtils.
                                 getUrl(context, getString(R.string.post_upload_image)));
-                        post.setHeader("Cookie", String.format(Constants.FORMAT_PARAMETER, "token", token));
+                        post.setHeader(HttpUtils.PARAMETER_COOKIE, String.format(Constants.FORMAT_PARAMETER, HttpUtils.PARAMETER_TOKEN, token));
 
                         MultipartEntity entity = new MultipartEntity();
                         // Each image is sent in its own request, always declared as JPEG, under

@@ -129,7 +129,7 @@ public class HttpUtils {
 	public static String getImageUrl(Context context, String string) {
 		// The host and path are joined with a single slash. A path that already starts with "/"
 		// produces a double slash.
-		String resultString = String.format("%s/%s",
+		String resultString = String.format(Constants.FORMAT_SLASH,
 				context.getString(R.string.image_host), string);
 		return resultString;
 	}
@@ -180,7 +180,7 @@ public class HttpUtils {
 						context.getString(R.string.get_user)));
 				// The token is sent as an explicit Cookie header, so the request carries it even
 				// when it came from queryToken and not from the cookie store.
-				httpGet.setHeader(PARAMETER_COOKIE, String.format("%s=%s",
+				httpGet.setHeader(PARAMETER_COOKIE, String.format(Constants.FORMAT_PARAMETER,
 						PARAMETER_TOKEN, token));
 				HttpResponse response = client.execute(httpGet);
 				// Only a success answer holds the user. An error answer or an empty body keeps
@@ -200,7 +200,7 @@ public class HttpUtils {
 					SharedUtils.saveUser(context, user);
 					// The broadcast goes out only after saveUser, so receivers that read
 					// SharedUtils.getUser see the new user.
-					Intent intent = new Intent("actionRefreshUser");
+					Intent intent = new Intent(Constants.ACTION_REFRESH_USER);
 					context.sendBroadcast(intent);
 				}
 			} else {
@@ -241,7 +241,7 @@ public class HttpUtils {
 		// Any other encoding is read as is.
 		Header header = response.getFirstHeader(HEADER_CONTENT_ENCODING);
 		InputStream is = null;
-		if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
+		if (header != null && header.getValue().equalsIgnoreCase(PARAMETER_GZIP)) {
 			is = new GZIPInputStream(response.getEntity().getContent());
 		} else {
 			is = response.getEntity().getContent();

@@ -50,7 +50,7 @@ public class Utils {
     public static String getImageUrl(Context context, String objectId, String imageId) {
         // Only the part before the first "af" is used: "123af4" -> "123". An id starting with "af"
         // gives an empty base.
-        String baseId = objectId.contains("af") ? objectId.split("af")[0] : objectId;
+        String baseId = objectId.contains(Constants.SECTION_SPLIT) ? objectId.split(Constants.SECTION_SPLIT)[0] : objectId;
         return String.format(IMAGE_FORMAT, context.getString(R.string.image_host), baseId, imageId);
     }
 
@@ -80,7 +80,7 @@ public class Utils {
     public static boolean isNativeCity(Context context) {
         boolean isNativeCity = true;
         CitiesDAO citiesDAO = new CitiesDAO(context);
-        Agglomeration nativeCity = citiesDAO.readWhere("cityId", SharedUtils.getSelectedAgglomeration(context).getId());
+        Agglomeration nativeCity = citiesDAO.readWhere(Agglomeration.COLUMN_ID, SharedUtils.getSelectedAgglomeration(context).getId());
         Location savedLocation = LocationUtils.getUserLocation(context);
 
         if (savedLocation != null) {
@@ -130,7 +130,7 @@ public class Utils {
         if (item != null && item.getId() != null) {
             int paramsLength = item.getId().length() - 1;
             String prefix = resourceFormat.substring(0, resourceFormat.length() - paramsLength);
-            return activity.getResources().getIdentifier(String.format(prefix, item.getId()), "drawable", activity.getPackageName());
+            return activity.getResources().getIdentifier(String.format(prefix, item.getId()), Constants.RESOURCE_DRAWABLE, activity.getPackageName());
         } else {
             return -1;
         }
@@ -139,13 +139,13 @@ public class Utils {
     private static void prepareIntent(Intent intent, boolean isNeedIgnoreCategory, boolean isNeedIgnoreSection, Activity context, String extraTitle) {
         if (!isNeedIgnoreCategory) {
             // The category defaults to 0 when the current activity's intent has none.
-            int extraCategoryType = context.getIntent().getIntExtra("extraCategory", 0);
-            intent.putExtra("extraCategory", extraCategoryType);
+            int extraCategoryType = context.getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0);
+            intent.putExtra(Constants.EXTRA_CATEGORY, extraCategoryType);
         }
-        intent.putExtra("extraTitle", extraTitle);
+        intent.putExtra(Constants.EXTRA_TITLE, extraTitle);
         // An extraSection already set on the outgoing intent is kept.
-        if (!isNeedIgnoreSection && intent.getStringExtra("extraSection") == null) {
-            intent.putExtra("extraSection", context.getIntent().getStringExtra("extraSection"));
+        if (!isNeedIgnoreSection && intent.getStringExtra(Constants.EXTRA_SECTION) == null) {
+            intent.putExtra(Constants.EXTRA_SECTION, context.getIntent().getStringExtra(Constants.EXTRA_SECTION));
         }
     }
 

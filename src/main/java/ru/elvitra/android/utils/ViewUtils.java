@@ -34,6 +34,7 @@ import ru.elvitra.android.R;
 import ru.elvitra.android.activities.SectionActivity;
 import ru.elvitra.android.activities.origin.OriginActivity;
 import ru.elvitra.android.activities.origin.OriginMenuActivity;
+import ru.elvitra.android.fragments.ObjectInformationFragment;
 import ru.elvitra.android.listeners.ActionInformationLongClickListener;
 import ru.elvitra.android.listeners.OnDoneClickListener;
 import ru.elvitra.android.models.CategoryView;
@@ -99,7 +100,7 @@ public class ViewUtils {
     public static int getMapPinResource(OriginActivity activity, String category, Boolean pinnedRed) {
         String section = null;
         if (activity.getIntent() != null && activity.getIntent().getExtras() != null) {
-            section = activity.getIntent().getExtras().getString("extraSection");
+            section = activity.getIntent().getExtras().getString(Constants.EXTRA_SECTION);
         }
         int id = 0;
         // A section-specific pin is tried first, only when a flag and an "extraSection" extra are
@@ -109,14 +110,14 @@ public class ViewUtils {
         // steps run.
         if (pinnedRed!= null && section != null) {
             String format = pinnedRed ? PIN_RED_FORMAT : PIN_CATEGORY_FORMAT;
-            id = activity.getResources().getIdentifier(String.format(format, category, section), "drawable", activity.getPackageName());
+            id = activity.getResources().getIdentifier(String.format(format, category, section), Constants.RESOURCE_DRAWABLE, activity.getPackageName());
         }
         if (id == 0) {
             // With pinnedRed null or true the selected pin name is tried, so a null flag is not
             // the same as false here. False falls back to the plain category name. For category
             // "c" that name is map_pin_c.
             String format = pinnedRed == null || pinnedRed ? PIN_RED_FORMAT : PIN_FORMAT;
-            id = activity.getResources().getIdentifier(String.format(format, category), "drawable", activity.getPackageName());
+            id = activity.getResources().getIdentifier(String.format(format, category), Constants.RESOURCE_DRAWABLE, activity.getPackageName());
         }
         // Last resort, so the method never returns 0. Null gets the flag pin, true the selected
         // unknown pin, false the plain unknown pin.
@@ -435,8 +436,8 @@ public class ViewUtils {
         categoryTextView.setLayoutParams(categoryTextViewParams);
         categoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.text_size_28));
         categoryTextView.setText(name);
-        // Priority 1 gets the red accent style and every other value the grey one.
-        if (priority == 1) {
+        // IMPORTANT_PRIORITY gets the red accent style and every other value the grey one.
+        if (priority == ObjectInformationFragment.IMPORTANT_PRIORITY) {
             categoryTextView.setTextColor(activity.getResources().getColor(R.color.accent_color));
             categoryTextView.setBackgroundResource(R.drawable.label_red_selector);
         } else {
@@ -465,20 +466,20 @@ public class ViewUtils {
                     item.setCategory(category);
                     // Only the part before the first "af" becomes the filter id; "123af45" gives
                     // "123".
-                    if (id.contains("af")) {
-                        item.setId(id.split("af")[0]);
+                    if (id.contains(Constants.SECTION_SPLIT)) {
+                        item.setId(id.split(Constants.SECTION_SPLIT)[0]);
                     } else {
                         item.setId(id);
                     }
                     item.setName(name);
-                    intent.putExtra("extraObjectId", objectId);
-                    intent.putExtra("extraNotRecognizedCategory", name);
-                    intent.putExtra("extraSelectedFilter", item);
-                    intent.putExtra("extraToast", mapActivity.getString(R.string.toast_filter, name));
+                    intent.putExtra(Constants.EXTRA_OBJECT_ID, objectId);
+                    intent.putExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY, name);
+                    intent.putExtra(Constants.EXTRA_SELECTED_FILTER, item);
+                    intent.putExtra(Constants.EXTRA_TOAST, mapActivity.getString(R.string.toast_filter, name));
                     Utils
                             .startActivity(mapActivity,
                                     intent,
-                                    mapActivity.getTitle(mapActivity.getIntent().getIntExtra("extraCategory", 0)));
+                                    mapActivity.getTitle(mapActivity.getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0)));
                 }
             });
         }
@@ -540,8 +541,8 @@ public class ViewUtils {
         // "%X" prints the ARGB colour with alpha first, and substring(2) drops the alpha byte. For
         // example 0xFFE53935 gives "FFE53935", then "E53935". This needs an alpha byte of at least
         // 0x10 so the string has all 8 digits.
-        String prefixText = String.format("%X", activity.getResources().getColor(R.color.accent_color)).substring(2);
-        SpannableString finalText = new SpannableString(Html.fromHtml(String.format("%s, <font color=\"#%s\">%s</font>", stringText, prefixText, priceString)));
+        String prefixText = String.format(Constants.COLOR_FORMAT, activity.getResources().getColor(R.color.accent_color)).substring(2);
+        SpannableString finalText = new SpannableString(Html.fromHtml(String.format(Constants.FORMAT_SNIPPET, stringText, prefixText, priceString)));
         // The ruble image replaces the last character of the combined text. It is used only for
         // non-free prices and labels of at most 11 characters. Otherwise the label is shown alone,
         // with no price.
@@ -573,7 +574,7 @@ public class ViewUtils {
             // the id, so "c-12" looks up category_12. When no drawable matches, placeNet keeps
             // whatever it had.
             int id = placeNet.getContext().getResources()
-                    .getIdentifier(String.format("category_%s", place.getCategory().getId().replace("c-", "")), "drawable",
+                    .getIdentifier(String.format(Constants.CATEGORY_FORMAT, place.getCategory().getId().replace(Constants.PREFIX, "")), Constants.RESOURCE_DRAWABLE,
                             placeNet.getContext().getPackageName());
             if (id != 0)
                 placeNet.setImageResource(id);

@@ -1,6 +1,7 @@
 package ru.elvitra.android.models.answers;
 
 import java.io.Serializable;
+import ru.elvitra.android.utils.Constants;
 
 public class DetailObjectContact implements Serializable {
     private static final String PHONE_PREFIX = "+";
@@ -14,7 +15,7 @@ public class DetailObjectContact implements Serializable {
      */
     public String getContact() {
         String formattedPhone = contact;
-        if (contactType.equals("1af000000000000000000000")){ // phone
+        if (contactType.equals(Constants.CONTACT_TYPE_PHONE)){ // phone
             if (!contact.startsWith(PHONE_PREFIX)){
                 formattedPhone = String.format(PHONE_PREFIX_FORMAT, contact);
             }

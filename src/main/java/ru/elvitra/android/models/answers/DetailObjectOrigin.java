@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Fields shared by place answers. Gson fills them, and the setters let a place also be built by
@@ -77,7 +78,7 @@ public class DetailObjectOrigin implements Serializable {
      * comes back whole. split takes a regex, but "af" holds no special characters.
      */
     public String getCleanId() {
-        String[] arrSplit = id.split("af");
+        String[] arrSplit = id.split(Constants.SECTION_SPLIT);
         return arrSplit[0];
     }
 
@@ -85,7 +86,7 @@ public class DetailObjectOrigin implements Serializable {
      * Applies the same prefix rule to the section's id. Requires a non-null section.
      */
     public String getSectionId() {
-        String[] arrSplit = section.id.split("af");
+        String[] arrSplit = section.id.split(Constants.SECTION_SPLIT);
         return arrSplit[0];
     }
 
@@ -221,7 +222,7 @@ public class DetailObjectOrigin implements Serializable {
         }
 
         public String getSectionId() {
-            String[] arrSplit = id.split("af");
+            String[] arrSplit = id.split(Constants.SECTION_SPLIT);
             return arrSplit[0];
         }
 

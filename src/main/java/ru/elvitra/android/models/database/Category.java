@@ -6,6 +6,7 @@ import garin.artemiy.sqlitesimple.library.annotations.Column;
 import garin.artemiy.sqlitesimple.library.annotations.Table;
 
 import java.io.Serializable;
+import ru.elvitra.android.utils.Constants;
 
 @Table(name = "Categories")
 public class Category implements Serializable {
@@ -23,7 +24,7 @@ public class Category implements Serializable {
      * Returns the part of the id before the first "af", or the whole id if it has no "af". For
      * example, "12af34" gives "12". A null id throws.
      */
-    public String getSectionId() { return id.split("af")[0]; }
+    public String getSectionId() { return id.split(Constants.SECTION_SPLIT)[0]; }
     public String getName() {
         return name;
     }
