@@ -153,7 +153,7 @@ public class FilterTest extends AppTestCase {
 
         filters.findViewById(R.id.actionButton).performClick();
         assertEquals(java.util.Arrays.asList("TILL_MORNING"), ((ru.elvitra.android.models.SelectedDialogFilters) shadowOf(filters)
-                .getResultIntent().getSerializableExtra("extraSelectedDialogFilters")).getWorkingTimeFiler().getSelectedTimeFilters());
+                .getResultIntent().getSerializableExtra("extraSelectedDialogFilters")).getWorkingTimeFilter().getSelectedTimeFilters());
         shadowOf(list).receiveResult(new Intent(list, FilterActivity.class).putExtra("extraTitle", list.getString(R.string.title_filter)),
                 Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         waitFor(() -> SectionTest.adapter(list, 0).getCount() > 0);

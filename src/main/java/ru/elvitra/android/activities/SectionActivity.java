@@ -851,7 +851,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             selectedDialogFilters = (SelectedDialogFilters) filtersExtras.getSerializable(Constants.EXTRA_SELECTED_DIALOG_FILTERS);
             loader.setPriceFilter(selectedDialogFilters.getPriceFilter());
             loader.setStarsFilter(selectedDialogFilters.getStarsFilter());
-            loader.setWorkingTimeFilter(selectedDialogFilters.getWorkingTimeFiler());
+            loader.setWorkingTimeFilter(selectedDialogFilters.getWorkingTimeFilter());
         }
     }
 

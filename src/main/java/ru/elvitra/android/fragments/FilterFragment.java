@@ -242,8 +242,8 @@ public class FilterFragment extends Fragment {
         }
         // The time keys are copied into selectedTimeFilters before updateWorkingTime, which reads
         // that list rather than the dialog filter.
-        if (selectedDialogFilters.getWorkingTimeFiler() != null) {
-            for (String selectedTime : selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters()) {
+        if (selectedDialogFilters.getWorkingTimeFilter() != null) {
+            for (String selectedTime : selectedDialogFilters.getWorkingTimeFilter().getSelectedTimeFilters()) {
                 selectedTimeFilters.add(selectedTime);
             }
             updateWorkingTime();

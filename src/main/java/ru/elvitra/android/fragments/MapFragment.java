@@ -426,7 +426,7 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
             }
             loader.setPriceFilter(selectedDialogFilters.getPriceFilter());
             loader.setStarsFilter(selectedDialogFilters.getStarsFilter());
-            loader.setWorkingTimeFilter(selectedDialogFilters.getWorkingTimeFiler());
+            loader.setWorkingTimeFilter(selectedDialogFilters.getWorkingTimeFilter());
         } else {
             selectedDialogFilters = null;
             booleanFilters = null;

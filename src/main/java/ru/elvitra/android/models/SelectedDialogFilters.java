@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class SelectedDialogFilters implements Serializable {
     private PriceFilter priceFilter;
-    private WorkingTimeFilter workingTimeFiler;
+    private WorkingTimeFilter workingTimeFilter;
     private StarsFilter starsFilter;
 
     public PriceFilter getPriceFilter() {
@@ -19,12 +19,12 @@ public class SelectedDialogFilters implements Serializable {
         this.priceFilter = priceFilter;
     }
 
-    public WorkingTimeFilter getWorkingTimeFiler() {
-        return workingTimeFiler;
+    public WorkingTimeFilter getWorkingTimeFilter() {
+        return workingTimeFilter;
     }
 
-    public void setWorkingTimeFiler(WorkingTimeFilter workingTimeFiler) {
-        this.workingTimeFiler = workingTimeFiler;
+    public void setWorkingTimeFilter(WorkingTimeFilter workingTimeFilter) {
+        this.workingTimeFilter = workingTimeFilter;
     }
 
     public StarsFilter getStarsFilter() {

@@ -333,9 +333,9 @@ public class Utils {
                     (selectedDialogFilters.getStarsFilter() != null
                             && selectedDialogFilters.getStarsFilter().getSelectedStars() != null
                             && selectedDialogFilters.getStarsFilter().getSelectedStars().size() != 0) ||
-                    (selectedDialogFilters.getWorkingTimeFiler() != null
-                            && selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters() != null
-                            && selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters().size() != 0);
+                    (selectedDialogFilters.getWorkingTimeFilter() != null
+                            && selectedDialogFilters.getWorkingTimeFilter().getSelectedTimeFilters() != null
+                            && selectedDialogFilters.getWorkingTimeFilter().getSelectedTimeFilters().size() != 0);
         }
     }
 

@@ -50,7 +50,7 @@ public class WorkingTimeDialog extends OriginDialog {
                 // The fragment and the filter take the list those clicks produced.
                 filterFragment.selectedTimeFilters = selectedTimeFilters;
                 workingTimeFilter.setSelectedTimeFilters(selectedTimeFilters);
-                filterFragment.selectedDialogFilters.setWorkingTimeFiler(workingTimeFilter);
+                filterFragment.selectedDialogFilters.setWorkingTimeFilter(workingTimeFilter);
                 filterFragment.updateWorkingTime();
             }
         });
@@ -59,8 +59,8 @@ public class WorkingTimeDialog extends OriginDialog {
 
         // The restore pass only draws checked boxes. It never adds to the list, so a saved value
         // is not added twice.
-        if(filterFragment.selectedDialogFilters.getWorkingTimeFiler() != null) {
-            for (String selectedFilter : filterFragment.selectedDialogFilters.getWorkingTimeFiler().getSelectedTimeFilters()) {
+        if(filterFragment.selectedDialogFilters.getWorkingTimeFilter() != null) {
+            for (String selectedFilter : filterFragment.selectedDialogFilters.getWorkingTimeFilter().getSelectedTimeFilters()) {
                 if(selectedFilter.equals(HttpUtils.VALUE_ALL_DAY)) toggleView(R.id.filterTime24Indicator, HttpUtils.VALUE_ALL_DAY, true);
                 if(selectedFilter.equals(HttpUtils.VALUE_TILL_NIGHT)) toggleView(R.id.filterTimeMidnightIndicator, HttpUtils.VALUE_TILL_NIGHT, true);
                 if(selectedFilter.equals(HttpUtils.VALUE_TILL_MORNING)) toggleView(R.id.filterTimeMorningIndicator, HttpUtils.VALUE_TILL_MORNING, true);
