@@ -56,8 +56,8 @@ public class MapMarker implements Comparable<MapMarker> {
         this.isSelected = isSelected;
     }
 
-    public MapMarker(DetailObjectOrigin detailobject, Boolean isSelected) {
-        detailObjectLogic(detailobject, isSelected);
+    public MapMarker(DetailObjectOrigin detailObject, Boolean isSelected) {
+        detailObjectLogic(detailObject, isSelected);
     }
 
     private void detailObjectLogic(DetailObjectOrigin detailObject, Boolean isSelected) {

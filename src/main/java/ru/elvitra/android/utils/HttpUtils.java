@@ -248,13 +248,13 @@ public class HttpUtils {
 		}
 		// No charset is given, so the platform default is used. readLine strips line breaks, so
 		// "a\nb" comes back as "ab".
-		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-		StringBuilder textbuilder = new StringBuilder();
-		String sbuffer = "";
-		while ((sbuffer = rd.readLine()) != null) {
-			textbuilder.append(sbuffer);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder textBuilder = new StringBuilder();
+		String line = "";
+		while ((line = reader.readLine()) != null) {
+			textBuilder.append(line);
 		}
-		return textbuilder.toString();
+		return textBuilder.toString();
 	}
 
 	/**
