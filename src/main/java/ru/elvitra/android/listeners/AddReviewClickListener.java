@@ -10,6 +10,7 @@ import ru.elvitra.android.activities.AddReviewBlankScreen;
 import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.activities.ReviewsActivity;
 import ru.elvitra.android.dialogs.LoginDialog;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.SharedUtils;
 import ru.elvitra.android.utils.Utils;
 
@@ -75,25 +76,25 @@ public class AddReviewClickListener implements View.OnClickListener {
 				if (fragmentActivity != null) {
 					// The skip and gallery flags are copied from the hosting activity's own intent
 					// and default to false.
-					addReviewIntent.putExtra("extraSkipNextScreen", fragmentActivity.getIntent().getBooleanExtra("extraSkipNextScreen", false));
-					addReviewIntent.putExtra("extraChooseFromGallery", fragmentActivity.getIntent().getBooleanExtra("extraChooseFromGallery", false));
+					addReviewIntent.putExtra(Constants.EXTRA_SKIP_NEXT_SCREEN, fragmentActivity.getIntent().getBooleanExtra(Constants.EXTRA_SKIP_NEXT_SCREEN, false));
+					addReviewIntent.putExtra(Constants.EXTRA_CHOOSE_FROM_GALLERY, fragmentActivity.getIntent().getBooleanExtra(Constants.EXTRA_CHOOSE_FROM_GALLERY, false));
 				}
-				addReviewIntent.putExtra("extraData", id);
+				addReviewIntent.putExtra(Constants.EXTRA_DATA, id);
 				Utils.startActivityForResult(fragmentActivity, addReviewIntent, fragmentActivity.getString(R.string.action_write_review));
 			}
 			// Иначе переходим на экран отзывов с параметром extraFlag
 			else {
 				Intent reviewsIntent = new Intent(fragmentActivity, ReviewsActivity.class);
-				reviewsIntent.putExtra("extraData", id);
-				reviewsIntent.putExtra("extraFlag", true);
+				reviewsIntent.putExtra(Constants.EXTRA_DATA, id);
+				reviewsIntent.putExtra(Constants.EXTRA_FLAG, true);
 
 				// При добавлении фото сразу перенаправляемся к фотогалерее
 				if (isAddPhoto) {
 					// Перенаправляем на пустой экран добавления отзыва
 					reviewsIntent.setClass(fragmentActivity, AddReviewBlankScreen.class);
-					reviewsIntent.putExtra("extraSkipNextScreen", true);
+					reviewsIntent.putExtra(Constants.EXTRA_SKIP_NEXT_SCREEN, true);
 					// This stays false unless setChooseFromGallery was called first.
-					reviewsIntent.putExtra("extraChooseFromGallery", isNeedChooseFromGallery);
+					reviewsIntent.putExtra(Constants.EXTRA_CHOOSE_FROM_GALLERY, isNeedChooseFromGallery);
 				}
 
 				Utils.startActivity(fragmentActivity, reviewsIntent, fragmentActivity.getString(R.string.reviews));
@@ -101,7 +102,7 @@ public class AddReviewClickListener implements View.OnClickListener {
 		}
 		// Выводим диалог логина в том случае, если пользователь не авторизован
 		else {
-			new LoginDialog(fragmentActivity.getString(R.string.error_need_login_review)).show(fragmentActivity.getSupportFragmentManager(), "tagLoginDialog");
+			new LoginDialog(fragmentActivity.getString(R.string.error_need_login_review)).show(fragmentActivity.getSupportFragmentManager(), Constants.TAG_LOGIN_DIALOG);
 		}
 
 	}
@@ -110,7 +111,7 @@ public class AddReviewClickListener implements View.OnClickListener {
 	public void removeSkipNextScreen() {
 		if (fragmentActivity != null) {
 			// Once the flag is removed, later clicks copy false at the AddReviewActivity branch.
-			fragmentActivity.getIntent().removeExtra("extraSkipNextScreen");
+			fragmentActivity.getIntent().removeExtra(Constants.EXTRA_SKIP_NEXT_SCREEN);
 		}
 	}
 

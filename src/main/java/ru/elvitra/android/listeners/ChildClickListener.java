@@ -7,6 +7,7 @@ import android.view.View;
 
 import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.models.answers.DetailChildren;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 public class ChildClickListener implements View.OnClickListener {
@@ -23,7 +24,7 @@ public class ChildClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(context, ObjectDetailActivity.class);
-		intent.putExtra("extraData", detailChildren.getId());
+		intent.putExtra(Constants.EXTRA_DATA, detailChildren.getId());
 		String title = detailChildren.getName();
 		// The context must be an Activity or the cast throws. The child's name becomes the screen
 		// title.

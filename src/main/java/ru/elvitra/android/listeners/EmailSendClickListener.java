@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ru.elvitra.android.R;
+import ru.elvitra.android.utils.Constants;
 
 public class EmailSendClickListener implements View.OnClickListener {
 
@@ -28,7 +29,7 @@ public class EmailSendClickListener implements View.OnClickListener {
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			// The message/rfc822 type limits the chooser to apps that handle email.
-			emailIntent.setType("message/rfc822");
+			emailIntent.setType(Constants.EMAIL_TYPE);
 			if (title != null) {
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			}

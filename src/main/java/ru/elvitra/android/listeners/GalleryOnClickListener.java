@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import ru.elvitra.android.activities.GalleryActivity;
 import ru.elvitra.android.models.ReviewPhoto;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * ClickListener для фото в элементах списка отзывов
@@ -28,8 +29,8 @@ public class GalleryOnClickListener implements View.OnClickListener {
 		Intent galleryIntent = new Intent(v.getContext(), GalleryActivity.class);
 		// index is the position of the tapped photo in photos. The whole list is sent as a
 		// Serializable extra.
-		galleryIntent.putExtra("extraId", index);
-		galleryIntent.putExtra("extraData", photos);
+		galleryIntent.putExtra(Constants.EXTRA_ID, index);
+		galleryIntent.putExtra(Constants.EXTRA_DATA, photos);
 		v.getContext().startActivity(galleryIntent);
 	}
 

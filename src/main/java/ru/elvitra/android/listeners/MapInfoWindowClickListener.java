@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import ru.elvitra.android.activities.ObjectDetailActivity;
 import ru.elvitra.android.adapters.MapInfoAdapter;
+import ru.elvitra.android.fragments.MapOriginFragment;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 /**
@@ -31,9 +33,9 @@ public class MapInfoWindowClickListener implements GoogleMap.OnInfoWindowClickLi
 		// These values come from the adapter's current window, not from the marker argument.
 		// Clicks are ignored while the window is locked, when the id is empty, or when the id
 		// starts with "collision_".
-		if (!mapInfoAdapter.isInfoWindowLocked && !TextUtils.isEmpty(mapInfoAdapter.id) && !mapInfoAdapter.id.startsWith("collision_")) {
+		if (!mapInfoAdapter.isInfoWindowLocked && !TextUtils.isEmpty(mapInfoAdapter.id) && !mapInfoAdapter.id.startsWith(MapOriginFragment.COLLISION_PREFIX)) {
 			Intent intent = new Intent(activity, ObjectDetailActivity.class);
-			intent.putExtra("extraData", mapInfoAdapter.id);
+			intent.putExtra(Constants.EXTRA_DATA, mapInfoAdapter.id);
 			Utils.startActivity(activity, intent, mapInfoAdapter.name);
 		}
 	}

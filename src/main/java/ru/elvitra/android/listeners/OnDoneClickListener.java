@@ -3,6 +3,7 @@ package ru.elvitra.android.listeners;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import ru.elvitra.android.utils.Constants;
 
 /**
  * Этот Listener устанавливается для Done ActionButton'а
@@ -23,7 +24,7 @@ public class OnDoneClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The category id is copied from the activity's launching intent, defaulting to 0. The
 		// same intent is reused on every click.
-		intent.putExtra("extraCategoryId", activity.getIntent().getIntExtra("extraCategoryId", 0));
+		intent.putExtra(Constants.EXTRA_CATEGORY_ID, activity.getIntent().getIntExtra(Constants.EXTRA_CATEGORY_ID, 0));
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}

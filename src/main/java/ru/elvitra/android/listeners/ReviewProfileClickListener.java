@@ -6,6 +6,7 @@ import android.view.View;
 
 import ru.elvitra.android.activities.ProfileActivity;
 import ru.elvitra.android.models.database.GuideAuthor;
+import ru.elvitra.android.utils.Constants;
 import ru.elvitra.android.utils.Utils;
 
 /**
@@ -30,8 +31,8 @@ public class ReviewProfileClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent profileIntent = new Intent(v.getContext(), ProfileActivity.class);
 		// extraId carries the user id and extraData the guide author.
-		profileIntent.putExtra("extraId", userId);
-		profileIntent.putExtra("extraData", guideAuthor);
+		profileIntent.putExtra(Constants.EXTRA_ID, userId);
+		profileIntent.putExtra(Constants.EXTRA_DATA, guideAuthor);
 		// The view's context must be an Activity or the cast throws. The user name becomes the
 		// screen title.
 		Utils.startActivity((Activity) v.getContext(), profileIntent, userName);
