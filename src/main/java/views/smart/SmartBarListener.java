@@ -173,27 +173,27 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
             if (isNeedInverseScrollDirection) {
                 newY += statusPadding;
             }
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(barView, ATTR_Y, new float[]{ViewHelper.getY(barView), newY});
-            anim1.setDuration(animationDuration);
+            ObjectAnimator yAnimator = ObjectAnimator.ofFloat(barView, ATTR_Y, ViewHelper.getY(barView), newY);
+            yAnimator.setDuration(animationDuration);
             if (isNeedEnableScale) {
-                ObjectAnimator anim2;
-                ObjectAnimator anim3;
+                ObjectAnimator scaleXAnimator;
+                ObjectAnimator scaleYAnimator;
                 if (!isNeedScaleSmall) {
                     // Each scale animator gets only an end value, so it starts from the current
                     // scale.
-                    anim2 = ObjectAnimator.ofFloat(barView, ATTR_SCALE_X, new float[]{1f});
-                    anim3 = ObjectAnimator.ofFloat(barView, ATTR_SCALE_Y, new float[]{1f});
+                    scaleXAnimator = ObjectAnimator.ofFloat(barView, ATTR_SCALE_X, 1f);
+                    scaleYAnimator = ObjectAnimator.ofFloat(barView, ATTR_SCALE_Y, 1f);
                 } else {
-                    anim2 = ObjectAnimator.ofFloat(barView, ATTR_SCALE_X, new float[]{scaleRate});
-                    anim3 = ObjectAnimator.ofFloat(barView, ATTR_SCALE_Y, new float[]{scaleRate});
+                    scaleXAnimator = ObjectAnimator.ofFloat(barView, ATTR_SCALE_X, scaleRate);
+                    scaleYAnimator = ObjectAnimator.ofFloat(barView, ATTR_SCALE_Y, scaleRate);
                 }
-                anim2.setDuration(animationDuration);
-                anim3.setDuration(animationDuration);
+                scaleXAnimator.setDuration(animationDuration);
+                scaleYAnimator.setDuration(animationDuration);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(anim1).with(anim2).with(anim3);
+                animatorSet.play(yAnimator).with(scaleXAnimator).with(scaleYAnimator);
                 animatorSet.start();
             } else {
-                anim1.start();
+                yAnimator.start();
             }
         }
     }
