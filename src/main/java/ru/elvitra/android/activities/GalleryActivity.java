@@ -80,9 +80,9 @@ public class GalleryActivity extends OriginActivity {
 
         // The image size follows screen density: 4.0 and up loads large, 3.0 up to 4.0 loads
         // medium, anything lower loads small, e.g. 3.5 loads medium.
-        if (density >= 4.0f) {
+        if (density >= Constants.XXXHDPI) {
             url = reviewPhoto.getScaled().getLarge();
-        } else if (density >= 3.0f) {
+        } else if (density >= Constants.XXHDPI) {
             url = reviewPhoto.getScaled().getMedium();
         }
 

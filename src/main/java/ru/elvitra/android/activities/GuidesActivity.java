@@ -131,7 +131,7 @@ public class GuidesActivity extends OriginMenuActivity implements SwipeRefreshLa
                 Intent intent = new Intent(view.getContext(), FilterChooseActivity.class);
                 // filters is written by GuidesTask on a background thread. It stays null until the
                 // first run finishes.
-                intent.putExtra(Constants.EXTRA_DATA, 1);
+                intent.putExtra(Constants.EXTRA_DATA, Constants.PARAMETER_TYPE_CATEGORY);
                 intent.putExtra(Constants.EXTRA_FILTERS, filters);
                 intent.putExtra(Constants.EXTRA_SELECTED_FILTERS, selectedFilters);
 

@@ -181,7 +181,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
             // restartLoader discards any previous detail load, and forceLoad starts the new one at
             // once.
             getSupportLoaderManager().restartLoader(Constants.DETAIL_LOADER, null, this).forceLoad();
-            ViewUtils.initRefreshButton(findViewById(R.id.refreshButton), getSupportLoaderManager(), 4);
+            ViewUtils.initRefreshButton(findViewById(R.id.refreshButton), getSupportLoaderManager(), Constants.DETAIL_LOADER);
         } else {
             finish();
         }

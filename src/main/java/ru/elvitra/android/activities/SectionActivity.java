@@ -612,7 +612,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
     @Override
     protected void onResume() {
         super.onResume();
-        if (menuCategory == 1) {
+        if (menuCategory == CATEGORY_NEAR) {
             nativeCity = Utils.isNativeCity(this);
 
             // isCityTitle is set by refreshReceiver so that the title it just chose survives one
@@ -646,7 +646,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             filterButton.setImageResource(R.drawable.button_filter_active);
         } else {
             filterButton.setImageResource(R.drawable.button_filter);
-            if (menuCategory == 1) {
+            if (menuCategory == CATEGORY_NEAR) {
                 if (TextUtils.isEmpty(searchQuery)) {
                     setHeaderTitle(SharedUtils.getSelectedAgglomeration(this).getName());
                 }
