@@ -194,11 +194,11 @@ public class AddReviewPhotoEditActivity extends OriginActivity {
                 // The preview bitmap is recycled to free memory before the full decode. The view
                 // is cleared first so it never draws a recycled bitmap.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) photoImageView.getDrawable();
-                Bitmap bitmaps = bitmapDrawable.getBitmap();
+                Bitmap shownBitmap = bitmapDrawable.getBitmap();
 
-                if (bitmaps != null) {
+                if (shownBitmap != null) {
                     photoImageView.setImageBitmap(null);
-                    bitmaps.recycle();
+                    shownBitmap.recycle();
                 }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -115,7 +115,7 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
     private boolean isGalleryShowed;
     private String id;
     private ObjectAnimator scrollAnimator;
-    private long lastGalleryAnimationDuration;
+    private long lastGalleryAnimationTime;
     private KitchensDAO kitchensDAO;
     private View secondaryRootBackground;
     private View secondaryRootActionsLayout;
@@ -1298,14 +1298,14 @@ public class ObjectDetailActivity extends OriginMenuActivity implements LoaderMa
         @Override
         public void onClick(View v) {
             // Taps within SCROLL_ANIMATION_DURATION (350 ms) of the last accepted tap are ignored.
-            // lastGalleryAnimationDuration holds the time of that tap.
-            if (System.currentTimeMillis() > lastGalleryAnimationDuration + SCROLL_ANIMATION_DURATION) {
+            // lastGalleryAnimationTime holds the time of that tap.
+            if (System.currentTimeMillis() > lastGalleryAnimationTime + SCROLL_ANIMATION_DURATION) {
                 if (!isGalleryShowed) {
                     expandContentScroll();
                 } else {
                     collapseContentScroll(true);
                 }
-                lastGalleryAnimationDuration = System.currentTimeMillis();
+                lastGalleryAnimationTime = System.currentTimeMillis();
             }
         }
     }

@@ -686,8 +686,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 // (which pass null) rebuild each list with the previous search parameters. The
                 // flag is read here because onLoadFinished uses it.
                 isWithSearchFlag = listBundle != null && listBundle.getBoolean(Constants.EXTRA_FLAG, false);
-                boolean isLoadFromSearch = isWithSearchFlag;
-                checkIfSearch(isLoadFromSearch);
+                checkIfSearch(isWithSearchFlag);
 
                 loader = new SectionListLoader(this, getCategoryOffset(category), section, getSortingType(category), getAdapter(category));
                 nativeCity = Utils.isNativeCity(this);
@@ -1034,7 +1033,6 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
 
         @Override
         public void onPageSelected(int position) {
-            SmartBarListener listener = headerBarListeners.get(position);
             selectTabletPage(position);
         }
 
@@ -1111,10 +1109,6 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 // Passes listBundle so the next page keeps the current search parameters. The
                 // offset comes from getCategoryOffset inside onCreateLoader.
                 loaderManager.restartLoader(loaderCategory, listBundle, activity).forceLoad();
-            }
-
-            if (absListView.getChildAt(0) != null) {
-                SmartBarListener listener = headerBarListeners.get(loaderCategory);
             }
         }
     }
