@@ -303,43 +303,43 @@ public class GuideActivity extends OriginMenuActivity implements LoaderManager.L
                     blockObjectIndex = -1;
 
                     for (GuideBlock block : guideLoader.guideBlocks.getBlocks()) {
-                                // The block view is built before the loop below assigns
-                                // placeholder ids. Objects without a place id therefore still have
-                                // an empty id when their row buttons are set up, and those buttons
-                                // are hidden.
-                                layout.addView(getBlockView(block));
+                        // The block view is built before the loop below assigns
+                        // placeholder ids. Objects without a place id therefore still have
+                        // an empty id when their row buttons are set up, and those buttons
+                        // are hidden.
+                        layout.addView(getBlockView(block));
 
-                                for (GuideObject guideObject : block.getObjects()) {
-                                    // objects without a place id get a unique placeholder id
-                                    if (!TextUtils.isEmpty(guideObject.getPlaceId())) {
-                                        objectIds.add(guideObject.getPlaceId());
-                                    } else {
-                                        // The placeholder id makes such objects distinct; they are
-                                        // never added to objectIds, so no detail is requested for
-                                        // them.
-                                        guideObject.setPlaceId(String.format(Constants.PREFIX_NULL_FORMAT, UUID.randomUUID().toString()));
-                                    }
-                                    addObjectToMap(new DetailObject(guideObject));
-                                }
+                        for (GuideObject guideObject : block.getObjects()) {
+                            // objects without a place id get a unique placeholder id
+                            if (!TextUtils.isEmpty(guideObject.getPlaceId())) {
+                                objectIds.add(guideObject.getPlaceId());
+                            } else {
+                                // The placeholder id makes such objects distinct; they are
+                                // never added to objectIds, so no detail is requested for
+                                // them.
+                                guideObject.setPlaceId(String.format(Constants.PREFIX_NULL_FORMAT, UUID.randomUUID().toString()));
                             }
-
-                        // The map is hidden when no object has usable coordinates.
-                        if (mapMarkers.size() == 0) {
-                            findViewById(R.id.guideMapContainer).setVisibility(View.GONE);
+                            addObjectToMap(new DetailObject(guideObject));
                         }
+                    }
 
-                        if (objectIds.size() != 0) {
-                            getSupportLoaderManager().initLoader(Constants.DETAIL_LOADER, null, this).forceLoad();
-                        }
+                    // The map is hidden when no object has usable coordinates.
+                    if (mapMarkers.size() == 0) {
+                        findViewById(R.id.guideMapContainer).setVisibility(View.GONE);
+                    }
 
-                        // A single place is shown at zoom 13, since bounds around one point have
-                        // no extent. With several, the camera fits all markers with a 40 dp
-                        // margin.
-                        if (objectIds.size() == 1 && !mapMarkers.isEmpty()) {
-                            mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapMarkers.get(0).getLat(), mapMarkers.get(0).getLon()), 13));
-                        } else if (boundsBuilder != null) {
-                            mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), getResources().getDimensionPixelSize(R.dimen.margin_40)));
-                        }
+                    if (objectIds.size() != 0) {
+                        getSupportLoaderManager().initLoader(Constants.DETAIL_LOADER, null, this).forceLoad();
+                    }
+
+                    // A single place is shown at zoom 13, since bounds around one point have
+                    // no extent. With several, the camera fits all markers with a 40 dp
+                    // margin.
+                    if (objectIds.size() == 1 && !mapMarkers.isEmpty()) {
+                        mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapMarkers.get(0).getLat(), mapMarkers.get(0).getLon()), 13));
+                    } else if (boundsBuilder != null) {
+                        mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), getResources().getDimensionPixelSize(R.dimen.margin_40)));
+                    }
                 }
 
                 break;
