@@ -169,7 +169,7 @@ public class SectionAdapter extends ArrayAdapter<SectionItem> {
         }
 
         // Only the hiding is done here. No branch in this adapter shows the distance again.
-        if (sectionActivity != null && !sectionActivity.nativeCity && this.category == 0) {
+        if (sectionActivity != null && !sectionActivity.nativeCity && this.category == Constants.SECTION_LOADER_TAB_BEST) {
             distanceTextView.setVisibility(View.GONE);
         }
 

@@ -482,11 +482,11 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        view.findViewById(R.id.categoryView).setOnClickListener(new OnFilterClickListener(this, 1, getString(R.string.title_category)));
-        view.findViewById(R.id.kitchenView).setOnClickListener(new OnFilterClickListener(this, 2, getString(R.string.title_kitchen)));
-        view.findViewById(R.id.amenitiesView).setOnClickListener(new OnFilterClickListener(this, 3, getString(R.string.title_amenity)));
-        view.findViewById(R.id.neighborhoodView).setOnClickListener(new OnFilterClickListener(this, 4, getString(R.string.title_neighborhood)));
-        view.findViewById(R.id.metroView).setOnClickListener(new OnFilterClickListener(this, 5, getString(R.string.title_metro)));
+        view.findViewById(R.id.categoryView).setOnClickListener(new OnFilterClickListener(this, Constants.PARAMETER_TYPE_CATEGORY, getString(R.string.title_category)));
+        view.findViewById(R.id.kitchenView).setOnClickListener(new OnFilterClickListener(this, Constants.PARAMETER_TYPE_KITCHEN, getString(R.string.title_kitchen)));
+        view.findViewById(R.id.amenitiesView).setOnClickListener(new OnFilterClickListener(this, Constants.PARAMETER_TYPE_AMENITY, getString(R.string.title_amenity)));
+        view.findViewById(R.id.neighborhoodView).setOnClickListener(new OnFilterClickListener(this, Constants.PARAMETER_TYPE_NEIGHBORHOOD, getString(R.string.title_neighborhood)));
+        view.findViewById(R.id.metroView).setOnClickListener(new OnFilterClickListener(this, Constants.PARAMETER_TYPE_METRO, getString(R.string.title_metro)));
         view.findViewById(R.id.starsView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

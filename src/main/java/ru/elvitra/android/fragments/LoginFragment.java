@@ -56,13 +56,13 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 // Sent as "extraId" to ProfileBrowserActivity: 1 from the VK button, 2 from the
                 // Facebook button.
-                startSocialLogin(1);
+                startSocialLogin(ProfileBrowserActivity.ID_VK);
             }
         });
         rootView.findViewById(R.id.socialFacebookButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startSocialLogin(2);
+                startSocialLogin(ProfileBrowserActivity.ID_FACEBOOK);
             }
         });
 

@@ -148,7 +148,7 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
         Loader loader = null;
         switch (id) {
             case Constants.NEAR_OBJECTS_LOADER:
-                loader = new NearObjectsLoader(detailObject.getId(), "0", getActivity());
+                loader = new NearObjectsLoader(detailObject.getId(), Constants.OPTION_ALL_OBJECTS, getActivity());
                 break;
         }
         return loader;

@@ -504,7 +504,7 @@ public class ObjectInformationFragment extends Fragment {
             if (url.startsWith(HTTP_PREFIX) || url.startsWith(HTTPS_PREFIX)) {
                 this.url = url;
             } else {
-                this.url = String.format("%s%s", HTTP_PREFIX, url);
+                this.url = String.format(Constants.FORMAT_GLUED, HTTP_PREFIX, url);
             }
         }
 
