@@ -36,8 +36,8 @@ public class AmenityCardAdapter extends ArrayAdapter<Amenity> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.list_item_card, null);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.list_item_card, null);
         }
         final Amenity amenity = getItem(position);
         ImageView logoImageView = (ImageView) convertView.findViewById(R.id.logoImageView);

@@ -89,9 +89,8 @@ public class NearObjectsAdapter extends ArrayAdapter<DetailObjectOrigin> {
         public void onClick(View v) {
             Intent intent = new Intent(context, ObjectDetailActivity.class);
             intent.putExtra(Constants.EXTRA_DATA, detailObjectOrigin.getId());
-            String title = detailObjectOrigin.getName();
             // The adapter's context must be an Activity, or this cast throws.
-            Utils.startActivity((Activity) context, intent, title);
+            Utils.startActivity((Activity) context, intent, detailObjectOrigin.getName());
         }
 
     }

@@ -113,8 +113,7 @@ public class ProfileReviewAdapter extends ArrayAdapter<UserTimeLine.Item> {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ObjectDetailActivity.class);
                 intent.putExtra(Constants.EXTRA_DATA, item.getObject().getId());
-                String title = item.getObject().getName();
-                Utils.startActivity(activity, intent, title);
+                Utils.startActivity(activity, intent, item.getObject().getName());
             }
         });
         // Задаем высоту таймлайна
@@ -154,9 +153,9 @@ public class ProfileReviewAdapter extends ArrayAdapter<UserTimeLine.Item> {
         private View convertView;
         private boolean isFirstPosition;
 
-        public CustomRunnable(View convertView, boolean isFirsPosition) {
+        public CustomRunnable(View convertView, boolean isFirstPosition) {
             this.convertView = convertView;
-            this.isFirstPosition = isFirsPosition;
+            this.isFirstPosition = isFirstPosition;
         }
 
         @Override

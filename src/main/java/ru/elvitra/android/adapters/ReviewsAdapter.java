@@ -169,8 +169,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review>
         }
         ratingTextView.setText(String.valueOf(review.getRating()));
 
-        GuideBlock guideBlock;
-        guideBlock=guideBlocks.get(review.getReviewTitle());
+        GuideBlock guideBlock = guideBlocks.get(review.getReviewTitle());
         if (review.getUser() != null) {
             if (guideBlock != null) {
                 convertView.findViewById(R.id.profileBlockView).setOnClickListener(

@@ -66,9 +66,9 @@ public class SearchAdapter extends ArrayAdapter<SearchResult.Category> {
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) getContext().
+            LayoutInflater inflater = (LayoutInflater) getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.list_item_search, null);
+            v = inflater.inflate(R.layout.list_item_search, null);
         }
 
         final SearchResult.Category category = getItem(position);

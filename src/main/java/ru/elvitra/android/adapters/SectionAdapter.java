@@ -97,9 +97,9 @@ public class SectionAdapter extends ArrayAdapter<SectionItem> {
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) getContext().
+            LayoutInflater inflater = (LayoutInflater) getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.list_item_section, null);
+            v = inflater.inflate(R.layout.list_item_section, null);
         }
 
         final SectionItem sectionItem = getItem(position);

@@ -243,8 +243,8 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
                     // The result of moveToFirst is ignored. An empty cursor makes getString throw,
                     // which the catch turns into the uri-path fallback.
                     cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    filePath = cursor.getString(column_index);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    filePath = cursor.getString(columnIndex);
                 }
                 if (TextUtils.isEmpty(filePath)) {
                     if (cursor != null) {
@@ -483,10 +483,10 @@ public class AddReviewFragment extends Fragment implements TextWatcher {
         } else {
             directory = getActivity().getFilesDir().getPath() + File.separator;
         }
-        File storageDir = new File(directory, String.valueOf(random));
+        File imageFile = new File(directory, String.valueOf(random));
         File storagePathDirectory = new File(directory, "");
         storagePathDirectory.mkdirs();
-        return storageDir;
+        return imageFile;
     }
 
     private class AddPhotoClickListener implements View.OnClickListener {

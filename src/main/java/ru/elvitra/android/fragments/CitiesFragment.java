@@ -11,7 +11,6 @@ import android.widget.ListView;
 import java.util.List;
 
 import ru.elvitra.android.R;
-import ru.elvitra.android.activities.origin.OriginMenuActivity;
 import ru.elvitra.android.adapters.CityAdapter;
 import ru.elvitra.android.database.CitiesDAO;
 import ru.elvitra.android.listeners.ActionInformationLongClickListener;
@@ -33,7 +32,7 @@ public class CitiesFragment extends Fragment {
         // isNeedFinishAfterSelect is set in onCreateView, which runs before this callback. In that
         // mode the navigation button is hidden so the only way out is choosing a city.
         if (isNeedFinishAfterSelect) {
-            ((OriginMenuActivity) getActivity()).findViewById(R.id.navigationButton).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.navigationButton).setVisibility(View.INVISIBLE);
         }
         ImageButton actionButton = (ImageButton) getActivity().findViewById(R.id.actionButton);
         actionButton.setOnLongClickListener(new ActionInformationLongClickListener(R.string.action_choose_city));

@@ -196,7 +196,7 @@ public class FilterFragment extends Fragment {
         selectedTimeFiltersMap.put(HttpUtils.VALUE_TILL_NIGHT, getString(R.string.filter_time_midnight));
         selectedTimeFiltersMap.put(HttpUtils.VALUE_TILL_TWO_HOURS, getString(R.string.filter_time_2_hours));
 
-        fragment  =this;
+        fragment = this;
 
         View view = inflater.inflate(R.layout.fragment_filter_layout, null);
         selectedCategories = (TextView) view.findViewById(R.id.selectedCategories);
@@ -452,8 +452,8 @@ public class FilterFragment extends Fragment {
         CheckBox newCheckbox = (CheckBox) view.findViewById(R.id.newCheckbox);
         newCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                selectedFilterBooleans.setSelectedOnlyNew(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                selectedFilterBooleans.setSelectedOnlyNew(isChecked);
             }
         });
 
@@ -710,10 +710,10 @@ public class FilterFragment extends Fragment {
         int radius = size / 2;
         Bitmap bitmap = Bitmap.createBitmap(size, getResources().getDimensionPixelSize(R.dimen.margin_2) + size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint eraserPaint = new Paint();
-        eraserPaint.setColor(Color.parseColor(color));
-        eraserPaint.setAntiAlias(true);
-        canvas.drawCircle(size / 2, size / 2, radius, eraserPaint);
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(Color.parseColor(color));
+        circlePaint.setAntiAlias(true);
+        canvas.drawCircle(size / 2, size / 2, radius, circlePaint);
         return bitmap;
     }
 }

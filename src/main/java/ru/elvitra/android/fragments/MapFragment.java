@@ -585,10 +585,10 @@ public class MapFragment extends MapOriginFragment implements LoaderManager.Load
     }
 
     private boolean isPointOnScreen(LatLng coordinate) {
-        VisibleRegion vr = map.getProjection().getVisibleRegion();
+        VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
         // Axis-aligned test between the nearLeft and farRight corners of the visible region.
-        return vr.nearLeft.longitude <= coordinate.longitude && coordinate.longitude <= vr.farRight.longitude
-                && vr.nearLeft.latitude <= coordinate.latitude && coordinate.latitude <= vr.farRight.latitude;
+        return visibleRegion.nearLeft.longitude <= coordinate.longitude && coordinate.longitude <= visibleRegion.farRight.longitude
+                && visibleRegion.nearLeft.latitude <= coordinate.latitude && coordinate.latitude <= visibleRegion.farRight.latitude;
     }
 
     /**

@@ -122,8 +122,8 @@ public class MapNearObjectsFragment extends Fragment implements LoaderManager.Lo
 
     private Marker addMarker(DetailObjectOrigin object, Boolean current) {
         // The object whose id equals redId always gets null, whatever the caller passed.
-        Boolean setCurrent = object.getId().equals(mapFragment.redId) ? null : current;
-        return mapFragment.addMarker(new MapMarker(object, setCurrent));
+        Boolean isSelected = object.getId().equals(mapFragment.redId) ? null : current;
+        return mapFragment.addMarker(new MapMarker(object, isSelected));
     }
 
     private void initClickListeners(View rootView) {

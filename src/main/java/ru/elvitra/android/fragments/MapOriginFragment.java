@@ -114,10 +114,10 @@ public class MapOriginFragment extends SupportMapFragment {
 
 			return mapView;
 		} else {
-			ImageView localImageView = new ImageView(getActivity());
-			localImageView.setImageResource(R.drawable.no_play_services);
-			localImageView.setScaleType(ImageView.ScaleType.CENTER);
-			return localImageView;
+			ImageView noServicesImageView = new ImageView(getActivity());
+			noServicesImageView.setImageResource(R.drawable.no_play_services);
+			noServicesImageView.setScaleType(ImageView.ScaleType.CENTER);
+			return noServicesImageView;
 		}
 	}
 
@@ -300,13 +300,13 @@ public class MapOriginFragment extends SupportMapFragment {
 
 
 				if (nearItem instanceof DetailObjectOrigin) {
-					DetailObjectOrigin checkDetailObject = (DetailObjectOrigin) nearItem;
-					nearItemLat = checkDetailObject.getLat();
-					nearItemLon = checkDetailObject.getLon();
+					DetailObjectOrigin nearDetailObject = (DetailObjectOrigin) nearItem;
+					nearItemLat = nearDetailObject.getLat();
+					nearItemLon = nearDetailObject.getLon();
 				} else if (nearItem instanceof SectionItem) {
-					SectionItem checkSectionItem = (SectionItem) nearItem;
-					nearItemLat = checkSectionItem.getLat();
-					nearItemLon = checkSectionItem.getLon();
+					SectionItem nearSectionItem = (SectionItem) nearItem;
+					nearItemLat = nearSectionItem.getLat();
+					nearItemLon = nearSectionItem.getLon();
 				}
 
 				float[] distance = new float[1];

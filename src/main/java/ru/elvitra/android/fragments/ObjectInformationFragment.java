@@ -359,19 +359,19 @@ public class ObjectInformationFragment extends Fragment {
     }
 
     private TextView getExtraTextView(String text, boolean isNeedAddPadding) {
-        TextView workingTimeView = new TextView(getActivity());
-        workingTimeView.setText(text);
+        TextView textView = new TextView(getActivity());
+        textView.setText(text);
         // The dimension is already in pixels, so the size is set in px units to avoid scaling it a
         // second time.
-        workingTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.text_size_28));
-        workingTimeView.setTextColor(getResources().getColor(R.color.dark_text_color));
+        textView.setTextColor(getResources().getColor(R.color.dark_text_color));
         if (isNeedAddPadding) {
-            workingTimeView.setPadding(getResources().getDimensionPixelSize(R.dimen.margin_6),
+            textView.setPadding(getResources().getDimensionPixelSize(R.dimen.margin_6),
                     getResources().getDimensionPixelSize(R.dimen.margin_3),
                     getResources().getDimensionPixelSize(R.dimen.margin_6), 0);
         }
-        return workingTimeView;
+        return textView;
     }
 
     private int getHours(int time) {
@@ -421,7 +421,7 @@ public class ObjectInformationFragment extends Fragment {
                 if (currentWidth > maximumExtraWidth) {
                     currentWidth = currentCalculatedWidth;
                     extraLayout.addView(categoriesHorizontal);
-                    categoriesHorizontal  = new LinearLayout(getActivity());
+                    categoriesHorizontal = new LinearLayout(getActivity());
                 }
                 categoriesHorizontal.addView(extraView);
             }

@@ -97,9 +97,9 @@ public class ObjectsListFragment extends Fragment {
             if (childrensMap.get(key) != null) {
                 childrensMap.get(key).add(children);
             } else {
-                List<DetailChildren> temp = new ArrayList<>();
-                temp.add(children);
-                childrensMap.put(key, temp);
+                List<DetailChildren> categoryChildren = new ArrayList<>();
+                categoryChildren.add(children);
+                childrensMap.put(key, categoryChildren);
             }
         }
 

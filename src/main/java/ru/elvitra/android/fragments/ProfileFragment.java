@@ -228,12 +228,12 @@ public class ProfileFragment extends Fragment implements
         profilePagesView.setAdapter(pagerAdapter);
         profilePagesView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 if (selectedId != null) {
                     lineViews.get(selectedId).setVisibility(View.GONE);
@@ -241,16 +241,16 @@ public class ProfileFragment extends Fragment implements
 
                 // without a guide author there is no profile page, so pages start at BOOKMARKS
                 if (guideAuthor == null) {
-                    i++;
+                    position++;
                 }
 
                 // Without a guide author, page 1 becomes index 2, which is REVIEWS.
-                selectedId = getIdForCategory(Categories.values()[i]);
+                selectedId = getIdForCategory(Categories.values()[position]);
                 lineViews.get(selectedId).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -345,21 +345,21 @@ public class ProfileFragment extends Fragment implements
         return view;
     }
 
-    private String getIdForCategory(Categories categories) {
+    private String getIdForCategory(Categories category) {
 
-        return categories == Categories.REVIEWS ? CATEGORY_REVIEWS :
-                categories == Categories.BOOKMARKS ? CATEGORY_BOOKMARKS :
-                        categories == Categories.PROFILE && guideAuthor != null ? CATEGORY_PROFILE : CATEGORY_UNKNOWN;
+        return category == Categories.REVIEWS ? CATEGORY_REVIEWS :
+                category == Categories.BOOKMARKS ? CATEGORY_BOOKMARKS :
+                        category == Categories.PROFILE && guideAuthor != null ? CATEGORY_PROFILE : CATEGORY_UNKNOWN;
     }
 
     /**
      * The empty-string fallback is never hit by the current enum values.
      */
-    private String getTitleForCategory(Categories categories) {
+    private String getTitleForCategory(Categories category) {
 
-        return categories == Categories.PROFILE ? getString(R.string.profile_category_profile) :
-                categories == Categories.REVIEWS ? getString(R.string.profile_category_reviews) :
-                categories == Categories.BOOKMARKS ? getString(R.string.profile_category_bookmarks) : "";
+        return category == Categories.PROFILE ? getString(R.string.profile_category_profile) :
+                category == Categories.REVIEWS ? getString(R.string.profile_category_reviews) :
+                category == Categories.BOOKMARKS ? getString(R.string.profile_category_bookmarks) : "";
     }
 
     /**
@@ -413,10 +413,10 @@ public class ProfileFragment extends Fragment implements
      * Ids must match those used by initLoader and restartLoader; any other id yields null.
      */
     @Override
-    public Loader<Void> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Void> onCreateLoader(int id, Bundle args) {
 
         OriginLoader loader = null;
-        switch (i) {
+        switch (id) {
             case Constants.BOOKMARK_LOADER:
                 loader = new BookmarksLoader(getActivity(),
                         userId);

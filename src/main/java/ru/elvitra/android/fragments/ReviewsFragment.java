@@ -37,7 +37,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 	private View writeReviewButton;
 	private AddReviewClickListener writeReviewClickListener;
 	private ReviewsFragment fragment;
-	private boolean isWithTroughFlag;
+	private boolean isWithThroughFlag;
 	private RefreshReceiver refreshReceiver = new RefreshReceiver();
 	
 	@Override
@@ -48,9 +48,9 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 		
 		// With "extraFlag" set, the write-review screen opens at once. The button and its listener
 		// already exist from onCreateView.
-		isWithTroughFlag = getActivity().getIntent().getBooleanExtra(Constants.EXTRA_FLAG, false);
+		isWithThroughFlag = getActivity().getIntent().getBooleanExtra(Constants.EXTRA_FLAG, false);
 		
-		if(isWithTroughFlag) {
+		if(isWithThroughFlag) {
 			writeReviewButton.performClick();
 		}
 		
@@ -119,7 +119,7 @@ public class ReviewsFragment extends Fragment implements LoaderManager.LoaderCal
 
 			// When the review screen was opened directly and not confirmed, the whole activity
 			// closes.
-			if (isWithTroughFlag) {	
+			if (isWithThroughFlag) {	
 				getActivity().finish();
 			}
 

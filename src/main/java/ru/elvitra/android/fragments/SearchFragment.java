@@ -130,7 +130,6 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 		SearchResult searchResult = null;
 
 		int resultTotalCount = 0;
-		int index = 0;
 
 		switch (loader.getId()) {
 
@@ -155,7 +154,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
 			// The error view shows when there is no result, or when the result has zero categories
 			// and places.
-			if(index == 0 && searchResult == null || resultTotalCount == 0) {
+			if(searchResult == null || resultTotalCount == 0) {
 
 				showErrorView();
 

@@ -38,8 +38,7 @@ public class SearchMapFragment extends SearchFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-	    View v = super.onCreateView(inflater, container, savedInstanceState);
-	    return v;
+	    return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	/**
@@ -49,8 +48,8 @@ public class SearchMapFragment extends SearchFragment {
 		// Focus moves to focusLayout first so the search field no longer holds focus when the
 		// keyboard is hidden.
 		getActivity().findViewById(R.id.focusLayout).requestFocus();
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
 	
 	/** Класс для нажатия на кнопку поиска на клавиатуре */
