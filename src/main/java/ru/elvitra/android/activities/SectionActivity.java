@@ -1082,7 +1082,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         @Override

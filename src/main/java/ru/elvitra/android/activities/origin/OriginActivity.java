@@ -286,7 +286,7 @@ public class OriginActivity extends FragmentActivity implements com.google.andro
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
