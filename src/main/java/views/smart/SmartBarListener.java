@@ -333,7 +333,7 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
