@@ -465,7 +465,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
         contentLists.add(ratingSectionListView);
 
         smartSplitBarListener = new SmartBarListener(actionBottomView);
-        smartSplitBarListener.setMode(1);
+        smartSplitBarListener.setMode(SmartBarListener.MODE_ANIMATION);
         smartSplitBarListener.setShowOnlyHalf(true);
         smartSplitBarListener.setNeedScale(true);
 
@@ -1073,7 +1073,7 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
             this.loaderCategory = loaderCategory;
 
             SmartBarListener smartHeaderBarListener = new SmartBarListener(sectionHeaderLayout);
-            smartHeaderBarListener.setMode(2);
+            smartHeaderBarListener.setMode(SmartBarListener.MODE_PIXEL_BY_PIXEL);
             smartHeaderBarListener.inverseScrollDirection();
             smartHeaderBarListener.setViewHeight(getResources().getDimensionPixelSize(R.dimen.app_header_size));
             // Registers one header bar listener per list, keyed by category. windowPaddingCallback
