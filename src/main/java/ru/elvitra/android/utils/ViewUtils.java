@@ -148,7 +148,7 @@ public class ViewUtils {
     public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16. Older devices only have the older
         // name.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -364,7 +364,7 @@ public class ViewUtils {
         RelativeLayout rootLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // -1 is the value RelativeLayout uses for "true" in addRule.
-        rootLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        rootLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(rootLayoutParams);
         rootLayout.setPadding(context.getResources().getDimensionPixelSize(R.dimen.margin_10), 0, context.getResources().getDimensionPixelSize(R.dimen.margin_10), 0);
         items.addView(rootLayout);
@@ -374,7 +374,7 @@ public class ViewUtils {
         ring.setBackgroundResource(R.drawable.icon_grey_ring);
         TextView ratingText = new TextView(context);
         RelativeLayout.LayoutParams ratingTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ratingTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        ratingTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ratingText.setLayoutParams(ratingTextParams);
         ratingText.setTextColor(context.getResources().getColor(R.color.dark_text_color));
         ratingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_28));
