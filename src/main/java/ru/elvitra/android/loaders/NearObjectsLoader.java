@@ -2,8 +2,6 @@ package ru.elvitra.android.loaders;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.google.gson.Gson;
-
 import java.io.InputStreamReader;
 
 import org.apache.http.client.HttpClient;
@@ -36,9 +34,8 @@ public class NearObjectsLoader extends OriginLoader {
     protected void inBackground() throws Exception {
         HttpGet get = new HttpGet(HttpUtils.getUrl(getContext(), getContext().getString(R.string.get_near_objects, id, option)));
         HttpClient httpClient = new DefaultHttpClient();
-        Gson gson = HttpUtils.getGson();
         httpResponse = httpClient.execute(get);
-        nearObject = gson.fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), NearObject.class);
+        nearObject = HttpUtils.getGson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), NearObject.class);
         // Except on 401, OriginLoader replaces statusCode with the response status once this
         // returns.
         statusCode = httpResponse.getStatusLine().getStatusCode();

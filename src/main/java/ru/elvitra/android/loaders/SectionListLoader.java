@@ -200,10 +200,9 @@ public class SectionListLoader extends OriginLoader {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(HttpUtils.getUrl(getContext(), builder.build()));
         HttpResponse response = httpClient.execute(httpGet);
-        SectionObject sectionObject = HttpUtils.getGson().fromJson(
+        return HttpUtils.getGson().fromJson(
                 new InputStreamReader(response.getEntity().getContent()),
                 SectionObject.class);
-        return sectionObject;
     }
 
     private void addAdditionalParameters(GetBuilder builder)
@@ -366,16 +365,16 @@ public class SectionListLoader extends OriginLoader {
         }
     }
 
-    public void setWorkingTimeFilter(WorkingTimeFilter workingTimeFilters) {
-        this.workingTimeFilter = workingTimeFilters;
+    public void setWorkingTimeFilter(WorkingTimeFilter workingTimeFilter) {
+        this.workingTimeFilter = workingTimeFilter;
     }
 
-    public void setPriceFilter(PriceFilter priceFilters) {
-        this.priceFilter = priceFilters;
+    public void setPriceFilter(PriceFilter priceFilter) {
+        this.priceFilter = priceFilter;
     }
 
-    public void setStarsFilter(StarsFilter starsFilters) {
-        this.starsFilter = starsFilters;
+    public void setStarsFilter(StarsFilter starsFilter) {
+        this.starsFilter = starsFilter;
     }
 
     public void setObjectId(String objectId) {

@@ -112,9 +112,8 @@ public class HttpUtils {
 	public static String getUrl(Context context, String string) {
 		// The host resource is the format pattern, so the path goes wherever the resource puts its
 		// placeholder.
-		String resultString = String.format(
+		return String.format(
 				context.getString(R.string.host), string);
-		return resultString;
 	}
 
 	/**
@@ -129,9 +128,8 @@ public class HttpUtils {
 	public static String getImageUrl(Context context, String string) {
 		// The host and path are joined with a single slash. A path that already starts with "/"
 		// produces a double slash.
-		String resultString = String.format(Constants.FORMAT_SLASH,
+		return String.format(Constants.FORMAT_SLASH,
 				context.getString(R.string.image_host), string);
-		return resultString;
 	}
 
 	public static Gson getGson() {

@@ -217,7 +217,7 @@ public class ViewUtils {
         // full size.
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -235,15 +235,15 @@ public class ViewUtils {
                 return true;
             }
         };
-        a.setDuration(ANIMATION_DURATION);
-        view.startAnimation(a);
+        animation.setDuration(ANIMATION_DURATION);
+        view.startAnimation(animation);
     }
 
     public static void collapseAnimation(final View view) {
         // This uses the height from the last layout pass, so the view must already have been laid
         // out, or this is 0.
         final int initialHeight = view.getMeasuredHeight();
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -264,8 +264,8 @@ public class ViewUtils {
                 return true;
             }
         };
-        a.setDuration(ANIMATION_DURATION);
-        view.startAnimation(a);
+        animation.setDuration(ANIMATION_DURATION);
+        view.startAnimation(animation);
     }
 
     public static void loadImage(Context context, ImageView noPhoto, String id, ImageView cover, String
@@ -302,8 +302,8 @@ public class ViewUtils {
         LinearLayout items = new LinearLayout(context);
         items.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams rulesParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        items.setLayoutParams(rulesParams);
+        LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        items.setLayoutParams(itemsParams);
         RelativeLayout imageRoot = new RelativeLayout(context);
         RelativeLayout.LayoutParams imageRootParams = new RelativeLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.child_object_image_size), context.getResources().getDimensionPixelSize(R.dimen.child_object_image_size));
         imageRoot.setLayoutParams(imageRootParams);
@@ -460,8 +460,8 @@ public class ViewUtils {
                 public void onClick(View v) {
                     // The click handler casts, so a clickable label must be created with an
                     // OriginMenuActivity.
-                    OriginMenuActivity mapActivity = ((OriginMenuActivity) activity);
-                    Intent intent = new Intent((mapActivity), SectionActivity.class);
+                    OriginMenuActivity menuActivity = (OriginMenuActivity) activity;
+                    Intent intent = new Intent(menuActivity, SectionActivity.class);
                     SpecificItem item = new SpecificItem();
                     item.setCategory(category);
                     // Only the part before the first "af" becomes the filter id; "123af45" gives
@@ -475,11 +475,11 @@ public class ViewUtils {
                     intent.putExtra(Constants.EXTRA_OBJECT_ID, objectId);
                     intent.putExtra(Constants.EXTRA_NOT_RECOGNIZED_CATEGORY, name);
                     intent.putExtra(Constants.EXTRA_SELECTED_FILTER, item);
-                    intent.putExtra(Constants.EXTRA_TOAST, mapActivity.getString(R.string.toast_filter, name));
+                    intent.putExtra(Constants.EXTRA_TOAST, menuActivity.getString(R.string.toast_filter, name));
                     Utils
-                            .startActivity(mapActivity,
+                            .startActivity(menuActivity,
                                     intent,
-                                    mapActivity.getTitle(mapActivity.getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0)));
+                                    menuActivity.getTitle(menuActivity.getIntent().getIntExtra(Constants.EXTRA_CATEGORY, 0)));
                 }
             });
         }
