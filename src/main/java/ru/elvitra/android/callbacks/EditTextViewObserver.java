@@ -39,7 +39,7 @@ public class EditTextViewObserver implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         if (materialEditText != null) {
             materialEditText.setFloatingLabelText(editText.getHint());
-            materialEditText.setFloatingLabel(1);
+            materialEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL);
         }
         editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
