@@ -216,7 +216,7 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
             animateBottomBarToUp();
         } else if (isPixelByPixel) {
             float viewY = ViewHelper.getY(barView);
-            boolean blo;
+            boolean canMove;
             float shift;
             if (isNeedInverseScrollDirection) {
                 shift = y - statusPadding;
@@ -227,20 +227,20 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
             switch (currentDirection) {
                 case DIRECTION_UP:
                     if (isNeedInverseScrollDirection) {
-                        blo = viewY - statusPadding < -1;
+                        canMove = viewY - statusPadding < -1;
                     } else {
-                        blo = viewY - shift > originY;
+                        canMove = viewY - shift > originY;
                     }
                     // Inside the limit the bar moves by shift. Outside it, expandBar or
                     // collapseBar pins the bar at an end position.
-                    if (blo) {
+                    if (canMove) {
                         if (isNeedInverseScrollDirection) {
                             shift = Math.abs(y - barSavedY);
-                            float res = viewY + shift;
-                            if (isOverContainer(res)) {
+                            float movedY = viewY + shift;
+                            if (isOverContainer(movedY)) {
                                 expandBar();
                             } else {
-                                ViewHelper.setY(barView, res);
+                                ViewHelper.setY(barView, movedY);
                             }
                         } else {
                             ViewHelper.setY(barView, viewY - shift);
@@ -251,18 +251,18 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
                     break;
                 case DIRECTION_DOWN:
                     if (isNeedInverseScrollDirection) {
-                        blo = viewY > -viewHeight + statusPadding + 1;
+                        canMove = viewY > -viewHeight + statusPadding + 1;
                     } else {
-                        blo = viewY + shift < originY + viewHeight;
+                        canMove = viewY + shift < originY + viewHeight;
                     }
-                    if (blo) {
+                    if (canMove) {
                         if (isNeedInverseScrollDirection) {
                             shift = Math.abs(y - barSavedY);
-                            float res = viewY - shift;
-                            if (isOverContainer(res)) {
+                            float movedY = viewY - shift;
+                            if (isOverContainer(movedY)) {
                                 collapseBar();
                             } else {
-                                ViewHelper.setY(barView, res);
+                                ViewHelper.setY(barView, movedY);
                             }
                         } else {
                             ViewHelper.setY(barView, viewY + shift);
@@ -355,13 +355,13 @@ public class SmartBarListener extends ScrollViewListener implements AbsListView.
      */
     private int getScroll(AbsListView absListView, int firstVisibleItem) {
         int y = 0;
-        View c = absListView.getChildAt(0);
+        View firstChild = absListView.getChildAt(0);
 
         // With no children, the result is 0 and currentY keeps its old value.
-        if (c != null) {
-            y = -c.getTop();
+        if (firstChild != null) {
+            y = -firstChild.getTop();
 
-            itemHeights.put(firstVisibleItem, c.getMeasuredHeight());
+            itemHeights.put(firstVisibleItem, firstChild.getMeasuredHeight());
             for (int i = 0; i < firstVisibleItem; i++) {
                 if (itemHeights.get(i) != null) {
                     y += itemHeights.get(i).intValue();

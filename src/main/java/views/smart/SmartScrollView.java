@@ -43,7 +43,7 @@ public class SmartScrollView extends ScrollView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b = true;
+        boolean handled = true;
         if (isScrollEnabled) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -59,14 +59,14 @@ public class SmartScrollView extends ScrollView {
                     }
                     break;
             }
-            b = super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         }
-        return b;
+        return handled;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean handled = false;
         switch (ev.getAction()) {
             // Handled before dispatch, so the ACTION_UP (or ACTION_CANCEL) that ends a permanently
             // disabled gesture re-enables scrolling and is then dispatched normally.
@@ -81,8 +81,8 @@ public class SmartScrollView extends ScrollView {
         }
         // The || short-circuits, so while scrolling is disabled, children get no events and true
         // is returned.
-        if (!isScrollEnabled || super.dispatchTouchEvent(ev)) b = true;
-        return b;
+        if (!isScrollEnabled || super.dispatchTouchEvent(ev)) handled = true;
+        return handled;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AddReviewClickListener implements View.OnClickListener {
 	private ObjectDetailActivity objectDetailActivity;
 
 	/** Нажатие по кнопке добавления отзыва из списка отзывов */
-	private boolean isTroughReviewsList;
+	private boolean isThroughReviewsList;
 
 	/** Дополнительное условие для перенаправления сразу к фотогалерее телефона  */
 	private boolean isAddPhoto;
@@ -40,23 +40,23 @@ public class AddReviewClickListener implements View.OnClickListener {
 	 * AddReviewActivity directly.
 	 */
 	public AddReviewClickListener(FragmentActivity fragmentActivity, String id) {
-		initString(fragmentActivity, id);
+		init(fragmentActivity, id);
 	}
 
-	public AddReviewClickListener(boolean isTroughReviewsList, ObjectDetailActivity objectDetailActivity, String id) {
-		this.isTroughReviewsList = isTroughReviewsList;
-		initString(objectDetailActivity, id);
+	public AddReviewClickListener(boolean isThroughReviewsList, ObjectDetailActivity objectDetailActivity, String id) {
+		this.isThroughReviewsList = isThroughReviewsList;
+		init(objectDetailActivity, id);
 		this.objectDetailActivity = objectDetailActivity;
 	}
 
-	public AddReviewClickListener(boolean isTroughReviewsList, boolean isAddPhoto, ObjectDetailActivity objectDetailActivity, String id) {
+	public AddReviewClickListener(boolean isThroughReviewsList, boolean isAddPhoto, ObjectDetailActivity objectDetailActivity, String id) {
 		this.isAddPhoto = isAddPhoto;
-		this.isTroughReviewsList = isTroughReviewsList;
-		initString(objectDetailActivity, id);
+		this.isThroughReviewsList = isThroughReviewsList;
+		init(objectDetailActivity, id);
 		this.objectDetailActivity = objectDetailActivity;
 	}
 
-	private void initString(FragmentActivity fragmentActivity, String id) {
+	private void init(FragmentActivity fragmentActivity, String id) {
 		this.fragmentActivity = fragmentActivity;
 		this.id = id;
 	}
@@ -70,7 +70,7 @@ public class AddReviewClickListener implements View.OnClickListener {
 		// A null user means nobody is logged in.
 		if (SharedUtils.getUser(fragmentActivity) != null) {
 			// Для кнопки, расположенной не в списке отзывов, запускаем по обычному экран написания отзыва
-			if (!isTroughReviewsList) {
+			if (!isThroughReviewsList) {
 				Intent addReviewIntent = new Intent(fragmentActivity, AddReviewActivity.class);
 				// В интент AddReviewActivity передаются флаги для пропуска экрана и перехода сразу к фотогалерее
 				if (fragmentActivity != null) {

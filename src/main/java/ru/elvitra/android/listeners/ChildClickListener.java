@@ -25,10 +25,9 @@ public class ChildClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(context, ObjectDetailActivity.class);
 		intent.putExtra(Constants.EXTRA_DATA, detailChildren.getId());
-		String title = detailChildren.getName();
 		// The context must be an Activity or the cast throws. The child's name becomes the screen
 		// title.
-		Utils.startActivity((Activity) context, intent, title);
+		Utils.startActivity((Activity) context, intent, detailChildren.getName());
 	}
 
 }
