@@ -78,16 +78,14 @@ public class DetailObjectOrigin implements Serializable {
      * comes back whole. split takes a regex, but "af" holds no special characters.
      */
     public String getCleanId() {
-        String[] arrSplit = id.split(Constants.SECTION_SPLIT);
-        return arrSplit[0];
+        return id.split(Constants.SECTION_SPLIT)[0];
     }
 
     /**
      * Applies the same prefix rule to the section's id. Requires a non-null section.
      */
     public String getSectionId() {
-        String[] arrSplit = section.id.split(Constants.SECTION_SPLIT);
-        return arrSplit[0];
+        return section.id.split(Constants.SECTION_SPLIT)[0];
     }
 
     public int getRatingCount() {
@@ -222,8 +220,7 @@ public class DetailObjectOrigin implements Serializable {
         }
 
         public String getSectionId() {
-            String[] arrSplit = id.split(Constants.SECTION_SPLIT);
-            return arrSplit[0];
+            return id.split(Constants.SECTION_SPLIT)[0];
         }
 
         public void setId(String id) {
