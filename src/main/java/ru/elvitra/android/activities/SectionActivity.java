@@ -794,8 +794,8 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
     }
 
     private int getSortingType(int category) {
-        // Category 0 (best) uses type 4, 1 (distance) uses 1, and 2 (rating) uses 2. Any other
-        // category falls back to 4.
+        // The best tab sorts by BEST_SORT, the distance tab by DISTANCE_SORT and the rating tab by
+        // RATING_SORT. Any other category falls back to BEST_SORT.
         int type = SectionListLoader.BEST_SORT;
 
         switch (category) {
@@ -880,9 +880,9 @@ public class SectionActivity extends OriginMenuActivity implements LoaderManager
                 if (!isEndOfList) {
                     if (isLoadedComplete) {
                         for (SectionItem item : sectionObject.getSectionItems()) {
-                            // Sorting types 1 and 4 belong to the distance and best lists (see
+                            // DISTANCE_SORT and BEST_SORT belong to the distance and best lists (see
                             // getSortingType), the same lists that ask the loader to fold
-                            // networks. Example: the rating list (category 2, type 2) keeps nets.
+                            // networks. Example: the rating list (RATING_SORT) keeps nets.
                             if (currentLoader.sortingBy == SectionListLoader.DISTANCE_SORT || currentLoader.sortingBy == SectionListLoader.BEST_SORT) {
                                 currentLoader.sectionAdapter.ignoreNets();
                             } else {

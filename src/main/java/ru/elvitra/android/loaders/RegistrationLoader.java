@@ -59,7 +59,7 @@ public class RegistrationLoader extends OriginLoader implements LoaderManager.Lo
 
         // Sign in right after a successful registration
         if (statusCode == 201) {
-            // Loader id 8 must match the case in onCreateLoader. If a loader with id 8 already
+            // SIGN_IN_LOADER must match the case in onCreateLoader. If a loader with that id already
             // exists, LoaderManager reuses it rather than creating a new one. The LoaderManager is
             // used on the main thread only: this one may still be creating this loader there.
             HandlerSingleton.getInstance().post(new Runnable() {
